@@ -1,0 +1,6 @@
+/* Stand-in for Google Mobile Ads (not served by this build's registries): it loads no ad. */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
