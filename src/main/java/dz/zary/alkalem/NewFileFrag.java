@@ -458,6 +458,9 @@ public class NewFileFrag extends FragmentId
                 // so the two lists stay mirror images.
                 redoViewList.add(undoViewList.remove(lastIndex));
             }
+        } else {
+            // With nothing to take back, the user is told so, as for redo below.
+            Toast.makeText(myActivity, myActivity.getString(R.string.noUndo), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -474,6 +477,8 @@ public class NewFileFrag extends FragmentId
                 redoViewList.get(lastIndex).redo();
                 undoViewList.add(redoViewList.remove(lastIndex));
             }
+        } else {
+            Toast.makeText(myActivity, myActivity.getString(R.string.noRedo), Toast.LENGTH_LONG).show();
         }
     }
 
