@@ -131,8 +131,9 @@ public class DrawingTest {
         open();
         String name = a.getString(R.string.name_of_newFile);
         assertEquals(name, doc.getFragName());
+        Bitmap blank = page.getDocBitmap();
         for (int x = 10; x < 316; x += 50)
-            for (int y = 10; y < 470; y += 50) assertEquals(Color.WHITE, px(x, y));
+            for (int y = 10; y < 470; y += 50) assertEquals(Color.WHITE, blank.getPixel(x, y));
         assertEquals(1, ((ViewGroup) v(R.id.m_layDots)).getChildCount());
         ViewGroup list = (ViewGroup) v(R.id.docHolder2);
         assertEquals(name, ((ViewForList) list.getChildAt(0)).getName());
