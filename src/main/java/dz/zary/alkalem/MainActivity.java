@@ -3174,45 +3174,7 @@ readOrientationData();
 
                             if( !listView.isEmpty() ) myHome.select_listButton1();
 							progress_value=100;
-							// A PDF passed in by intent is matched against the restored entries. A
-							// match that is closed is reopened, an open match is selected, and
-							// otherwise the PDF is opened as a new document.
-							if( hasExternalPDFUri ){
-								externalPDFUri = intentSAF.getData();
-								  boolean aFoundUriPdf = false;
-								for ( ViewForList listTemp : listView){
-									if(listTemp.isPdf()){
-										aFoundUriPdf = pdfUrisEquality(Uri.parse(listTemp.getEncodedPath()),externalPDFUri);;
-										if( aFoundUriPdf ){
-                                            if( listTemp.isClosed() ){
-                                                 openViewForList(listTemp);
-                                                 break;
-                                            }
-                                            selectViewForlist(listTemp);
-                                            break;
-                                        }
-                                    }
-								}
-								if( !aFoundUriPdf ){
-                                    boolean allow_readdPDF = true;
-                                    try{
-                                         externalPDFUri = realUriFrom(intentSAF.getData());
-                                        // The persistable grant requested is masked to the read
-                                        // flag of the incoming intent. If that grant is refused,
-                                        // the raw intent URI is used instead of the resolved one.
-                                        getContentResolver().takePersistableUriPermission(externalPDFUri, intentSAF.getFlags()&Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                    }catch (SecurityException e){
-                                        allow_readdPDF = false;
-                                        e.printStackTrace();
-                                    }
-                                    if( !allow_readdPDF ) externalPDFUri = intentSAF.getData();
-									 openPDFfileFrag(externalPDFUri,0);
-                                }
-
-                                // Cleared so that a later reload does not handle the same intent
-                                // again.
-                                hasExternalPDFUri = false;
-							}
+							openIntentPdf();
                             stopProgessBare();
 							
                             // Incremented once per successful load. Its value is saved under
@@ -3240,6 +3202,49 @@ readOrientationData();
         }).start();	
 	}
    	
+    // A PDF passed in by intent is matched against the restored entries. A
+    // match that is closed is reopened, an open match is selected, and
+    // otherwise the PDF is opened as a new document. It runs after the restore
+    // of glob.dat, or, on a first start without one, from loadAppData.
+    private void openIntentPdf(){
+        if( hasExternalPDFUri ){
+            externalPDFUri = intentSAF.getData();
+              boolean aFoundUriPdf = false;
+            for ( ViewForList listTemp : listView){
+                if(listTemp.isPdf()){
+                    aFoundUriPdf = pdfUrisEquality(Uri.parse(listTemp.getEncodedPath()),externalPDFUri);;
+                    if( aFoundUriPdf ){
+                        if( listTemp.isClosed() ){
+                             openViewForList(listTemp);
+                             break;
+                        }
+                        selectViewForlist(listTemp);
+                        break;
+                    }
+                }
+            }
+            if( !aFoundUriPdf ){
+                boolean allow_readdPDF = true;
+                try{
+                     externalPDFUri = realUriFrom(intentSAF.getData());
+                    // The persistable grant requested is masked to the read
+                    // flag of the incoming intent. If that grant is refused,
+                    // the raw intent URI is used instead of the resolved one.
+                    getContentResolver().takePersistableUriPermission(externalPDFUri, intentSAF.getFlags()&Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                }catch (SecurityException e){
+                    allow_readdPDF = false;
+                    e.printStackTrace();
+                }
+                if( !allow_readdPDF ) externalPDFUri = intentSAF.getData();
+                 openPDFfileFrag(externalPDFUri,0);
+            }
+
+            // Cleared so that a later reload does not handle the same intent
+            // again.
+            hasExternalPDFUri = false;
+        }
+    }
+
 	private void startProgressBar(){
 		progress_loading.setVisibility(View.VISIBLE);
 	}
@@ -3861,8 +3866,8 @@ readOrientationData();
         }).start();
     }
     /**
-     * Reads glob.dat on the calling thread. When the file is missing or cannot be opened, only the
-     * progress bar is stopped.
+     * Reads glob.dat on the calling thread. When the file is missing (a first start), a PDF handed
+     * in by the start intent is opened; when it cannot be opened, only the progress bar is stopped.
      */
     private void loadAppData(){
         File f = new File(restorDir,"glob.dat");
@@ -3886,6 +3891,7 @@ readOrientationData();
                 stopProgessBare();
             }
         }else {
+            openIntentPdf();
             stopProgessBare();
         }
     }
