@@ -168,6 +168,16 @@ public class PdfTest {
         return (PDFViewerFragment) PainterTools.currentFragment;
     }
 
+    /** Types a page number in the counter and confirms it, as on the keyboard. */
+    static TextView typePage(MainActivity a, String typed) {
+        TextView counter = a.findViewById(R.id.pagenumber);
+        tap(counter);
+        counter.setText(typed);
+        counter.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle(500);
+        return counter;
+    }
+
     static <T extends View> List<T> views(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
         if (type.isInstance(root)) found.add(type.cast(root));
@@ -237,13 +247,10 @@ public class PdfTest {
     public void pdfFromPickerOpensCountsGoesToTypedPageAndIsListedWithThumbnail() throws Exception {
         MainActivity a = start(new Intent());
         PDFViewerFragment viewer = openFromPicker(a, samplePdf("three.pdf", 3));
-        TextView counter = a.findViewById(R.id.pagenumber);
         assertEquals(3, viewer.getNumberOfPage());
-        assertEquals("1/3", counter.getText().toString());
+        assertEquals("1/3", ((TextView) a.findViewById(R.id.pagenumber)).getText().toString());
 
-        tap(counter);
-        counter.setText("3");
-        counter.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TextView counter = typePage(a, "3");
         until(() -> viewer.getCurrentPage() == 3);
         assertEquals("3/3", counter.getText().toString());
         // the viewer shows page 3 (blue)
@@ -262,14 +269,8 @@ public class PdfTest {
     public void pageNumberOutsideThePdfRestoresTheCounter() throws Exception {
         MainActivity a = start(new Intent());
         PDFViewerFragment viewer = openFromPicker(a, samplePdf("three.pdf", 3));
-        TextView counter = a.findViewById(R.id.pagenumber);
-        for (String typed : new String[]{"4", "0", "x"}) {
-            tap(counter);
-            counter.setText(typed);
-            counter.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            idle(500);
-            assertEquals(typed, "1/3", counter.getText().toString());
-        }
+        for (String typed : new String[]{"4", "0", "x"})
+            assertEquals(typed, "1/3", typePage(a, typed).getText().toString());
         assertEquals(1, viewer.getCurrentPage());
     }
 
@@ -277,7 +278,7 @@ public class PdfTest {
     public void closedPdfEntryReopensAtItsSavedPage() throws Exception {
         MainActivity a = start(new Intent());
         PDFViewerFragment viewer = openFromPicker(a, samplePdf("three.pdf", 3));
-        assertTrue(viewer.gotoPage(2));
+        typePage(a, "2");
         until(() -> viewer.getCurrentPage() == 2);
         tap(a.findViewById(R.id.page_toolsbutton));
         tap(a.findViewById(R.id.layClosePage));
@@ -336,7 +337,7 @@ public class PdfTest {
         MainActivity a = start(new Intent());
         NewFileFrag doc = newDocumentWithStroke(a);
         PDFViewerFragment viewer = openFromPicker(a, samplePdf("three.pdf", 3));
-        assertTrue(viewer.gotoPage(2));
+        typePage(a, "2");
         until(() -> viewer.getCurrentPage() == 2);
         tap(a.findViewById(R.id.page_toolsbutton));
         tap(a.findViewById(R.id.capture_pdfPage));
