@@ -47,12 +47,16 @@ public class ShadowPdfRenderer {
                 ClassParameter.from(PdfRenderer.class, realRenderer), ClassParameter.from(int.class, index));
     }
 
+    /** Closes the document and, quietly as the platform does, the descriptor. */
     @Implementation
-    protected void close() throws IOException {
+    protected void close() {
         if (document == null) throw new IllegalStateException("Already closed");
-        document.close();
+        try {
+            document.close();
+            input.close();
+        } catch (IOException ignored) {
+        }
         document = null;
-        input.close();
     }
 
     /** Reads the whole file behind the descriptor from its start, as the native renderer does. */
