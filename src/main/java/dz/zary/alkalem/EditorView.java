@@ -7137,7 +7137,7 @@ public class EditorView extends RelativeLayout {
                 ur.getPath().m_setColoredShader(ur.getUndoColor());
             }
             for (CustomPath.UndoRedoColor ur : pathFill.getUndoRedoTextColorList()) {
-                ur.getText().setTextColor(ur.getUndoColor());
+                ur.getText().m_setTxtColor(ur.getUndoColor());
             }
             redo.add(mpaths.remove(mpaths.size() - 1));
         } else if (mpaths.get(mpaths.size() - 1).getIndicator() == 3) {
@@ -7329,7 +7329,7 @@ public class EditorView extends RelativeLayout {
 					item.getPath().m_setColoredShader(item.getRedoColor());
 				}
 				for(CustomPath.UndoRedoColor item : redo.get(redo.size() - 1).getUndoRedoTextColorList()){
-					item.getText().setTextColor(item.getRedoColor());
+					item.getText().m_setTxtColor(item.getRedoColor());
 				}
 				mpaths.add(redo.remove(redo.size() - 1));
 			} else if (redo.get(redo.size() - 1).getIndicator() == 3) {
