@@ -125,8 +125,8 @@ public class ViewForList extends LinearLayout {
     }
 
     /**
-     * Hiding also unchecks the box, but m_isChecked is not reset here; it only changes when the
-     * item is clicked.
+     * Hiding also unchecks the box and clears m_isChecked, so an entry left unticked is not
+     * deleted later.
      */
     public void setCheckBox2Visible(boolean visible) {
         if (visible) {
@@ -134,6 +134,7 @@ public class ViewForList extends LinearLayout {
         } else {
             checkBox2.setVisibility(GONE);
             checkBox2.setChecked(false);
+            m_isChecked = false;
         }
     }
 
@@ -353,6 +354,7 @@ public class ViewForList extends LinearLayout {
             } else {
                 checkBox1.setVisibility(GONE);
                 checkBox1.setChecked(false);
+                m_isChecked = false;
             }
         }
 
