@@ -2618,6 +2618,8 @@ public class EditorView extends RelativeLayout {
         // starts a new shape.
         if (PainterTools.option == PainterTools.CONTROLE.fgeo) {
             mX0 = xFinger; mY0 = yFinger;
+            // An outline left open (no closing tap) ends when a shape of another type is drawn.
+            if (isnotClose && mypath.getmShapeType() != PainterTools.mtypefgeo) isnotClose = false;
             if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.rectangle) {
                 cx = xFinger; cy = yFinger;
                 // takemodifadded means the previous shape is still editable after its creation.
