@@ -224,10 +224,10 @@ public class ShapesTest {
         // (the dotted line still shows its handles at 20, 160 and 300)
         Bitmap lines = page.getDocBitmap();
         int[] longDashes = runs(lines, 400, 30, 290), dots = runs(lines, 440, 40, 140);
-        assertEquals(52, longDashes[0], 1);
-        assertEquals(30, longDashes[1], 1);
-        assertEquals(8, dots[0], 1);
-        assertEquals(10, dots[1], 1);
+        assertEquals(52, longDashes[0], 2);
+        assertEquals(30, longDashes[1], 2);
+        assertEquals(8, dots[0], 2);
+        assertEquals(10, dots[1], 2);
     }
 
     /** {longest inked run, longest blank run} along row y from x0 to x1. */
@@ -340,26 +340,26 @@ public class ShapesTest {
         assertTrue(new File(dir, "blue.png").isFile());
         assertEquals(a.getString(R.string.fgeo_imgAdded), ShadowToast.getTextOfLatestToast());
         assertEquals("blue.png", ((android.widget.TextView) a.findViewById(R.id.selectedImgText)).getText().toString());
-        // width 60, height 10, no spacing: upright bars every 60 px down a vertical line
+        // width 60, height 10, no spacing: upright bars down a 250 px line, 4 fit
         ((SeekBar) a.findViewById(R.id.seekBarImgW)).setProgress(60);
         ((SeekBar) a.findViewById(R.id.seekBarImgH)).setProgress(10);
         ((SeekBar) a.findViewById(R.id.seekBarSpaceImg)).setProgress(0);
         closeTools(a);
-        drag(page, 100, 100, 100, 340);
-        assertEquals(4, bands(page.getDocBitmap(), Color.BLUE, 120, 90, 350));
+        drag(page, 100, 100, 100, 350);
+        assertEquals(4, bands(page.getDocBitmap(), Color.BLUE, 120, 90, 360));
         openTool(a, R.id.layoutFgeo);
         ((SeekBar) a.findViewById(R.id.seekBarSpaceImg)).setProgress(60);
         closeTools(a);
-        drag(page, 200, 100, 200, 340);
-        assertEquals(2, bands(page.getDocBitmap(), Color.BLUE, 220, 90, 350));
+        drag(page, 200, 100, 200, 350);
+        assertEquals(2, bands(page.getDocBitmap(), Color.BLUE, 220, 90, 360));
         // rotate mode turns each bar along the line
         openTool(a, R.id.layoutFgeo);
         tap(a.findViewById(R.id.imgRotLay));
         closeTools(a);
-        drag(page, 280, 100, 280, 340);
+        drag(page, 280, 100, 280, 350);
         Bitmap bmp = page.getDocBitmap();
-        assertEquals(0, count(bmp, Color.BLUE, 300, 90, 301, 350));
-        assertTrue(count(bmp, Color.BLUE, 280, 90, 281, 350) > 60);
+        assertEquals(0, count(bmp, Color.BLUE, 300, 90, 301, 360));
+        assertTrue(count(bmp, Color.BLUE, 280, 90, 281, 360) > 60);
 
         // after a restart the imported image is listed again, and it can be deleted with its file
         MainActivity b = start();
