@@ -2596,6 +2596,7 @@ public class EditorView extends RelativeLayout {
             rectPath_selector.reset();
             rectPath_selector.moveTo(xFinger,yFinger);
             isRectSelector = true;
+            isPointSelector = false;
         } else if (isRectSelector && PainterTools.option != PainterTools.CONTROLE.move) {
             isRectSelector = false;
             deselection();

@@ -3877,9 +3877,10 @@ readOrientationData();
                         openFileDescriptor(Uri.fromFile(f),
                                 "r");
                 if (pfd != null){
-                    readJsonStream_ReloadApp(new FileInputStream(pfd.getFileDescriptor()));
-                    // The descriptor is kept in m_pfd after reading, not closed here.
+                    // The reader thread closes m_pfd after reading, so it must point to this
+                    // descriptor first.
                     m_pfd = pfd;
+                    readJsonStream_ReloadApp(new FileInputStream(pfd.getFileDescriptor()));
                 }else {
                     stopProgessBare();
                 }
@@ -7735,9 +7736,9 @@ readOrientationData();
                 FileDescriptor fd = pfd.getFileDescriptor();
                 Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fd);
                 pfd.close();
+                if (bitmap == null) return null;
                 // When no internal name is given, the document's display name is used, matching
-                // the file name copytoExtDir wrote. decodeFileDescriptor returns null for an
-                // undecodable image, and that null bitmap is still wrapped and added.
+                // the file name copytoExtDir wrote. An undecodable image gives null and is not added.
                 elementImg = new ElementImg(this, bitmap, AppInternalPathName == null ? fileNameOfUri(uri) : AppInternalPathName);
                 imgElementBody.addView(elementImg);
                 elementImgArrayList.add(elementImg);

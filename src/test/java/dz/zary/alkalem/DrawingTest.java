@@ -220,6 +220,16 @@ public class DrawingTest {
     }
 
     @Test
+    public void softnessSlidToItsLowestStillDraws() {
+        open();
+        pen(R.id.simpleBallPen);
+        ((SeekBar) v(R.id.sofnessSeekbar)).setProgress(0);
+        closeTools();
+        drag(page, 40, 100, 280, 100);
+        assertFalse(white(px(160, 100)));
+    }
+
+    @Test
     public void aShortTapMakesADot() {
         open();
         touch(page, MotionEvent.ACTION_DOWN, 100, 100);

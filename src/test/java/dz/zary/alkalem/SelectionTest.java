@@ -141,6 +141,16 @@ public class SelectionTest {
     }
 
     @Test
+    public void aRectangleDragRightAfterAPointSelectionSelects() {
+        tool(R.id.layoutPointSelector);
+        tap(page, 250, 400);
+        tool(R.id.layoutRectSelector);
+        drag(30, 30, 200, 150);
+        menu(R.id.garbageSelMenu);
+        assertEquals(Color.WHITE, px(100, 75));
+    }
+
+    @Test
     public void pointSelectionRecoloursOneItemUndoablyAndCopiesItToAnotherDocument() {
         EditText t = text("Hello");
         tool(R.id.layoutPointSelector);

@@ -321,6 +321,21 @@ public class ShapesTest {
     }
 
     @Test
+    public void anUndecodableShapeImageFailsAndTheNextStartStillComesUp() throws IOException {
+        MainActivity a = start();
+        newDoc(a);
+        openTool(a, R.id.layoutFgeo);
+        tap(a.findViewById(R.id.loadImg));
+        File svg = new File(a.getCacheDir(), "logo.svg");
+        java.nio.file.Files.write(svg.toPath(), "<svg xmlns=\"http://www.w3.org/2000/svg\"/>".getBytes());
+        answerPicker(a, svg);
+        assertEquals(a.getString(R.string.actionFailed), ShadowToast.getTextOfLatestToast());
+        MainActivity b = start();
+        tap(b.findViewById(R.id.selectedImg));
+        assertEquals(1, ((LinearLayout) popupView(R.id.imgBody)).getChildCount());
+    }
+
+    @Test
     public void shapesAreStrokedWithTheDefaultOrAnImportedImage() throws IOException {
         MainActivity a = start();
         EditorView page = newDoc(a);

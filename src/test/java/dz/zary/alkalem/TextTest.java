@@ -91,6 +91,8 @@ public class TextTest {
         assertEquals(Typeface.BOLD_ITALIC, box.getTxtStyleEnum());
         assertEquals(40f, box.getTxtSize(), 0f);
         assertTrue(box.isTextRtl());
+        type(box, "Note two.");
+        assertEquals(android.text.Layout.DIR_RIGHT_TO_LEFT, box.getLayout().getParagraphDirection(0));
 
         openTool(a, R.id.layoutText);
         tap(a.findViewById(R.id.bold_button));
