@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -327,7 +328,7 @@ public class ShapesTest {
         openTool(a, R.id.layoutFgeo);
         tap(a.findViewById(R.id.loadImg));
         File svg = new File(a.getCacheDir(), "logo.svg");
-        java.nio.file.Files.write(svg.toPath(), "<svg xmlns=\"http://www.w3.org/2000/svg\"/>".getBytes());
+        Files.write(svg.toPath(), "<svg xmlns=\"http://www.w3.org/2000/svg\"/>".getBytes());
         answerPicker(a, svg);
         assertEquals(a.getString(R.string.actionFailed), ShadowToast.getTextOfLatestToast());
         MainActivity b = start();

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Typeface;
+import android.text.Layout;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -92,7 +93,7 @@ public class TextTest {
         assertEquals(40f, box.getTxtSize(), 0f);
         assertTrue(box.isTextRtl());
         type(box, "Note two.");
-        assertEquals(android.text.Layout.DIR_RIGHT_TO_LEFT, box.getLayout().getParagraphDirection(0));
+        assertEquals(Layout.DIR_RIGHT_TO_LEFT, box.getLayout().getParagraphDirection(0));
 
         openTool(a, R.id.layoutText);
         tap(a.findViewById(R.id.bold_button));
