@@ -97,6 +97,8 @@ public class DialogsTest {
         // the third start after saved sessions, on a connected device
         writeRestoreFile("glob.dat", "{\"version\":1.5,\"fiveCounter\":3}");
         MainActivity a = launch().get();
+        // the restore counts this start on its reader thread; the overlay ends after it
+        DocumentsHelpers.until(() -> a.findViewById(R.id.progressFreezerFrame).getVisibility() == View.GONE);
         connect(a);
         back(a);
         Dialog rating = latest();

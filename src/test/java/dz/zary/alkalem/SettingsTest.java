@@ -204,7 +204,10 @@ public class SettingsTest {
         assertEquals(root(NOTES), pdfPickerStart(a));
 
         exitApp(a);
-        assertEquals(root(NOTES), pdfPickerStart(launch().get()));
+        MainActivity b = launch().get();
+        // the saved choice is read on the restore's reader thread; the overlay ends after it
+        DocumentsHelpers.until(() -> b.findViewById(R.id.progressFreezerFrame).getVisibility() == View.GONE);
+        assertEquals(root(NOTES), pdfPickerStart(b));
     }
 
     @Test
