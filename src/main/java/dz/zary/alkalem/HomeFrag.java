@@ -252,9 +252,9 @@ public class HomeFrag extends FragmentId implements View.OnTouchListener, View.O
                 docsHolder1.setOrientation(LinearLayout.HORIZONTAL);
 
                 // docsHolder1 must be detached from its current parent before addView, or addView
-                // throws because the child already has a parent. This path assumes docsHolder1 is
-                // currently in docHolderContainer.
-                docHolderContainer.removeView(docsHolder1);
+                // throws because the child already has a parent; that parent is docHolderContainer,
+                // or horListScroll when landscape is applied twice.
+                ((ViewGroup) docsHolder1.getParent()).removeView(docsHolder1);
 
                 horListScroll.addView(docsHolder1);
 
@@ -341,10 +341,9 @@ public class HomeFrag extends FragmentId implements View.OnTouchListener, View.O
 
 
                 docsHolder1.setOrientation(LinearLayout.VERTICAL);
-                // This is the reverse of the landscape move, and it assumes docsHolder1 currently
-                // sits in horListScroll. Calling portrait twice in a row would add it to
-                // docHolderContainer while it is still attached there.
-                horListScroll.removeView(docsHolder1);
+                // This is the reverse of the landscape move. docsHolder1 is detached from whichever
+                // parent it has, so portrait applied first or twice in a row works too.
+                ((ViewGroup) docsHolder1.getParent()).removeView(docsHolder1);
 
                 docHolderContainer.addView(docsHolder1);
 
@@ -431,7 +430,7 @@ public class HomeFrag extends FragmentId implements View.OnTouchListener, View.O
 
                 docsHolder1.setOrientation(LinearLayout.HORIZONTAL);
 
-                docHolderContainer.removeView(docsHolder1);
+                ((ViewGroup) docsHolder1.getParent()).removeView(docsHolder1);
 
                 horListScroll.addView(docsHolder1);
 
@@ -515,7 +514,7 @@ public class HomeFrag extends FragmentId implements View.OnTouchListener, View.O
                 listScroll.setLayoutParams(contraintLayout);
 
                 docsHolder1.setOrientation(LinearLayout.VERTICAL);
-                horListScroll.removeView(docsHolder1);
+                ((ViewGroup) docsHolder1.getParent()).removeView(docsHolder1);
 
                 docHolderContainer.addView(docsHolder1);
 

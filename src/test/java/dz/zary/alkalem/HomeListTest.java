@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** J19: the home lists (thumbnails and rows), reopening, selecting and deleting entries. */
@@ -84,5 +85,27 @@ public class HomeListTest extends DocumentsHelpers {
         idle(300);
         assertNotNull(entry(kept.getFragName()));
         assertNull(entry(dropped.getFragName()));
+    }
+
+    /** Applies an orientation to the home screen, then shows the thumbnails: in which list do they sit? */
+    ViewGroup thumbsParentAfter(boolean... landscape) throws Exception {
+        for (boolean l : landscape) ((HomeFrag) field(a, "myHome")).checkOrientChange(l);
+        a.findViewById(R.id.listButton1).performClick();
+        return (ViewGroup) a.findViewById(R.id.docHolder1).getParent();
+    }
+
+    /** Find 6: portrait applied to a phone's home screen as it was built. */
+    @Test
+    public void portraitOnTheFreshHomeScreenOfAPhone() throws Exception {
+        assertTrue(MainActivity.isPhone);
+        assertSame(a.findViewById(R.id.docHolderContainer), thumbsParentAfter(false));
+    }
+
+    /** Find 14: portrait applied twice on a larger screen, with no landscape between. */
+    @Test
+    @Config(qualifiers = "w600dp-h1000dp-port")
+    public void portraitTwiceOnALargerScreen() throws Exception {
+        assertFalse(MainActivity.isPhone);
+        assertSame(a.findViewById(R.id.docHolderContainer), thumbsParentAfter(true, false, false));
     }
 }
