@@ -636,6 +636,9 @@ public class NewFileFrag extends FragmentId
         } catch (IndexOutOfBoundsException e){
             isException = true;
             e.printStackTrace();
+        } catch (IllegalStateException | IllegalArgumentException e){ // wrong type, bad number or bad Base64
+            isException = true;
+            e.printStackTrace();
         }
         // Any parse failure makes the result false; fields read before the failure stay set.
         return !isException;
@@ -850,8 +853,11 @@ public class NewFileFrag extends FragmentId
             if (parcelFileDescriptor != null)
             {
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-                jsonBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                Bitmap decoded = BitmapFactory.decodeFileDescriptor(fileDescriptor);
                 parcelFileDescriptor.close();
+                // A file the decoder cannot read gives null: no image, and the stored one is kept.
+                if (decoded == null) return null;
+                jsonBitmap = decoded;
                 // The drawn bitmap is always page sized; the saved copy becomes the scaled one
                 // only when that has fewer pixels, so large photos shrink in the file and small
                 // ones are not enlarged.

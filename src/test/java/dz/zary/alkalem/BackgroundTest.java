@@ -181,4 +181,19 @@ public class BackgroundTest {
         waitForSave();
         assertFalse(savedFile().has("fragbackbitmap")); // a hidden picture is left out
     }
+
+    /** Find 9: a picked file that is no picture leaves the picture before it shown and saved. */
+    @Test
+    public void undecodablePictureKeepsThePictureBefore() throws Exception {
+        pickBackImage(Color.BLUE);
+        File bad = new File(act.getCacheDir(), "bad.png");
+        Files.write(bad.toPath(), "no picture".getBytes(StandardCharsets.UTF_8));
+        click(R.id.imageBack);
+        Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
+        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(bad)));
+        idle();
+        assertEquals(Color.BLUE, px(0, 50, 10));
+        saveAs();
+        assertTrue(savedFile().has("fragbackbitmap"));
+    }
 }
