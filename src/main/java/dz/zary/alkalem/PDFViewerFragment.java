@@ -101,9 +101,9 @@ public class PDFViewerFragment extends FragmentId {
                     @Override
                     public void onFinish() {
                         isLoaded=true;;
-                        // pageData comes from saved JSON, where currentPage was written one-based;
-                        // it is passed to the zero-based jumpTo unchanged, and 0 means no saved
-                        // page.
+                        // pageData is zero-based, as jumpTo takes it: the home list passes its
+                        // saved page less one, and readJson turns the one-based pagedata likewise.
+                        // 0 means the first page, where the view already is.
                         if (pageData!=0 && nbp>=pageData){
                             pdfView.jumpTo(pageData);
                         }
@@ -140,8 +140,8 @@ public class PDFViewerFragment extends FragmentId {
                 pdfView.getHeight(),
                 Bitmap.Config.ARGB_8888
         );
-        try {
-            ParcelFileDescriptor pdfFile = activity.getContentResolver().openFileDescriptor(mUri, "r");
+        // The descriptor is closed on every path, also when the renderer fails part way.
+        try (ParcelFileDescriptor pdfFile = activity.getContentResolver().openFileDescriptor(mUri, "r")) {
             if (pdfFile != null) {
                 PdfRenderer pdfRenderer = new PdfRenderer(pdfFile);
                 PdfRenderer.Page page=pdfRenderer.openPage(pdfView.getCurrentPage());
@@ -203,8 +203,8 @@ public class PDFViewerFragment extends FragmentId {
         );
         // Any failure, including running out of memory, leaves a blank bitmap of that size instead
         // of throwing.
-        try {
-            ParcelFileDescriptor pdfFile = activity.getContentResolver().openFileDescriptor(mUri, "r");
+        // The descriptor is closed on every path, also when the renderer fails part way.
+        try (ParcelFileDescriptor pdfFile = activity.getContentResolver().openFileDescriptor(mUri, "r")) {
             if (pdfFile != null) {
                 PdfRenderer pdfRenderer = new PdfRenderer(pdfFile);
                 PdfRenderer.Page page=pdfRenderer.openPage(0);
@@ -233,7 +233,7 @@ public class PDFViewerFragment extends FragmentId {
     }
 
     /**
-     * pagedata holds the one-based current page; readJson restores it into pageData.
+     * pagedata holds the one-based current page; readJson restores it into the zero-based pageData.
      */
     public void writeJson(JsonWriter writer)throws IOException {
         writer.beginObject();
@@ -259,8 +259,9 @@ public class PDFViewerFragment extends FragmentId {
                     setEncodedPath(reader.nextString());
                     break;
                 case "pagedata":
-                    // The stored long is cast to int, so values beyond int range wrap.
-                    pageData=(int) reader.nextLong();
+                    // The stored long is cast to int, so values beyond int range wrap. It is
+                    // one-based, and pageData zero-based.
+                    pageData=(int) reader.nextLong() - 1;
                     break;
                  default:reader.skipValue();
             }

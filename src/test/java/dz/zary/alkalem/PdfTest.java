@@ -20,13 +20,18 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.DocumentsContract;
+import android.util.JsonReader;
+import android.util.JsonWriter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -327,6 +332,24 @@ public class PdfTest {
                 && ((PDFViewerFragment) PainterTools.currentFragment).isLoaded());
         assertEquals(2, PainterTools.currentFragment.getNumberOfPage());
         assertEquals("given.pdf", PainterTools.currentFragment.getFragName());
+    }
+
+    /** Find 17: a viewer read back from the JSON it wrote opens at the page it was at. */
+    @Test
+    public void viewerReadFromItsJsonOpensAtItsPage() throws Exception {
+        MainActivity a = start(new Intent());
+        PDFViewerFragment viewer = openFromPicker(a, samplePdf("three.pdf", 3));
+        typePage(a, "2");
+        until(() -> viewer.getCurrentPage() == 2);
+        StringWriter json = new StringWriter();
+        try (JsonWriter w = new JsonWriter(json)) { viewer.writeJson(w); }
+        PDFViewerFragment again = new PDFViewerFragment();
+        again.setActivity(a);
+        again.readJson(new JsonReader(new StringReader(json.toString())));
+        ((Browser_PagerAdapter) ((ViewPager) a.findViewById(R.id.myViewPager)).getAdapter()).m_addFragment(again, "again", true);
+        until(again::isLoaded);
+        idle(1000);
+        assertEquals(2, again.getCurrentPage());
     }
 
     // ---- J24 ----
