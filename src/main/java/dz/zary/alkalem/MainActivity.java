@@ -2614,7 +2614,8 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
                 (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
         // The network callback is registered only on API 29 and up. On older devices hasConnection
         // stays false, so neither the interstitial load nor the delayed banner load is triggered
-        // from here.
+        // from here. The callback runs on the main thread, where the ad loads must be called and
+        // where the banner timer below then finishes.
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
             connectivityManager.registerDefaultNetworkCallback(new  ConnectivityManager.NetworkCallback() {
                 @Override
@@ -2660,7 +2661,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
                     super.onLost(network);
                     hasConnection=false;
                 }
-            });
+            }, new Handler(android.os.Looper.getMainLooper()));
         }
 readOrientationData();
  isResumed=false;
@@ -5807,7 +5808,9 @@ readOrientationData();
                 text_RTL.setAlpha(0.5f);
                 text_LTR.setEnabled(false);
                 text_LTR.setAlpha(0.5f);
-                showToolBare(toolbarShown);
+                if (!toolbarShown) {
+                    showToolBare(toolbarShown);
+                }
                 changeBorderWindow(textFrame);
                 if (!borderWindShown) {
                     showBorderWindow(borderWindShown);
@@ -6705,9 +6708,9 @@ readOrientationData();
         String state=readBackState();
         // Any back_state.txt line containing "start" or "end" lets loading go ahead, as does the
         // skip flag; readBackState returns "start" when the file is missing, so a first run never
-        // waits. If the file exists but is empty, readLine returns null and contains() throws
-        // here.
-        if(state.contains("start") || state.contains("end") || isSkipLoading){
+        // waits. If the file exists but is empty, readLine returns null, which waits like an
+        // unfinished save.
+        if((state != null && (state.contains("start") || state.contains("end"))) || isSkipLoading){
             // The skip flag is cleared before loading so that a later check waits for a real state
             // again instead of skipping at once.
             isSkipLoading=false;
@@ -6962,7 +6965,7 @@ readOrientationData();
 
 	private Uri realUriFrom(Uri path){
 		String uriPath = getFilePathFormat(path);
-		// Only when no file path can be resolved is the URI given back unchanged.
+		// When no file path can be resolved the URI is given back unchanged.
 		if (uriPath==null) return path;
 
 		String authority = "com.android.externalstorage.documents";
@@ -6972,6 +6975,8 @@ readOrientationData();
 		// Same prefix cut as getDocIdForFile, but applied to a resolved path string instead of a
 		// File.
 		if (cut.equals(uriPath)) uriPath = "";
+		// A path outside primary storage (another volume) has no primary document id.
+		else if (!uriPath.startsWith(cut.endsWith("/") ? cut : cut + "/")) return path;
 		else if (cut.endsWith("/")) uriPath = uriPath.substring(cut.length());
 		else uriPath = uriPath.substring(cut.length() + 1);
 
@@ -7056,8 +7061,9 @@ readOrientationData();
 			if (isExternalStorageDocument(uri)) {
 				final String docId = DocumentsContract.getDocumentId(uri);
 				// The document id has the form "type:relative". The code reads split[1] without a
-				// length check, so an id with no colon throws.
-				final String[] split = docId.split(":");
+				// length check, so an id with no colon throws; the limit keeps the empty relative
+				// part of a volume root ("primary:") and any colon inside the relative path.
+				final String[] split = docId.split(":", 2);
 				final String type = split[0];
 
 				if ("primary".equalsIgnoreCase(type))
@@ -7366,8 +7372,8 @@ readOrientationData();
 
     /**
      * From Android O the font is built straight from the document's descriptor. On older versions
-     * it is loaded from the local font directory by name, so it only succeeds if a file of that
-     * name was copied there before. Returns null on any failure.
+     * it is loaded from the local font directory by name, where a newly picked font is copied
+     * first. Returns null on any failure.
      */
     private Typeface addExternalFont(Uri fontUri, String fontName) {
         Typeface localFont = null;
@@ -7380,9 +7386,19 @@ readOrientationData();
                 localFont = new Typeface.Builder(Objects.requireNonNull(fd)).build();
                 pfd.close();
             } else {
+                // Below O a font loads only from a file, so a newly picked font is copied into the
+                // local font folder first, and that copy is removed again when it does not load
+                // (createFromFile throws on a file that is no font).
                 File fontFile = new File(extFontSource, fontName);
-                if (fontFile.exists())
-                    localFont = Typeface.createFromFile(fontFile);
+                boolean picked = !fontFile.exists();
+                if (picked) copytoExtDir(fontUri, extFontSource);
+                try {
+                    if (fontFile.exists())
+                        localFont = Typeface.createFromFile(fontFile);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+                if (picked && localFont == null) fontFile.delete();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -7479,9 +7495,10 @@ readOrientationData();
                                         fontText.setTypeface(loadedTypeFace);
                                         textview.setTypeface(loadedTypeFace);
                                         Toast.makeText(MainActivity.this, getString(R.string.fontAdded), Toast.LENGTH_LONG).show();
-                                        // The font is copied only after it loaded, so the local
-                                        // font directory never receives a file that failed to
-                                        // parse.
+                                        // The font is copied only after it loaded (below O,
+                                        // addExternalFont has copied it already and removes a copy
+                                        // that fails), so the local font directory never keeps a
+                                        // file that failed to parse.
                                         copytoExtDir(fontUri, extFontSource);
                                     } else
                                         Toast.makeText(MainActivity.this, getString(R.string.actionFailed), Toast.LENGTH_LONG).show();

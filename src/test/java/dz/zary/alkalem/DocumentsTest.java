@@ -89,6 +89,25 @@ public class DocumentsTest extends DocumentsHelpers {
     }
 
     @Test
+    public void aPdfHandedInFromOutsidePrimaryStorageOpens() throws Exception {
+        PdfTest.samplePdf("card.pdf", 1);
+        File card = new File(a.getCacheDir(), "card.pdf");
+        Files.copy(new File(Environment.getExternalStorageDirectory(), "card.pdf").toPath(), card.toPath());
+        a = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.fromFile(card), "application/pdf")).setup().get();
+        until(() -> PainterTools.currentFragment instanceof PDFViewerFragment
+                && ((PDFViewerFragment) PainterTools.currentFragment).isLoaded());
+    }
+
+    @Test
+    public void theStorageRootHandedInAsAPdfIsRefused() throws Exception {
+        PdfTest.registerDocumentsProvider();
+        a = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(PdfTest.documentUri(""), "application/pdf")).setup().get();
+        until(() -> a.getString(R.string.notValidUri).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void explorerLongPressTicksAndDeletesFiles() throws Exception {
         newDoc();
         saveAs("gone");

@@ -92,6 +92,19 @@ public class SessionTest extends DocumentsHelpers {
     }
 
     @Test
+    public void anEmptyBackStateFileWaitsUntilTheSkip() throws Exception {
+        until(() -> a.findViewById(R.id.progressFreezerFrame).getVisibility() == View.GONE);
+        restoreDir().mkdirs();
+        Files.write(new File(restoreDir(), "back_state.txt").toPath(), new byte[0]);
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(8000);
+        assertTrue(a.findViewById(R.id.skipLoading).isShown());
+        a.findViewById(R.id.skipLoading).performClick();
+        until(() -> a.findViewById(R.id.progressFreezerFrame).getVisibility() == View.GONE);
+        assertTrue(a.findViewById(R.id.listButton1).isShown());
+    }
+
+    @Test
     public void aDamagedSessionFileStillEndsTheLoading() throws Exception {
         File dir = restoreDir();
         dir.mkdirs();
