@@ -3015,7 +3015,8 @@ readOrientationData();
     	progress_value=2;
         new Thread(new Runnable() {
             public void run() {
-                try {
+                // m_pfd backs inputStrem; the try closes it on every path, also when parsing fails.
+                try (ParcelFileDescriptor pfd = m_pfd) {
 					progress_value=4;
                     JsonReader reader = new JsonReader(new InputStreamReader(inputStrem, StandardCharsets.UTF_8));
 
@@ -3131,9 +3132,6 @@ readOrientationData();
                     reader.endObject();
                     reader.close();
                     inputStrem.close();
-                    // m_pfd backs inputStrem and is closed after it. Both are closed only on the
-                    // success path.
-                    m_pfd.close();
                     final boolean finalRadio_external = ext_checked;
                     final boolean finalRadio_image = image_checked;
                     final float finalVersion = version;
@@ -3319,14 +3317,15 @@ readOrientationData();
                     FileInputStream in = new FileInputStream(Objects.requireNonNull(pfd).getFileDescriptor());
                     JsonReader reader = new JsonReader(new InputStreamReader(in, StandardCharsets.UTF_8));
                     progress_value = 20;
-                    // readJson only parses the data on this worker thread. Anything that touches
-                    // views waits for readJson_result on the UI thread.
-                    isLoaded[0] = frageditor.readJson(reader);
                     // Streams are closed from innermost to outermost: the reader, then the input
-                    // stream, then the descriptor.
-                    reader.close();
-                    in.close();
-                    pfd.close();
+                    // stream, then the descriptor, which the try closes also when reading throws.
+                    try (pfd) {
+                        // readJson only parses the data on this worker thread. Anything that
+                        // touches views waits for readJson_result on the UI thread.
+                        isLoaded[0] = frageditor.readJson(reader);
+                        reader.close();
+                        in.close();
+                    }
                     progress_value = 96;
 
 
@@ -3530,21 +3529,20 @@ readOrientationData();
     }
 
     /**
-     * Writes the page as JSON and closes the stream and m_pfd. Callers must assign m_pfd to the
-     * descriptor behind out before calling. Returns false on any IOException.
+     * Writes the page as JSON and closes the stream and pfd, the descriptor behind out; pfd is
+     * closed also when the write fails. Returns false on any IOException.
      */
-    private boolean writeJsonStream_saveFile(FileOutputStream out, NewFileFrag Frag){
+    private boolean writeJsonStream_saveFile(FileOutputStream out, ParcelFileDescriptor pfd, NewFileFrag Frag){
         Frag.saveBitmap();
         progress_value = 5;
         JsonWriter writer = new JsonWriter(new OutputStreamWriter(out, StandardCharsets.UTF_8));
         // An empty indent writes compact JSON with no line breaks.
         writer.setIndent("");
         progress_value = 10;
-        try {
+        try (pfd) {
             Frag.writeJson(writer);
             writer.close();
             out.close();
-            m_pfd.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -3630,10 +3628,7 @@ readOrientationData();
                             }else {
                                 FileOutputStream  fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
                                 progress_value = 4;
-                                // writeJsonStream_saveFile closes m_pfd, so it must point to this
-                                // descriptor first.
-                                m_pfd = pfd;
-                                isOK[0] = writeJsonStream_saveFile(fileOutputStream,Frag);
+                                isOK[0] = writeJsonStream_saveFile(fileOutputStream,pfd,Frag);
                                 progress_value = 100;
                                 runOnUiThread(new 
                                 Runnable() {
@@ -3740,8 +3735,7 @@ readOrientationData();
                             }else {
                                 FileOutputStream  fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
                                 progress_value = 4;
-                                m_pfd = pfd;
-                                isOK[0] = writeJsonStream_saveFile(fileOutputStream,frag);
+                                isOK[0] = writeJsonStream_saveFile(fileOutputStream,pfd,frag);
                                 progress_value = 100;
                                 runOnUiThread(new 
                                 Runnable() {
@@ -3849,10 +3843,12 @@ readOrientationData();
                             openFileDescriptor(Uri.fromFile(file),
                                     "w");
                     if (pfd != null){
-                        FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor());
-                        writeJsonStream_SaveApp(out);
-                        out.close();
-                        pfd.close();
+                        // The try closes pfd also when the write fails.
+                        try (pfd) {
+                            FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor());
+                            writeJsonStream_SaveApp(out);
+                            out.close();
+                        }
                     }
                     creatBackState("end");
                 } catch (IOException e) {
@@ -4303,11 +4299,11 @@ readOrientationData();
                     // reported as an unexpected error rather than a save failure.
                     ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(providedUri, "w");
                     if (parcelFileDescriptor!=null){
-                        pdfDocument.writeTo(new FileOutputStream(parcelFileDescriptor.getFileDescriptor()));
-                        // The document and the descriptor are closed only on the success path,
-                        // before the result is shown on the UI thread.
-                        pdfDocument.close();
-                        parcelFileDescriptor.close();
+                        // The descriptor is closed by this try, before the result is shown on the
+                        // UI thread, and the document by the finally below, on every path.
+                        try (parcelFileDescriptor) {
+                            pdfDocument.writeTo(new FileOutputStream(parcelFileDescriptor.getFileDescriptor()));
+                        }
                         progress_value=100;
                         runOnUiThread(()->{
                             stopProgessBare();
@@ -4341,6 +4337,8 @@ readOrientationData();
                             Toast.makeText(MainActivity.this, getString(R.string.m_securityException), Toast.LENGTH_SHORT).show();
                         }
                     });
+                } finally {
+                    pdfDocument.close();
                 }
             }
         }).start();
@@ -4530,21 +4528,21 @@ readOrientationData();
                             // which the last catch reports as an unexpected error, not as a failed
                             // save.
                             FileOutputStream fos = new FileOutputStream(Objects.requireNonNull(parcelFileDescriptor).getFileDescriptor());
-                            Bitmap doc = view.getDocBitmap();
-                            long free = Runtime.getRuntime().freeMemory();
-                            // JPEG quality drops from 100 to 50 when the page bitmap is as large
-                            // as the heap's currently free memory; freeMemory is cast to int, so a
-                            // free amount above Integer.MAX_VALUE wraps and changes the
-                            // comparison.
-                            if (doc.getAllocationByteCount() < (int) free)
-                                doc.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            else
-                                doc.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-
-                            // The stream and descriptor are closed only on success; an exception
-                            // thrown during compress or create skips both closes for that page.
-                            fos.close();
-                            parcelFileDescriptor.close();
+                            // The try closes the descriptor also when compressing or writing
+                            // the page throws.
+                            try (parcelFileDescriptor) {
+                                Bitmap doc = view.getDocBitmap();
+                                long free = Runtime.getRuntime().freeMemory();
+                                // JPEG quality drops from 100 to 50 when the page bitmap is as
+                                // large as the heap's currently free memory; freeMemory is cast to
+                                // int, so a free amount above Integer.MAX_VALUE wraps and changes
+                                // the comparison.
+                                if (doc.getAllocationByteCount() < (int) free)
+                                    doc.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                else
+                                    doc.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                                fos.close();
+                            }
                             i++;
                         }
                         progress_value = 100;
@@ -7163,11 +7161,10 @@ readOrientationData();
 		if (Objects.equals(uriString, "file")) {
 			display_name = uri.getLastPathSegment();
 		}else {
-			try {
-				Cursor cursor = getContentResolver().query(uri, null, null, null, null, null);
+			// The try closes the cursor also when it is empty or the name cannot be read.
+			try (Cursor cursor = getContentResolver().query(uri, null, null, null, null, null)) {
 				if (cursor != null && cursor.moveToFirst()) {
 					display_name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-					cursor.close();
 				}
 			} catch (SecurityException e) {
 				e.printStackTrace();
@@ -7196,11 +7193,10 @@ readOrientationData();
 		if (Objects.equals(uriString, "file")) {
 			display_name = uri.getLastPathSegment();
 		}else {
-			try {
-				Cursor cursor = getContentResolver().query(uri, null, null, null, null, null);
+			// The try closes the cursor also when it is empty or the name cannot be read.
+			try (Cursor cursor = getContentResolver().query(uri, null, null, null, null, null)) {
 				if (cursor != null && cursor.moveToFirst()) {
 					display_name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-					cursor.close();
 				}
 			} catch (SecurityException e) {
 				e.printStackTrace();
