@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
 	/**
 	 * Counters start at zero for each new activity instance.
 	 */
-	private int newFileTimes=0,threeCounter=0,fileCounter=0;
+	private int newFileTimes=0,threeCounter=0;
 	int iteration=0;
     boolean isSkipLoading=false;// to skip loading of pages
 
@@ -4400,7 +4400,7 @@ readOrientationData();
                             // Adding the tab must happen on the UI thread, which is why it is
                             // posted from the worker.
                             m_PagerAdapter.m_addFragment(frag,fileName,true);
-                            waitToLoadPdf(frag);
+                            waitToLoadPdf(frag, 1);
                             progress_value=100;
                             stopProgessBare();
                         }
@@ -4441,20 +4441,18 @@ readOrientationData();
     }
 
     // polls every 200 ms until the pdf is loaded or 20 tries have passed
-    private void waitToLoadPdf(PDFViewerFragment pdfFrag){
+    private void waitToLoadPdf(PDFViewerFragment pdfFrag, int fileCounter){
         Handler handler =new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // fileCounter is a field shared by every pending wait, and it is reset to 0 once a
-                // wait ends. At 200 ms per try and 20 tries, the fragment is listed after about 4
+                // fileCounter is this wait's own try number, so waits for two PDFs do not advance
+                // each other. At 200 ms per try and 20 tries, the fragment is listed after about 4
                 // seconds even if it has not finished loading.
-                fileCounter++;
                 if (!pdfFrag.isLoaded() && fileCounter!=20){
-                    waitToLoadPdf(pdfFrag);
+                    waitToLoadPdf(pdfFrag, fileCounter + 1);
                 }else {
                     addtoListView(pdfFrag);
-                    fileCounter=0;
                     showInterstitialAd();
                 }
             }
