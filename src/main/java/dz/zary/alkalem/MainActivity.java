@@ -7171,7 +7171,7 @@ readOrientationData();
 			}
 		}
 		// When the provider gives no display name, the last segment of the resolved file path is
-		// used. If that also fails, the result is an empty string.
+		// used. If that also fails, the result is an empty string, or null when the name was null.
 		if (display_name == null || display_name.equals("")){
 			String path = getFilePathFormat(uri);
 			if (path != null){
@@ -7392,42 +7392,40 @@ readOrientationData();
 
     /**
      * Copies a picked document into a local directory under its own display name, overwriting any
-     * file of that name there. All failures are printed and swallowed, so the caller gets no
-     * signal.
+     * file of that name there. All failures are printed, and false tells the caller that no copy
+     * was made.
      */
-    private void copytoExtDir(Uri InputPath, String outputPath) {
+    private boolean copytoExtDir(Uri InputPath, String outputPath) {
         OutputStream output;
-        InputStream input;
-        try {
-            input = getContentResolver().openInputStream(InputPath);
+        // The tries close both streams on every path, also when the copy fails.
+        try (InputStream input = getContentResolver().openInputStream(InputPath)) {
             //make sure A directory to copy to.
             File OUTPUT_DIR = new File(outputPath);
             // mkdirs result is not checked; if the directory cannot be made, the FileOutputStream
             // below throws FileNotFoundException and the copy is skipped.
             if (!OUTPUT_DIR.exists()) OUTPUT_DIR.mkdirs();// check if dir exists, and, if not, creates it
 
-            // Set path for output file
-            File outputFile = new File(outputPath, fileNameOfUri(InputPath));
+            // Set path for output file; a document without a name is not copied.
+            String outputName = fileNameOfUri(InputPath);
+            if (outputName == null) return false;
+            File outputFile = new File(outputPath, outputName);
             // The output name comes from the picked document, so it can hold ".." or separators;
-            // writing happens only when the resolved file stays inside the target directory. The
-            // input stream is closed here because this early return skips the close at the end.
+            // writing happens only when the resolved file stays inside the target directory.
             if (!isInsideDir(OUTPUT_DIR, outputFile)) {
-                if (input != null) input.close();
-                return;
+                return false;
             }
             output = new FileOutputStream(outputFile);
 
             byte[] mBuffer = new byte[1024];//buffer size=1Ko
             int length;
-            // read returns -1 at end of stream; a return of 0 also ends the loop, which with a
-            // 1024-byte buffer only happens at end.
-            while ((length = input.read(mBuffer)) > 0) {
-                output.write(mBuffer, 0, length);//full copy operation is done here
+            try (output) {
+                // read returns -1 at end of stream; a return of 0 also ends the loop, which with
+                // a 1024-byte buffer only happens at end.
+                while ((length = input.read(mBuffer)) > 0) {
+                    output.write(mBuffer, 0, length);//full copy operation is done here
+                }
             }
-            // The streams are closed only on success; an exception during the copy leaves both
-            // open.
-            input.close();
-            output.close();
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -7435,6 +7433,7 @@ readOrientationData();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     private void setUPLauncher() {
@@ -7461,11 +7460,16 @@ readOrientationData();
                                 getContentResolver().takePersistableUriPermission(fontUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 externalDir.pickedUri = documentUriFromSingleUri(fontUri);
                                 String fontName = fileNameOfUri(fontUri);
-                                // Matching is on substrings, so "a.ttf.txt" also passes; the
-                                // Typeface build below is what actually rejects a non-font.
-                                if (fontName.contains(".ttf") || fontName.contains(".otf")) {
+                                // Matching is on substrings in any case, so "a.ttf.txt" also passes;
+                                // the Typeface build below is what actually rejects a non-font. A
+                                // document without a name counts as an unknown extension.
+                                String fontExt = fontName == null ? "" : fontName.toLowerCase(Locale.ROOT);
+                                if (fontExt.contains(".ttf") || fontExt.contains(".otf")) {
                                     Typeface loadedTypeFace = addExternalFont(fontUri, fontName);
-                                    if (loadedTypeFace != null) {
+                                    // The font is copied only after it loaded, so the local font
+                                    // directory never receives a file that failed to parse; a
+                                    // failed copy is reported like a failed load.
+                                    if (loadedTypeFace != null && copytoExtDir(fontUri, extFontSource)) {
                                         Custom_SpinnerTextView spinnerTextView = new Custom_SpinnerTextView(MainActivity.this, fontName, loadedTypeFace);
                                         fontlistView.m_addView(spinnerTextView);
                                         PainterTools.textFont = loadedTypeFace;
@@ -7473,10 +7477,6 @@ readOrientationData();
                                         fontText.setTypeface(loadedTypeFace);
                                         textview.setTypeface(loadedTypeFace);
                                         Toast.makeText(MainActivity.this, getString(R.string.fontAdded), Toast.LENGTH_LONG).show();
-                                        // The font is copied only after it loaded, so the local
-                                        // font directory never receives a file that failed to
-                                        // parse.
-                                        copytoExtDir(fontUri, extFontSource);
                                     } else
                                         Toast.makeText(MainActivity.this, getString(R.string.actionFailed), Toast.LENGTH_LONG).show();
                                 } else
@@ -7562,8 +7562,9 @@ readOrientationData();
                                 Uri uri = resultData.getData();
                                 getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 imageSource.pickedUri = documentUriFromSingleUri(uri);
-                                copytoExtDir(uri, extImgFgeoSource);
-                                ElementImg elementImg = loadFgeoImg(uri, null);
+                                // An image that could not be copied is not added, as it would not
+                                // come back on the next start.
+                                ElementImg elementImg = copytoExtDir(uri, extImgFgeoSource) ? loadFgeoImg(uri, null) : null;
                                 if (elementImg != null) {
                                     selectFgeoImg(elementImg);
                                     Toast.makeText(getApplicationContext(), getString(R.string.fgeo_imgAdded), Toast.LENGTH_SHORT).show();
