@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
 	/**
 	 * Counters start at zero for each new activity instance.
 	 */
-	private int newFileTimes=0,threeCounter=0,fileCounter=0;
+	private int newFileTimes=0,threeCounter=0;
 	int iteration=0;
     boolean isSkipLoading=false;// to skip loading of pages
 
@@ -3016,7 +3016,8 @@ readOrientationData();
     	progress_value=2;
         new Thread(new Runnable() {
             public void run() {
-                try {
+                // m_pfd backs inputStrem; the try closes it on every path, also when parsing fails.
+                try (ParcelFileDescriptor pfd = m_pfd) {
 					progress_value=4;
                     JsonReader reader = new JsonReader(new InputStreamReader(inputStrem, StandardCharsets.UTF_8));
 
@@ -3132,9 +3133,6 @@ readOrientationData();
                     reader.endObject();
                     reader.close();
                     inputStrem.close();
-                    // m_pfd backs inputStrem and is closed after it. Both are closed only on the
-                    // success path.
-                    m_pfd.close();
                     final boolean finalRadio_external = ext_checked;
                     final boolean finalRadio_image = image_checked;
                     final float finalVersion = version;
@@ -3320,14 +3318,15 @@ readOrientationData();
                     FileInputStream in = new FileInputStream(Objects.requireNonNull(pfd).getFileDescriptor());
                     JsonReader reader = new JsonReader(new InputStreamReader(in, StandardCharsets.UTF_8));
                     progress_value = 20;
-                    // readJson only parses the data on this worker thread. Anything that touches
-                    // views waits for readJson_result on the UI thread.
-                    isLoaded[0] = frageditor.readJson(reader);
                     // Streams are closed from innermost to outermost: the reader, then the input
-                    // stream, then the descriptor.
-                    reader.close();
-                    in.close();
-                    pfd.close();
+                    // stream, then the descriptor, which the try closes also when reading throws.
+                    try (pfd) {
+                        // readJson only parses the data on this worker thread. Anything that
+                        // touches views waits for readJson_result on the UI thread.
+                        isLoaded[0] = frageditor.readJson(reader);
+                        reader.close();
+                        in.close();
+                    }
                     progress_value = 96;
 
 
@@ -3531,21 +3530,20 @@ readOrientationData();
     }
 
     /**
-     * Writes the page as JSON and closes the stream and m_pfd. Callers must assign m_pfd to the
-     * descriptor behind out before calling. Returns false on any IOException.
+     * Writes the page as JSON and closes the stream and pfd, the descriptor behind out; pfd is
+     * closed also when the write fails. Returns false on any IOException.
      */
-    private boolean writeJsonStream_saveFile(FileOutputStream out, NewFileFrag Frag){
+    private boolean writeJsonStream_saveFile(FileOutputStream out, ParcelFileDescriptor pfd, NewFileFrag Frag){
         Frag.saveBitmap();
         progress_value = 5;
         JsonWriter writer = new JsonWriter(new OutputStreamWriter(out, StandardCharsets.UTF_8));
         // An empty indent writes compact JSON with no line breaks.
         writer.setIndent("");
         progress_value = 10;
-        try {
+        try (pfd) {
             Frag.writeJson(writer);
             writer.close();
             out.close();
-            m_pfd.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -3631,10 +3629,7 @@ readOrientationData();
                             }else {
                                 FileOutputStream  fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
                                 progress_value = 4;
-                                // writeJsonStream_saveFile closes m_pfd, so it must point to this
-                                // descriptor first.
-                                m_pfd = pfd;
-                                isOK[0] = writeJsonStream_saveFile(fileOutputStream,Frag);
+                                isOK[0] = writeJsonStream_saveFile(fileOutputStream,pfd,Frag);
                                 progress_value = 100;
                                 runOnUiThread(new 
                                 Runnable() {
@@ -3741,8 +3736,7 @@ readOrientationData();
                             }else {
                                 FileOutputStream  fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
                                 progress_value = 4;
-                                m_pfd = pfd;
-                                isOK[0] = writeJsonStream_saveFile(fileOutputStream,frag);
+                                isOK[0] = writeJsonStream_saveFile(fileOutputStream,pfd,frag);
                                 progress_value = 100;
                                 runOnUiThread(new 
                                 Runnable() {
@@ -3850,10 +3844,12 @@ readOrientationData();
                             openFileDescriptor(Uri.fromFile(file),
                                     "w");
                     if (pfd != null){
-                        FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor());
-                        writeJsonStream_SaveApp(out);
-                        out.close();
-                        pfd.close();
+                        // The try closes pfd also when the write fails.
+                        try (pfd) {
+                            FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor());
+                            writeJsonStream_SaveApp(out);
+                            out.close();
+                        }
                     }
                     creatBackState("end");
                 } catch (IOException e) {
@@ -4304,11 +4300,11 @@ readOrientationData();
                     // reported as an unexpected error rather than a save failure.
                     ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(providedUri, "w");
                     if (parcelFileDescriptor!=null){
-                        pdfDocument.writeTo(new FileOutputStream(parcelFileDescriptor.getFileDescriptor()));
-                        // The document and the descriptor are closed only on the success path,
-                        // before the result is shown on the UI thread.
-                        pdfDocument.close();
-                        parcelFileDescriptor.close();
+                        // The descriptor is closed by this try, before the result is shown on the
+                        // UI thread, and the document by the finally below, on every path.
+                        try (parcelFileDescriptor) {
+                            pdfDocument.writeTo(new FileOutputStream(parcelFileDescriptor.getFileDescriptor()));
+                        }
                         progress_value=100;
                         runOnUiThread(()->{
                             stopProgessBare();
@@ -4342,6 +4338,8 @@ readOrientationData();
                             Toast.makeText(MainActivity.this, getString(R.string.m_securityException), Toast.LENGTH_SHORT).show();
                         }
                     });
+                } finally {
+                    pdfDocument.close();
                 }
             }
         }).start();
@@ -4403,7 +4401,7 @@ readOrientationData();
                             // Adding the tab must happen on the UI thread, which is why it is
                             // posted from the worker.
                             m_PagerAdapter.m_addFragment(frag,fileName,true);
-                            waitToLoadPdf(frag);
+                            waitToLoadPdf(frag, 1);
                             progress_value=100;
                             stopProgessBare();
                         }
@@ -4444,20 +4442,18 @@ readOrientationData();
     }
 
     // polls every 200 ms until the pdf is loaded or 20 tries have passed
-    private void waitToLoadPdf(PDFViewerFragment pdfFrag){
+    private void waitToLoadPdf(PDFViewerFragment pdfFrag, int fileCounter){
         Handler handler =new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // fileCounter is a field shared by every pending wait, and it is reset to 0 once a
-                // wait ends. At 200 ms per try and 20 tries, the fragment is listed after about 4
+                // fileCounter is this wait's own try number, so waits for two PDFs do not advance
+                // each other. At 200 ms per try and 20 tries, the fragment is listed after about 4
                 // seconds even if it has not finished loading.
-                fileCounter++;
                 if (!pdfFrag.isLoaded() && fileCounter!=20){
-                    waitToLoadPdf(pdfFrag);
+                    waitToLoadPdf(pdfFrag, fileCounter + 1);
                 }else {
                     addtoListView(pdfFrag);
-                    fileCounter=0;
                     showInterstitialAd();
                 }
             }
@@ -4531,21 +4527,21 @@ readOrientationData();
                             // which the last catch reports as an unexpected error, not as a failed
                             // save.
                             FileOutputStream fos = new FileOutputStream(Objects.requireNonNull(parcelFileDescriptor).getFileDescriptor());
-                            Bitmap doc = view.getDocBitmap();
-                            long free = Runtime.getRuntime().freeMemory();
-                            // JPEG quality drops from 100 to 50 when the page bitmap is as large
-                            // as the heap's currently free memory; freeMemory is cast to int, so a
-                            // free amount above Integer.MAX_VALUE wraps and changes the
-                            // comparison.
-                            if (doc.getAllocationByteCount() < (int) free)
-                                doc.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            else
-                                doc.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-
-                            // The stream and descriptor are closed only on success; an exception
-                            // thrown during compress or create skips both closes for that page.
-                            fos.close();
-                            parcelFileDescriptor.close();
+                            // The try closes the descriptor also when compressing or writing
+                            // the page throws.
+                            try (parcelFileDescriptor) {
+                                Bitmap doc = view.getDocBitmap();
+                                long free = Runtime.getRuntime().freeMemory();
+                                // JPEG quality drops from 100 to 50 when the page bitmap is as
+                                // large as the heap's currently free memory; freeMemory is cast to
+                                // int, so a free amount above Integer.MAX_VALUE wraps and changes
+                                // the comparison.
+                                if (doc.getAllocationByteCount() < (int) free)
+                                    doc.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                else
+                                    doc.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                                fos.close();
+                            }
                             i++;
                         }
                         progress_value = 100;
@@ -7169,11 +7165,10 @@ readOrientationData();
 		if (Objects.equals(uriString, "file")) {
 			display_name = uri.getLastPathSegment();
 		}else {
-			try {
-				Cursor cursor = getContentResolver().query(uri, null, null, null, null, null);
+			// The try closes the cursor also when it is empty or the name cannot be read.
+			try (Cursor cursor = getContentResolver().query(uri, null, null, null, null, null)) {
 				if (cursor != null && cursor.moveToFirst()) {
 					display_name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-					cursor.close();
 				}
 			} catch (SecurityException e) {
 				e.printStackTrace();
@@ -7182,7 +7177,7 @@ readOrientationData();
 			}
 		}
 		// When the provider gives no display name, the last segment of the resolved file path is
-		// used. If that also fails, the result is an empty string.
+		// used. If that also fails, the result is an empty string, or null when the name was null.
 		if (display_name == null || display_name.equals("")){
 			String path = getFilePathFormat(uri);
 			if (path != null){
@@ -7202,11 +7197,10 @@ readOrientationData();
 		if (Objects.equals(uriString, "file")) {
 			display_name = uri.getLastPathSegment();
 		}else {
-			try {
-				Cursor cursor = getContentResolver().query(uri, null, null, null, null, null);
+			// The try closes the cursor also when it is empty or the name cannot be read.
+			try (Cursor cursor = getContentResolver().query(uri, null, null, null, null, null)) {
 				if (cursor != null && cursor.moveToFirst()) {
 					display_name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-					cursor.close();
 				}
 			} catch (SecurityException e) {
 				e.printStackTrace();
@@ -7414,42 +7408,40 @@ readOrientationData();
 
     /**
      * Copies a picked document into a local directory under its own display name, overwriting any
-     * file of that name there. All failures are printed and swallowed, so the caller gets no
-     * signal.
+     * file of that name there. All failures are printed, and false tells the caller that no copy
+     * was made.
      */
-    private void copytoExtDir(Uri InputPath, String outputPath) {
+    private boolean copytoExtDir(Uri InputPath, String outputPath) {
         OutputStream output;
-        InputStream input;
-        try {
-            input = getContentResolver().openInputStream(InputPath);
+        // The tries close both streams on every path, also when the copy fails.
+        try (InputStream input = getContentResolver().openInputStream(InputPath)) {
             //make sure A directory to copy to.
             File OUTPUT_DIR = new File(outputPath);
             // mkdirs result is not checked; if the directory cannot be made, the FileOutputStream
             // below throws FileNotFoundException and the copy is skipped.
             if (!OUTPUT_DIR.exists()) OUTPUT_DIR.mkdirs();// check if dir exists, and, if not, creates it
 
-            // Set path for output file
-            File outputFile = new File(outputPath, fileNameOfUri(InputPath));
+            // Set path for output file; a document without a name is not copied.
+            String outputName = fileNameOfUri(InputPath);
+            if (outputName == null) return false;
+            File outputFile = new File(outputPath, outputName);
             // The output name comes from the picked document, so it can hold ".." or separators;
-            // writing happens only when the resolved file stays inside the target directory. The
-            // input stream is closed here because this early return skips the close at the end.
+            // writing happens only when the resolved file stays inside the target directory.
             if (!isInsideDir(OUTPUT_DIR, outputFile)) {
-                if (input != null) input.close();
-                return;
+                return false;
             }
             output = new FileOutputStream(outputFile);
 
             byte[] mBuffer = new byte[1024];//buffer size=1Ko
             int length;
-            // read returns -1 at end of stream; a return of 0 also ends the loop, which with a
-            // 1024-byte buffer only happens at end.
-            while ((length = input.read(mBuffer)) > 0) {
-                output.write(mBuffer, 0, length);//full copy operation is done here
+            try (output) {
+                // read returns -1 at end of stream; a return of 0 also ends the loop, which with
+                // a 1024-byte buffer only happens at end.
+                while ((length = input.read(mBuffer)) > 0) {
+                    output.write(mBuffer, 0, length);//full copy operation is done here
+                }
             }
-            // The streams are closed only on success; an exception during the copy leaves both
-            // open.
-            input.close();
-            output.close();
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -7457,6 +7449,7 @@ readOrientationData();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     private void setUPLauncher() {
@@ -7483,11 +7476,18 @@ readOrientationData();
                                 getContentResolver().takePersistableUriPermission(fontUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 externalDir.pickedUri = documentUriFromSingleUri(fontUri);
                                 String fontName = fileNameOfUri(fontUri);
-                                // Matching is on substrings, so "a.ttf.txt" also passes; the
-                                // Typeface build below is what actually rejects a non-font.
-                                if (fontName.contains(".ttf") || fontName.contains(".otf")) {
+                                // Matching is on substrings in any case, so "a.ttf.txt" also passes;
+                                // the Typeface build below is what actually rejects a non-font. A
+                                // document without a name counts as an unknown extension.
+                                String fontExt = fontName == null ? "" : fontName.toLowerCase(Locale.ROOT);
+                                if (fontExt.contains(".ttf") || fontExt.contains(".otf")) {
                                     Typeface loadedTypeFace = addExternalFont(fontUri, fontName);
-                                    if (loadedTypeFace != null) {
+                                    // The font is copied only after it loaded (below O,
+                                    // addExternalFont has copied it already and removes a copy
+                                    // that fails), so the local font directory never keeps a file
+                                    // that failed to parse; a failed copy is reported like a
+                                    // failed load.
+                                    if (loadedTypeFace != null && copytoExtDir(fontUri, extFontSource)) {
                                         Custom_SpinnerTextView spinnerTextView = new Custom_SpinnerTextView(MainActivity.this, fontName, loadedTypeFace);
                                         fontlistView.m_addView(spinnerTextView);
                                         PainterTools.textFont = loadedTypeFace;
@@ -7495,11 +7495,6 @@ readOrientationData();
                                         fontText.setTypeface(loadedTypeFace);
                                         textview.setTypeface(loadedTypeFace);
                                         Toast.makeText(MainActivity.this, getString(R.string.fontAdded), Toast.LENGTH_LONG).show();
-                                        // The font is copied only after it loaded (below O,
-                                        // addExternalFont has copied it already and removes a copy
-                                        // that fails), so the local font directory never keeps a
-                                        // file that failed to parse.
-                                        copytoExtDir(fontUri, extFontSource);
                                     } else
                                         Toast.makeText(MainActivity.this, getString(R.string.actionFailed), Toast.LENGTH_LONG).show();
                                 } else
@@ -7585,8 +7580,9 @@ readOrientationData();
                                 Uri uri = resultData.getData();
                                 getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 imageSource.pickedUri = documentUriFromSingleUri(uri);
-                                copytoExtDir(uri, extImgFgeoSource);
-                                ElementImg elementImg = loadFgeoImg(uri, null);
+                                // An image that could not be copied is not added, as it would not
+                                // come back on the next start.
+                                ElementImg elementImg = copytoExtDir(uri, extImgFgeoSource) ? loadFgeoImg(uri, null) : null;
                                 if (elementImg != null) {
                                     selectFgeoImg(elementImg);
                                     Toast.makeText(getApplicationContext(), getString(R.string.fgeo_imgAdded), Toast.LENGTH_SHORT).show();
