@@ -74,10 +74,11 @@ public class CustomPath extends Path {
     private float spaceImg ;
     private boolean isSquareCap = false ,isJPG = false;
     /**
-     * Base64 text of the last image read or written; while non-empty, writeBitmap reuses it
-     * instead of compressing again.
+     * Base64 text of the last image read, and the bitmap it was read into; writeBitmap reuses the
+     * text instead of compressing again only for that same bitmap.
      */
     private String lastStringImg = "" ;
+    private Bitmap lastImg ;
 
     public enum PATHEFFECT {
             leftpath,rightpath,brushSt,brushMd,brushEd,dotte,dash,dottedash,longdash,longdashdotte,none
@@ -411,6 +412,8 @@ public class CustomPath extends Path {
         matrix.set(customPath.getMatrix());
 
         lastStringImg= customPath.getLastStringImg();
+        // The cached text stays tied to the copy of the bitmap it was read into.
+        lastImg = customPath.lastImg == null ? null : customPath.lastImg == customPath.getOriginBitmap() ? originBitmap : customPath.lastImg == customPath.getBitmap() ? bitmap : null;
         isJPG = customPath.isJPG();
 
         pathJsonPtS.clear() ;
@@ -506,6 +509,8 @@ public class CustomPath extends Path {
         matrix.set(customPath.getMatrix());
 
         lastStringImg= customPath.getLastStringImg();
+        // The cached text stays tied to the copy of the bitmap it was read into.
+        lastImg = customPath.lastImg == null ? null : customPath.lastImg == customPath.getOriginBitmap() ? originBitmap : customPath.lastImg == customPath.getBitmap() ? bitmap : null;
         isJPG = customPath.isJPG();
 
         pathJsonPtS.clear() ;
@@ -937,10 +942,9 @@ public class CustomPath extends Path {
         return isJPG;
     }
     private void writeBitmap(JsonWriter writer, Bitmap originBitmap) throws IOException {
-        // Reuses the cached string even when the bitmap passed in differs from the one it came
-        // from, for example originBitmap and bitmap of the same path both get the same text once
-        // one has been read.
-        if (lastStringImg.equals("")) {
+        // The cached string is reused only for the bitmap it was read into; any other bitmap,
+        // such as the second image of the path or a replaced one, is compressed again.
+        if (lastStringImg.equals("") || originBitmap != lastImg) {
             int byteCount = originBitmap.getAllocationByteCount();
             @SuppressLint("NewApi")
             int freeMemory = (int) (Runtime.getRuntime().freeMemory());
@@ -971,7 +975,7 @@ public class CustomPath extends Path {
         String readString = reader.nextString();
         lastStringImg = readString;
         byte[] decoded = Base64.decode(readString, Base64.DEFAULT);
-        return BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
+        return lastImg = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
     }
 
     private void writePathArray(JsonWriter writer, ArrayList<CustomPath> brushPathsArray) throws IOException {
@@ -1380,6 +1384,13 @@ public class CustomPath extends Path {
             xr = xr + dx ;
             yt = yt + dy ;
             yb = yb + dy ;
+            // An arc also keeps its two end handles.
+            if (shapeIndice == 11) {
+                xst = xst + dx ;
+                yst = yst + dy ;
+                xsw = xsw + dx ;
+                ysw = ysw + dy ;
+            }
 
         }else if (shapeIndice == 4) {
             trxt = trxt + dx ;
@@ -1398,6 +1409,8 @@ public class CustomPath extends Path {
                 p.x = p.x + dx ;
                 p.y = p.y + dy ;
             }
+            mediumX = mediumX + dx ;
+            mediumY = mediumY + dy ;
         }
     }
     public void setBitmap(Bitmap bitmap) {

@@ -12,7 +12,11 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.util.JsonReader;
+import android.util.JsonWriter;
 import java.io.File;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +73,47 @@ public class ImagesTest {
         assertEquals(a.getString(R.string.imageNotLoaded), ShadowToast.getTextOfLatestToast());
         assertTrue(page.getMpaths().isEmpty());
         assertEquals(Color.WHITE, page.getDocBitmap().getPixel(158, 235));
+    }
+
+    @Test
+    public void afterASelectedPictureIsLeftTheNextPictureMovesByItsHandle() throws Exception {
+        MainActivity a = start();
+        EditorView page = newDoc(a);
+        openTool(a, R.id.layoutAddImage);
+        answerPicker(a, png(a, "red.png", Color.RED));
+        drag(page, 300, 20, 300, 20);                       // a tap away leaves it
+        openTool(a, R.id.layoutRectSelector);
+        drag(page, 60, 150, 260, 320);                      // selects it
+        drag(page, 158, 235, 158, 335);                     // its centre handle takes it down 100
+        drag(page, 300, 20, 300, 20);                       // a tap away leaves it
+        openTool(a, R.id.layoutAddImage);
+        answerPicker(a, png(a, "blue.png", Color.BLUE));
+        drag(page, 158, 235, 158, 135);                     // the new one's centre handle moves it up
+        assertEquals(Color.BLUE, page.getDocBitmap().getPixel(100, 100));
+    }
+
+    private static CustomPath saveAndRead(CustomPath path) throws Exception {
+        StringWriter out = new StringWriter();
+        path.writeJson(new JsonWriter(out));
+        CustomPath read = new CustomPath(0);
+        read.readJson(new JsonReader(new StringReader(out.toString())));
+        return read;
+    }
+
+    @Test
+    public void aPathSavesEachOfItsImagesAsTheyAreNow() throws Exception {
+        Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), blue = red.copy(red.getConfig(), true);
+        red.eraseColor(Color.RED);
+        blue.eraseColor(Color.BLUE);
+        CustomPath path = new CustomPath(40);
+        path.setOriginBitmap(red);
+        path.setImgPathCheck(true);
+        path.setBitmap(blue);
+        CustomPath loaded = saveAndRead(path);
+        CustomPath again = saveAndRead(loaded);
+        assertEquals(Color.RED, again.getOriginBitmap().getPixel(0, 0));
+        assertEquals(Color.BLUE, again.getBitmap().getPixel(0, 0));
+        loaded.setBitmap(red);
+        assertEquals(Color.RED, saveAndRead(loaded).getBitmap().getPixel(0, 0));
     }
 }
