@@ -532,8 +532,8 @@ public class Custom_TextEdit extends AppCompatEditText {
         float x = this.getX() + dx;
         float y = this.getY() + dy;
         if (textRtl){
-            this.setX(xrRtl - getWidth() );
             xrRtl +=dx;
+            this.setX(xrRtl - getWidth() );
             this.setMaxWidth((int)( xrRtl-px(EditorView.TEXTSPACE)));
             this.setY(y);
         }
@@ -672,6 +672,7 @@ private int counter = 0;
             }
         } catch (IndexOutOfBoundsException i) {
             i.printStackTrace();
+            undoredoCalled = false;
         } catch (NullPointerException n) {
             n.printStackTrace();
         }
@@ -687,6 +688,8 @@ private int counter = 0;
             // Swaps the old text, from startIndex to beforeIndex, for the new text again.
             Objects.requireNonNull(this.getText()).replace(redoVariable.get(redoVariable.size() - 1).startIndex, redoVariable.get(redoVariable.size() - 1).beforeIndex, redoVariable.get(redoVariable.size() - 1).textAfter);
             setSelection(redoVariable.get(redoVariable.size() - 1).afterIndex);
+            // The record moves back to undo only if the replace succeeded, as in undo.
+            undoVariable.add(redoVariable.remove(redoVariable.size() - 1));
             if (textRtl) {
                 textTimerCalled = true;
                 adjustRtlTextTimer(oldWidth);
@@ -694,12 +697,10 @@ private int counter = 0;
         }
         catch (IndexOutOfBoundsException i){
             i.printStackTrace();
+            undoredoCalled = false;
         } catch (NullPointerException n){
             n.printStackTrace();
         }
-
-        // This runs even if the replace threw, so the record always moves back to the undo stack.
-        undoVariable.add(redoVariable.remove(redoVariable.size() - 1));
     }
 
     private class undo_redoVariable {

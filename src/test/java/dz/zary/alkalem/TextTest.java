@@ -137,6 +137,27 @@ public class TextTest {
         assertEquals("Hello world!", box.getText().toString());
     }
 
+    @Test
+    public void aRightToLeftBoxMovedWithTheSelectionEndsWhereTheDragEnds() {
+        MainActivity a = start();
+        EditorView page = newDoc(a);
+        openTool(a, R.id.layoutText);
+        tap(a.findViewById(R.id.text_RTL));
+        closeTools(a);
+        drag(page, 250, 100, 250, 100);
+        Custom_TextEdit box = lastBox(page);
+        type(box, "Hello there");
+        drag(page, 200, 400, 200, 400);                     // a tap beside it ends the typing
+        float right = box.getX() + box.getWidth();
+        openTool(a, R.id.layoutRectSelector);
+        closeTools(a);
+        drag(page, 5, 60, 315, 160);
+        tap(a.findViewById(R.id.selectMenu));
+        tap(popupView(R.id.moveSelMenu));
+        drag(page, 150, 110, 100, 210);
+        assertEquals(right - 50, box.getX() + box.getWidth(), 0.5f);
+    }
+
     // ---- J11 ----
 
     @Test
