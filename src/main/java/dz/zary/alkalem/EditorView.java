@@ -303,7 +303,7 @@ public class EditorView extends RelativeLayout {
            @Override
            public void draw(@NonNull Canvas canvas) {
 
-            int pasY,pasX;
+            float pasY,pasX;
             canvas.drawColor(backColor);
 
              if(backBitmap!=null){
@@ -2189,9 +2189,15 @@ public class EditorView extends RelativeLayout {
                 mypath.setJPG(true);
             ParcelFileDescriptor parcelFileDescriptor = getContext().getContentResolver().openFileDescriptor(u, "r");
             if (parcelFileDescriptor != null) {
-                // If the stream cannot be decoded, im is null and the next line throws; the
+                // The descriptor is closed once read, whatever follows. If the stream cannot be
+                // decoded, im is null and the line after this block throws; the
                 // NullPointerException catch below shows the error message.
-                Bitmap im = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor());
+                Bitmap im;
+                try {
+                    im = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor());
+                } finally {
+                    parcelFileDescriptor.close();
+                }
                 float img_w = im.getWidth(), img_h = im.getHeight();
 
                 float size = px(200f);
@@ -2208,7 +2214,6 @@ public class EditorView extends RelativeLayout {
                 img_w = im.getWidth();
                 img_h = im.getHeight();
                 mypath.setOriginBitmap(im);
-                parcelFileDescriptor.close();
                 if (MainActivity.isPhone)
                     size = (int) px(150f);
                 // scale the image to the target width, keeping its ratio
@@ -2535,6 +2540,12 @@ public class EditorView extends RelativeLayout {
                 }
             } else {
                 findSelectedShape = false;
+                // moveBitmapSel must already be loaded here, because its width sets the size of
+                // the move handle's hit area. The handle is tested before the shape scan below, so
+                // a tap on the handle keeps the session even where it also falls inside a shape
+                // rect.
+                RectF intrect = rectCounter2(selMoveX, selMoveY, moveBitmapSel.getWidth() / 2f);
+                if (intrect.contains(xFinger, yFinger)) return;
                 for (CustomPath pt : selectionList()) {
                     if ((pt.getIndicator() == 0) && (pt.getShapeIndice() != 0)) {
                         for (RectF r : pt.getMshapeRects()) {
@@ -2564,13 +2575,6 @@ public class EditorView extends RelativeLayout {
                         break;
                     }
                 }
-                // moveBitmapSel must already be loaded here, because its width sets the size of
-                // the move handle's hit area. The shape scan above has already run when this check
-                // happens. A tap on the handle therefore still counts as a handle tap and keeps
-                // the session, even if it also fell inside a shape rect.
-                RectF intrect = rectCounter2(selMoveX, selMoveY, moveBitmapSel.getWidth() / 2f);
-                if (intrect.contains(xFinger, yFinger)) return;
-
                 if (findSelectedShape) {
                     isRectSelector = false;
                     isPointSelector = false;
@@ -2662,6 +2666,7 @@ public class EditorView extends RelativeLayout {
                     else if (takemodifadded) takemodifadded = false;
                 }
                 if (findSelectedShape) {
+                    findSelectedShape = false;
                     PainterTools.mtypefgeo = PainterTools.mtypefgeo_return;
                     PainterTools.mtypefgeo_return = PainterTools.TYPEGEO.neutre;
                     PainterTools.option = PainterTools.option_returnState;
@@ -3409,6 +3414,7 @@ public class EditorView extends RelativeLayout {
                 else if (imageModifadded) imageModifadded = false;
             }
             if (findSelectedShape){
+                findSelectedShape = false;
                 PainterTools.option = PainterTools.option_returnState;
                 PainterTools.option_returnState = PainterTools.CONTROLE.neutre;
             }
@@ -3659,7 +3665,7 @@ public class EditorView extends RelativeLayout {
                         // after the effect is turned off, and not on every later move.
                         if (isBlackTailEffect) {
                             brushPaths.getBrushPathsArray().get(i).m_setShader(null);
-                            isBlackTailEffect = false;
+                            isBlackTailEffect = i < brushPaths.getBrushPathsArray().size() - 1;
                         }
                     }
                     customPaint(mypaint, brushPaths.getBrushPathsArray().get(i));
@@ -3764,7 +3770,7 @@ public class EditorView extends RelativeLayout {
                         } else {
                             if (isBlackTailEffect) {
                                 brushPaths.getBrushPathsArray().get(i).m_setShader(null);
-                                isBlackTailEffect = false;
+                                isBlackTailEffect = i < brushPaths.getBrushPathsArray().size() - 1;
                             }
                         }
                         customPaint(mypaint, brushPaths.getBrushPathsArray().get(i));
@@ -4785,7 +4791,7 @@ public class EditorView extends RelativeLayout {
                         isBlackTailEffect = true;
                     } else if (isBlackTailEffect) {
                         brushPaths.getBrushPathsArray().get(i).m_setShader(null);
-                        isBlackTailEffect = false;
+                        isBlackTailEffect = i < brushPaths.getBrushPathsArray().size() - 1;
                     }
                     customPaint(mypaint, brushPaths.getBrushPathsArray().get(i));
                     myCanvas.drawPath(brushPaths.getBrushPathsArray().get(i), mypaint);
@@ -4807,7 +4813,7 @@ public class EditorView extends RelativeLayout {
                         isBlackTailEffect = true;
                     } else if (isBlackTailEffect) {
                         brushPaths.getBrushPathsArray().get(i).m_setShader(null);
-                        isBlackTailEffect = false;
+                        isBlackTailEffect = i < brushPaths.getBrushPathsArray().size() - 1;
                     }
                     customPaint(mypaint, brushPaths.getBrushPathsArray().get(i));
                     myCanvas.drawPath(brushPaths.getBrushPathsArray().get(i), mypaint);
@@ -4824,7 +4830,8 @@ public class EditorView extends RelativeLayout {
             // A very short eraser stroke is pushed a quarter width diagonally, so it still removes
             // a visible mark. For width 12, a stroke under 16 px long ends at (x + 3, y + 3).
             if (pathMeasure.getLength() < (4 * strokeWidth / 3)) {
-                mypath.lineTo(x + strokeWidth / 4, y + strokeWidth / 4);
+                // The nudged end is also the point recorded below.
+                mypath.lineTo(x += strokeWidth / 4, y += strokeWidth / 4);
             } else {
                 mypath.lineTo(x, y);
             }
@@ -5935,8 +5942,8 @@ public class EditorView extends RelativeLayout {
                 if (findSelectedShape) {
                     boolean change = false;
                     for (int i = 0; i < mypath.getPolygonePoints().size(); i++) {
-                        // This compares PointF references, not coordinates.
-                        if (mypath.getPolygonePoints().get(i) != undoShape.getPthUndoList().get(0).getPolygonePoints().get(i)) { //a point had changed
+                        // PointF.equals compares the coordinates.
+                        if (!mypath.getPolygonePoints().get(i).equals(undoShape.getPthUndoList().get(0).getPolygonePoints().get(i))) { //a point had changed
                             change = true;
                             break;
                         }
@@ -6187,7 +6194,7 @@ public class EditorView extends RelativeLayout {
                 if (findSelectedShape) {
                     boolean change = false;
                     for (int i = 0; i < mypath.getPolygonePoints().size(); i++) {
-                        if (mypath.getPolygonePoints().get(i) != undoShape.getPthUndoList().get(0).getPolygonePoints().get(i)) { //a point had changed
+                        if (!mypath.getPolygonePoints().get(i).equals(undoShape.getPthUndoList().get(0).getPolygonePoints().get(i))) { //a point had changed
                             change = true;
                             break;
                         }
@@ -6944,8 +6951,9 @@ public class EditorView extends RelativeLayout {
         if (MainActivity.isSweep)
             return false;
 
-        // Only the most recently added pointer, the last index, is tracked.
-        final int index = event.getPointerCount() - 1;
+        // The pointer that went down or up; a move reads the tracked pointer, or index 0 once that
+        // pointer is gone, whose id then differs from idstart.
+        final int index = event.getActionMasked() == MotionEvent.ACTION_MOVE ? Math.max(event.findPointerIndex(idstart), 0) : event.getActionIndex();
         final int id = event.getPointerId(index);
         final float x = event.getX(index);
         final float y = event.getY(index);

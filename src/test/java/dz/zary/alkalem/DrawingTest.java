@@ -96,6 +96,22 @@ public class DrawingTest {
         idle(100);
     }
 
+    /** One event of several fingers: ids[i] is the id of the finger at index i. */
+    private static MotionEvent fingers(int action, int[] ids, float... xy) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[ids.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = ids[i];
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, ids.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     private int px(int x, int y) {
         return page.getDocBitmap().getPixel(x, y);
     }
@@ -237,6 +253,26 @@ public class DrawingTest {
         idle(100);
         assertTrue(dark(px(100, 100)));
         assertTrue(white(px(100, 110)));
+    }
+
+    @Test
+    public void aNewFingerAtALowerIndexTakesOverTheStroke() {
+        open();
+        int[] both = {0, 1};
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        page.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, new int[]{0}, 40, 400));
+        page.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | second, both, 40, 400, 200, 420));
+        page.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP, both, 40, 400, 200, 420));
+        // a third finger comes down and takes the free id 0, at index 0 before the resting one
+        page.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN, both, 40, 200, 200, 420));
+        for (int i = 0; i <= 10; i++) {
+            page.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, both, 40 + 24 * i, 200, 200, 420));
+        }
+        page.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP, both, 280, 200, 200, 420));
+        page.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, new int[]{1}, 200, 420));
+        idle(100);
+        assertTrue(dark(px(160, 200)));
+        assertTrue(white(px(200, 420)));
     }
 
     // ---------------------------------------------------------------- J4 marker

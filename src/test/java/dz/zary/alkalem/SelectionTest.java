@@ -141,6 +141,21 @@ public class SelectionTest {
     }
 
     @Test
+    public void theMoveHandleLyingOnASelectedShapesHandleGoesOnMoving() {
+        tool(R.id.layoutFgeo);
+        drag(40, 150, 120, 190);
+        tap(page, 250, 420);
+        tool(R.id.layoutRectSelector);
+        drag(20, 130, 140, 210);
+        menu(R.id.moveSelMenu);
+        drag(80, 170, 80, 230);             // the move handle ends on the rectangle's centre handle
+        drag(80, 230, 80, 290);
+        CustomPath shape = page.getMpaths().get(1);
+        assertEquals(270f, shape.getYt(), 0.5f);
+        assertEquals(80f, shape.getXr() - shape.getXl(), 0.5f);
+    }
+
+    @Test
     public void aRectangleDragRightAfterAPointSelectionSelects() {
         tool(R.id.layoutPointSelector);
         tap(page, 250, 400);

@@ -269,6 +269,53 @@ public class ShapesTest {
     }
 
     @Test
+    public void afterASelectedRectangleIsLeftAPlacedPictureMovesByItsHandle() throws IOException {
+        MainActivity a = start();
+        EditorView page = newDoc(a);
+        openTool(a, R.id.layoutFgeo);
+        a.findViewById(R.id.rectangle).performClick();
+        closeTools(a);
+        drag(page, 40, 40, 120, 120);
+        drag(page, 200, 400, 200, 400);                    // a tap ends its edit
+        openTool(a, R.id.layoutRectSelector);
+        closeTools(a);
+        drag(page, 20, 20, 140, 140);
+        drag(page, 120, 120, 150, 150);                    // its corner handle reshapes it
+        drag(page, 250, 300, 250, 300);                    // a tap away leaves it
+        openTool(a, R.id.layoutAddImage);
+        answerPicker(a, png(a, "red.png", Color.RED));
+        drag(page, 158, 235, 158, 135);                    // the picture's centre handle moves it up
+        assertEquals(Color.RED, page.getDocBitmap().getPixel(200, 100));
+    }
+
+    @Test
+    public void aSelectedPolygonOrCurveLetGoAsItWasAddsNoUndoStep() {
+        MainActivity a = start();
+        EditorView page = newDoc(a);
+        openTool(a, R.id.layoutFgeo);
+        a.findViewById(R.id.polygone).performClick();
+        closeTools(a);
+        drag(page, 40, 40, 120, 40);
+        drag(page, 200, 200, 120, 120);                    // a third vertex,
+        drag(page, 80, 80, 80, 80);                        // a tap ends the outline
+        openTool(a, R.id.layoutFgeo);
+        a.findViewById(R.id.handShape).performClick();
+        closeTools(a);
+        drag(page, 40, 300, 280, 300);
+        drag(page, 150, 200, 150, 200);
+        // each shape selected, a vertex handle pressed off centre and let go on the vertex
+        openTool(a, R.id.layoutRectSelector);
+        closeTools(a);
+        drag(page, 20, 20, 140, 140);
+        drag(page, 125, 125, 120, 120);
+        openTool(a, R.id.layoutRectSelector);
+        closeTools(a);
+        drag(page, 20, 250, 300, 350);
+        drag(page, 285, 305, 280, 300);
+        assertEquals(2, page.getMpaths().size());
+    }
+
+    @Test
     public void anUnfinishedPolygonDoesNotSwallowTheNextOne() {
         MainActivity a = start();
         EditorView page = newDoc(a);
