@@ -413,7 +413,7 @@ public class CustomPath extends Path {
 
         lastStringImg= customPath.getLastStringImg();
         // The cached text stays tied to the copy of the bitmap it was read into.
-        lastImg = customPath.lastImg == null ? null : customPath.lastImg == customPath.getOriginBitmap() ? originBitmap : customPath.lastImg == customPath.getBitmap() ? bitmap : null;
+        lastImg = customPath.lastImg == customPath.getOriginBitmap() ? originBitmap : customPath.lastImg == customPath.getBitmap() ? bitmap : null;
         isJPG = customPath.isJPG();
 
         pathJsonPtS.clear() ;
@@ -510,7 +510,7 @@ public class CustomPath extends Path {
 
         lastStringImg= customPath.getLastStringImg();
         // The cached text stays tied to the copy of the bitmap it was read into.
-        lastImg = customPath.lastImg == null ? null : customPath.lastImg == customPath.getOriginBitmap() ? originBitmap : customPath.lastImg == customPath.getBitmap() ? bitmap : null;
+        lastImg = customPath.lastImg == customPath.getOriginBitmap() ? originBitmap : customPath.lastImg == customPath.getBitmap() ? bitmap : null;
         isJPG = customPath.isJPG();
 
         pathJsonPtS.clear() ;
