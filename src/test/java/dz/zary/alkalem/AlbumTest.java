@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import standin.FolderDocumentsProvider;
 
-/** J22: a document's pages saved as JPEG images into a new folder. */
+/** A document's pages saved as JPEG images into a new folder. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumTest {

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: page background (ruling, colour, picture) from the toolbar's layoutAchir panel. */
+/** Page background (ruling, colour, picture) from the toolbar's layoutAchir panel. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundTest {
@@ -182,7 +182,7 @@ public class BackgroundTest {
         assertFalse(savedFile().has("fragbackbitmap")); // a hidden picture is left out
     }
 
-    /** Find 9: a picked file that is no picture leaves the picture before it shown and saved. */
+    /** A picked file that is no picture leaves the picture before it shown and saved. */
     @Test
     public void undecodablePictureKeepsThePictureBefore() throws Exception {
         pickBackImage(Color.BLUE);

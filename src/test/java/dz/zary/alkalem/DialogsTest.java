@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27 (close-app dialog, back key), J28 (rate, pro version), J30 (loading overlay), J31 (ads, links). */
+/** The close-app dialog and back key, rate and pro version, the loading overlay, ads and links. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
     static final String STORE = "https://play.google.com/store/apps/details?id=";
@@ -55,7 +55,7 @@ public class DialogsTest {
         tap(a.findViewById(id));
     }
 
-    // ---- J27 ----
+    // ---- close-app dialog, back key ----
 
     @Test
     public void backClosesPanelsInTurnThenGoesHomeThenAsksToClose() throws Exception {
@@ -116,7 +116,7 @@ public class DialogsTest {
         assertFalse(rating.isShowing());
     }
 
-    // ---- J28 ----
+    // ---- rate, pro version ----
 
     @Test
     public void rateAndProOpenTheStoreAndTheRateButtonStaysHidden() {
@@ -154,7 +154,7 @@ public class DialogsTest {
         assertEquals(a.getString(R.string.actionReviewFailed), ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- J30 ----
+    // ---- loading overlay ----
 
     @Test
     public void loadingOverlayShowsProgressAndSkipLetsTheLoadGoOn() throws Exception {
@@ -180,7 +180,7 @@ public class DialogsTest {
         assertFalse(shown(a, R.id.skipLoading));
     }
 
-    // ---- J31 ----
+    // ---- ads, links ----
 
     @Test
     public void noAdLoadsTheAppRunsOnAndTheStartLinkIsLogged() {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2–J7: a new document, then pens, marker, eraser, colours, undo and redo on its page. */
+/** A new document, then pens, marker, eraser, colours, undo and redo on its page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingTest {
@@ -140,7 +140,7 @@ public class DrawingTest {
         return n;
     }
 
-    // ---------------------------------------------------------------- J2 new document
+    // ---------------------------------------------------------------- new document
 
     @Test
     public void newDocumentOpensABlankPageWithADotAndAHomeEntry() {
@@ -163,7 +163,7 @@ public class DrawingTest {
         assertEquals(2, list.getChildCount());
     }
 
-    // ---------------------------------------------------------------- J3 pens
+    // ---------------------------------------------------------------- pens
 
     @Test
     public void eachPenDrawsAStrokeOfTheChosenWidth() {
@@ -275,7 +275,7 @@ public class DrawingTest {
         assertTrue(white(px(200, 420)));
     }
 
-    // ---------------------------------------------------------------- J4 marker
+    // ---------------------------------------------------------------- marker
 
     @Test
     public void markerDrawsATranslucentStrokeOfItsColour() {
@@ -314,7 +314,7 @@ public class DrawingTest {
         assertFalse(white(px(250, 252)));
     }
 
-    // ---------------------------------------------------------------- J5 eraser
+    // ---------------------------------------------------------------- eraser
 
     @Test
     public void eraserClearsAStrokeAlongItsDrag() {
@@ -334,7 +334,7 @@ public class DrawingTest {
         assertTrue(dark(px(60, 100)));
     }
 
-    // ---------------------------------------------------------------- J6 colours
+    // ---------------------------------------------------------------- colours
 
     @Test
     public void presetColourIconColoursTheNextStroke() {
@@ -374,7 +374,7 @@ public class DrawingTest {
         near(a.getColor(R.color.m_blue), PainterTools.markerColor);
     }
 
-    // ---------------------------------------------------------------- J7 undo and redo
+    // ---------------------------------------------------------------- undo and redo
 
     @Test
     public void undoTakesBackAndRedoBringsBackTheLastStroke() {

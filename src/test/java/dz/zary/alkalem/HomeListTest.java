@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J19: the home lists (thumbnails and rows), reopening, selecting and deleting entries. */
+/** The home lists (thumbnails and rows), reopening, selecting and deleting entries. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeListTest extends DocumentsHelpers {
@@ -68,7 +68,7 @@ public class HomeListTest extends DocumentsHelpers {
         assertEquals(2, tabs());
     }
 
-    /** Gap D1: an entry ticked, then left unticked by leaving selection mode, is not deleted later. */
+    /** An entry ticked, then left unticked by leaving selection mode, is not deleted later. */
     @Test
     public void leavingSelectionModeForgetsTheTicks() throws Exception {
         NewFileFrag kept = newDoc();
@@ -94,14 +94,14 @@ public class HomeListTest extends DocumentsHelpers {
         return (ViewGroup) a.findViewById(R.id.docHolder1).getParent();
     }
 
-    /** Find 6: portrait applied to a phone's home screen as it was built. */
+    /** Portrait applied to a phone's home screen as it was built. */
     @Test
     public void portraitOnTheFreshHomeScreenOfAPhone() throws Exception {
         assertTrue(MainActivity.isPhone);
         assertSame(a.findViewById(R.id.docHolderContainer), thumbsParentAfter(false));
     }
 
-    /** Find 14: portrait applied twice on a larger screen, with no landscape between. */
+    /** Portrait applied twice on a larger screen, with no landscape between. */
     @Test
     @Config(qualifiers = "w600dp-h1000dp-port")
     public void portraitTwiceOnALargerScreen() throws Exception {

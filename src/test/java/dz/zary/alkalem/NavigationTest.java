@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J29: navigation mode (sweeper), swiping documents, scrolling and zooming pages, home_button. */
+/** Navigation mode (sweeper), swiping documents, scrolling and zooming pages, home_button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NavigationTest {

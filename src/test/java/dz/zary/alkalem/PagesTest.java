@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: pages (page tools, page counter, closing documents). Its static helpers serve BackgroundTest too. */
+/** Pages (page tools, page counter, closing documents). Its static helpers serve BackgroundTest too. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PagesTest {

@@ -52,7 +52,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import standin.FolderDocumentsProvider;
 
-/** J21 save as PDF, J23 the PDF viewer (and gap D21), J24 page shots. */
+/** Save as PDF, the PDF viewer, page shots. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PdfTest {
@@ -208,7 +208,7 @@ public class PdfTest {
         return n;
     }
 
-    // ---- J21 ----
+    // ---- save as PDF ----
 
     @Test
     public void saveAsPdfWritesOnePagePerDocumentPageAndOpensIt() throws Exception {
@@ -245,7 +245,7 @@ public class PdfTest {
         assertEquals("1/2", ((TextView) a.findViewById(R.id.pagenumber)).getText().toString());
     }
 
-    // ---- J23 ----
+    // ---- the PDF viewer ----
 
     @Test
     public void pdfFromPickerOpensCountsGoesToTypedPageAndIsListedWithThumbnail() throws Exception {
@@ -260,7 +260,7 @@ public class PdfTest {
         // the viewer shows page 3 (blue)
         View pdfView = viewer.getView().findViewById(R.id.pdfView);
         until(() -> count(draw(pdfView), Color.BLUE) > 100);
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream("target/j23-viewer.png")) { draw(a.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, o); }
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream("target/pdf-viewer.png")) { draw(a.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, o); }
 
         // the home list holds the PDF with a thumbnail of its first page (red)
         List<ViewForList> entries = views(a.getWindow().getDecorView(), ViewForList.class);
@@ -321,7 +321,7 @@ public class PdfTest {
         assertFalse(PainterTools.currentFragment instanceof PDFViewerFragment);
     }
 
-    /** Gap D21: a PDF handed in by the start Intent opens also when there is no saved session. */
+    /** A PDF handed in by the start Intent opens also when there is no saved session. */
     @Test
     public void pdfFromStartIntentOpensOnFirstStart() throws Exception {
         Uri pdf = samplePdf("given.pdf", 2);
@@ -334,7 +334,7 @@ public class PdfTest {
         assertEquals("given.pdf", PainterTools.currentFragment.getFragName());
     }
 
-    /** Find 17: a viewer read back from the JSON it wrote opens at the page it was at. */
+    /** A viewer read back from the JSON it wrote opens at the page it was at. */
     @Test
     public void viewerReadFromItsJsonOpensAtItsPage() throws Exception {
         MainActivity a = start(new Intent());
@@ -352,7 +352,7 @@ public class PdfTest {
         assertEquals(2, again.getCurrentPage());
     }
 
-    // ---- J24 ----
+    // ---- page shots ----
 
     @Test
     public void pageShotOfAPdfPageBecomesANewPageOfTheDocument() throws Exception {

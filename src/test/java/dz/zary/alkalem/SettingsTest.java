@@ -43,14 +43,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25 (settings: the pickers' start folders) and J26 (orientation), through the settings dialog. */
+/** Settings: the pickers' start folders and the orientation, through the settings dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     static final String DOCS = "com.android.externalstorage.documents";
     static final Uri NOTES = DocumentsContract.buildTreeDocumentUri(DOCS, "primary:Notes");
     static final Uri PICTURES = DocumentsContract.buildTreeDocumentUri(DOCS, "primary:Pictures");
 
-    // ---- helpers shared by this test classes ----
+    // ---- helpers shared by the test classes ----
 
     static ActivityController<MainActivity> launch() {
         return launch(new Intent());
@@ -191,7 +191,7 @@ public class SettingsTest {
         return v.getBackground() == null ? 0 : shadowOf(v.getBackground()).getCreatedFromResId();
     }
 
-    // ---- J25 ----
+    // ---- pickers' start folders ----
 
     @Test
     public void customFolderBecomesThePdfPickersStartAndComesBackAfterRestart() throws Exception {
@@ -265,7 +265,7 @@ public class SettingsTest {
         assertEquals(file, pdfPickerStart(a));
     }
 
-    // ---- J26 ----
+    // ---- orientation ----
 
     @Test
     public void landscapeTurnsTheActivityReLaysItOutAndComesBackAfterRestart() throws Exception {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 geometric shapes and J9 shapes stroked with images. Helpers here serve TextTest and ImagesTest too. */
+/** Geometric shapes and shapes stroked with images. Helpers here serve TextTest and ImagesTest too. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShapesTest {
@@ -144,7 +144,7 @@ public class ShapesTest {
         return b;
     }
 
-    // ---- J8 ----
+    // ---- geometric shapes ----
 
     @Test
     public void eachOfTheTwelveShapesIsDrawnByADrag() {
@@ -358,7 +358,7 @@ public class ShapesTest {
         assertEquals(PainterTools.TYPEGEO.singleArrow, PainterTools.mtypefgeo);
     }
 
-    // ---- J9 ----
+    // ---- shapes stroked with images ----
 
     /** Separate runs of this colour down column x. */
     static int bands(Bitmap bmp, int color, int x, int y0, int y1) {

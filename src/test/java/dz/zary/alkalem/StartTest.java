@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the app starts to its home screen. */
+/** The app starts to its home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 text boxes and J11 imported fonts. */
+/** Text boxes and imported fonts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextTest {
@@ -158,7 +158,7 @@ public class TextTest {
         assertEquals(right - 50, box.getX() + box.getWidth(), 0.5f);
     }
 
-    // ---- J11 ----
+    // ---- imported fonts ----
 
     @Test
     public void anImportedFontIsListedUsedAndBackAfterARestart() throws Exception {
