@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -150,7 +151,6 @@ public class CustomVerticalSeekBar extends FrameLayout {
      * dp to px using the density stored in MainActivity; at 320 dpi 10 dp gives 20 px.
      */
     private float px(float dp) {
-        float densityDpi = MainActivity.density_dpi;
-        return dp * (densityDpi / 160f);
+        return dp * (MainActivity.density_dpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 }

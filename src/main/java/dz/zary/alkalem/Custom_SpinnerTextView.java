@@ -3,6 +3,7 @@ package dz.zary.alkalem;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,6 @@ public class Custom_SpinnerTextView extends androidx.appcompat.widget.AppCompatT
      * dp to px from MainActivity.density_dpi; at 480 dpi 3 dp gives 9 px.
      */
     private float px(float dp) {
-        float densityDpi = MainActivity.density_dpi;
-        return dp * (densityDpi / 160f);
+        return dp * (MainActivity.density_dpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 }

@@ -192,10 +192,8 @@ public class HomeFrag extends FragmentId implements View.OnTouchListener, View.O
      * gives a factor of 3, so 50 dp becomes 150 px.
      */
     private float px(float dp) {
-        float density = MainActivity.density_dpi / (float) DisplayMetrics.DENSITY_DEFAULT;
-        float px = dp * density;
-
-        return px;
+        float density = MainActivity.density_dpi / DisplayMetrics.DENSITY_DEFAULT;
+        return dp * density;
     }
 
     /**

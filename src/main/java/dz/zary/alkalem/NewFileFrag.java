@@ -194,7 +194,7 @@ public class NewFileFrag extends FragmentId
     }
 
     private float dpToPx(float dp) {
-        return (dp * ((float) MainActivity.density_dpi / 160));
+        return dp * (MainActivity.density_dpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     private void creatPage() {

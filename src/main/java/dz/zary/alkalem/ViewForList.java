@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.CountDownTimer;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.util.JsonReader;
 import android.util.JsonWriter;
 import android.view.Gravity;
@@ -223,7 +224,7 @@ public class ViewForList extends LinearLayout {
     private float px(float dip) {
         // Converts dp to pixels against the 160 dpi baseline, e.g. 110 dp at 480 dpi gives 330
         // pixels.
-        return dip * (MainActivity.density_dpi / 160f);
+        return dip * (MainActivity.density_dpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public void setCurrentPage(int i) {
