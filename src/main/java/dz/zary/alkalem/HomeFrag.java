@@ -223,12 +223,12 @@ public class HomeFrag extends FragmentId implements View.OnTouchListener, View.O
                 // view as a fraction of the free space on each axis.
                 ConstraintLayout.LayoutParams constraint1 = new ConstraintLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                constraint1.bottomToBottom = 0;
+                constraint1.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
-                constraint1.endToEnd = 0;
+                constraint1.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
                 constraint1.horizontalBias = 0.08f;
-                constraint1.startToStart = 0;
-                constraint1.topToTop = 0;
+                constraint1.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+                constraint1.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                 constraint1.verticalBias = 0.85f;
 
 
@@ -236,12 +236,12 @@ public class HomeFrag extends FragmentId implements View.OnTouchListener, View.O
 
                 // The list height is 7/8 of the screen width.
                 constraint1 = new ConstraintLayout.LayoutParams((int) px(250), MainActivity.metricsW * 7 / 8);
-                constraint1.bottomToBottom = 0;
+                constraint1.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
-                constraint1.endToEnd = 0;
+                constraint1.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
                 constraint1.horizontalBias = 0.613f;
-                constraint1.startToStart = 0;
-                constraint1.topToTop = 0;
+                constraint1.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+                constraint1.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                 constraint1.verticalBias = 0.48f;
 
 
@@ -259,28 +259,28 @@ public class HomeFrag extends FragmentId implements View.OnTouchListener, View.O
                 ic_sweep_view.setRotation(0);
 
                 constraint1 = new ConstraintLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) px(50));
-                constraint1.bottomToBottom = 0;
+                constraint1.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
-                constraint1.endToEnd = 0;
+                constraint1.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
                 constraint1.horizontalBias = 0.08f;
-                constraint1.startToStart = 0;
+                constraint1.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
                 constraint1.verticalBias = 0.85f;
 
-                constraint1.topToTop = 0;
+                constraint1.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
 
 
                 deletDocs.setLayoutParams(constraint1);
 
 
                 constraint1 = new ConstraintLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) px(270));
-                constraint1.bottomToBottom = 0;
+                constraint1.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
-                constraint1.endToEnd = 0;
+                constraint1.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
                 constraint1.horizontalBias = 0.885f;
-                constraint1.startToStart = 0;
+                constraint1.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
                 constraint1.verticalBias = 0.33f;
 
-                constraint1.topToTop = 0;
+                constraint1.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
 
 
                 home_toolLay.setLayoutParams(constraint1);
@@ -289,14 +289,14 @@ public class HomeFrag extends FragmentId implements View.OnTouchListener, View.O
 
 
                 constraint1 = new ConstraintLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                constraint1.bottomToBottom = 0;
+                constraint1.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
-                constraint1.endToEnd = 0;
+                constraint1.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
                 constraint1.horizontalBias = 0.572f;
-                constraint1.startToStart = 0;
+                constraint1.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
                 constraint1.verticalBias = 0.5f;
 
-                constraint1.topToTop = 0;
+                constraint1.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
 
 
                 frame_animation.setLayoutParams(constraint1);
@@ -315,24 +315,24 @@ public class HomeFrag extends FragmentId implements View.OnTouchListener, View.O
                 fragView.findViewById(R.id.home_background).setBackgroundResource(R.drawable.main_back);
                 ConstraintLayout.LayoutParams contraintLayout = new ConstraintLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                contraintLayout.bottomToBottom = 0;
+                contraintLayout.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
-                contraintLayout.endToEnd = 0;
+                contraintLayout.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
                 contraintLayout.horizontalBias = 0.111f;
-                contraintLayout.startToStart = 0;
-                contraintLayout.topToTop = 0;
+                contraintLayout.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+                contraintLayout.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                 contraintLayout.verticalBias = 0.184f;
 
 
                 home_listButtons.setLayoutParams(contraintLayout);
 
                 contraintLayout = new ConstraintLayout.LayoutParams(MainActivity.metricsW / 2, MainActivity.metricsH * 5 / 8);
-                contraintLayout.bottomToBottom = 0;
+                contraintLayout.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
-                contraintLayout.endToEnd = 0;
+                contraintLayout.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
                 contraintLayout.horizontalBias = 0.9f;
-                contraintLayout.startToStart = 0;
-                contraintLayout.topToTop = 0;
+                contraintLayout.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+                contraintLayout.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                 contraintLayout.verticalBias = 0.8f;
 
                 listScroll.setLayoutParams(contraintLayout);
@@ -349,39 +349,39 @@ public class HomeFrag extends FragmentId implements View.OnTouchListener, View.O
 
 
                 contraintLayout = new ConstraintLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) px(50));
-                contraintLayout.bottomToBottom = 0;
+                contraintLayout.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
-                contraintLayout.endToEnd = 0;
+                contraintLayout.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
                 contraintLayout.horizontalBias = 0.111f;
-                contraintLayout.startToStart = 0;
+                contraintLayout.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
                 contraintLayout.verticalBias = 0.184f;
 
-                contraintLayout.topToTop = 0;
+                contraintLayout.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
 
                 deletDocs.setLayoutParams(contraintLayout);
 
                 contraintLayout = new ConstraintLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) px(330));
-                contraintLayout.bottomToBottom = 0;
+                contraintLayout.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
-                contraintLayout.endToEnd = 0;
+                contraintLayout.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
                 contraintLayout.horizontalBias = 0.75f;
-                contraintLayout.startToStart = 0;
+                contraintLayout.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
                 contraintLayout.verticalBias = 0.6f;
 
-                contraintLayout.topToTop = 0;
+                contraintLayout.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
 
 
                 home_toolLay.setLayoutParams(contraintLayout);
 
                 contraintLayout = new ConstraintLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                contraintLayout.bottomToBottom = 0;
+                contraintLayout.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
-                contraintLayout.endToEnd = 0;
+                contraintLayout.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
                 contraintLayout.horizontalBias = 0.2f;
-                contraintLayout.startToStart = 0;
+                contraintLayout.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
                 contraintLayout.verticalBias = 0.58f;
 
-                contraintLayout.topToTop = 0;
+                contraintLayout.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
 
 
                 frame_animation.setLayoutParams(contraintLayout);
@@ -403,24 +403,24 @@ public class HomeFrag extends FragmentId implements View.OnTouchListener, View.O
 
                 ConstraintLayout.LayoutParams constraint1 = new ConstraintLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                constraint1.bottomToBottom = 0;
+                constraint1.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
-                constraint1.endToEnd = 0;
+                constraint1.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
                 constraint1.horizontalBias = 0.08f;
-                constraint1.startToStart = 0;
-                constraint1.topToTop = 0;
+                constraint1.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+                constraint1.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                 constraint1.verticalBias = 0.85f;
 
 
                 home_listButtons.setLayoutParams(constraint1);
 
                 constraint1 = new ConstraintLayout.LayoutParams(MainActivity.metricsW / 2, MainActivity.metricsW * 7 / 8);
-                constraint1.bottomToBottom = 0;
+                constraint1.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
-                constraint1.endToEnd = 0;
+                constraint1.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
                 constraint1.horizontalBias = 0.56f;
-                constraint1.startToStart = 0;
-                constraint1.topToTop = 0;
+                constraint1.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+                constraint1.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                 constraint1.verticalBias = 0.5f;
 
 
@@ -436,28 +436,28 @@ public class HomeFrag extends FragmentId implements View.OnTouchListener, View.O
 
 
                 constraint1 = new ConstraintLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) px(60));
-                constraint1.bottomToBottom = 0;
+                constraint1.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
-                constraint1.endToEnd = 0;
+                constraint1.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
                 constraint1.horizontalBias = 0.08f;
-                constraint1.startToStart = 0;
+                constraint1.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
                 constraint1.verticalBias = 0.85f;
 
-                constraint1.topToTop = 0;
+                constraint1.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
 
 
                 deletDocs.setLayoutParams(constraint1);
 
 
                 constraint1 = new ConstraintLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) px(390));
-                constraint1.bottomToBottom = 0;
+                constraint1.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
-                constraint1.endToEnd = 0;
+                constraint1.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
                 constraint1.horizontalBias = 0.85f;
-                constraint1.startToStart = 0;
+                constraint1.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
                 constraint1.verticalBias = 0.4f;
 
-                constraint1.topToTop = 0;
+                constraint1.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
 
 
                 home_toolLay.setLayoutParams(constraint1);
@@ -466,14 +466,14 @@ public class HomeFrag extends FragmentId implements View.OnTouchListener, View.O
 
 
                 constraint1 = new ConstraintLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                constraint1.bottomToBottom = 0;
+                constraint1.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
-                constraint1.endToEnd = 0;
+                constraint1.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
                 constraint1.horizontalBias = 0.55f;
-                constraint1.startToStart = 0;
+                constraint1.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
                 constraint1.verticalBias = 0.5f;
 
-                constraint1.topToTop = 0;
+                constraint1.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
 
 
                 frame_animation.setLayoutParams(constraint1);
@@ -489,24 +489,24 @@ public class HomeFrag extends FragmentId implements View.OnTouchListener, View.O
                 fragView.findViewById(R.id.home_background).setBackgroundResource(R.drawable.main_back);
                 ConstraintLayout.LayoutParams contraintLayout = new ConstraintLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                contraintLayout.bottomToBottom = 0;
+                contraintLayout.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
-                contraintLayout.endToEnd = 0;
+                contraintLayout.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
                 contraintLayout.horizontalBias = 0.111f;
-                contraintLayout.startToStart = 0;
-                contraintLayout.topToTop = 0;
+                contraintLayout.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+                contraintLayout.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                 contraintLayout.verticalBias = 0.184f;
 
 
                 home_listButtons.setLayoutParams(contraintLayout);
 
                 contraintLayout = new ConstraintLayout.LayoutParams(MainActivity.metricsW / 2, MainActivity.metricsH * 5 / 8);
-                contraintLayout.bottomToBottom = 0;
+                contraintLayout.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
-                contraintLayout.endToEnd = 0;
+                contraintLayout.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
                 contraintLayout.horizontalBias = 0.9f;
-                contraintLayout.startToStart = 0;
-                contraintLayout.topToTop = 0;
+                contraintLayout.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+                contraintLayout.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                 contraintLayout.verticalBias = 0.8f;
 
                 listScroll.setLayoutParams(contraintLayout);
@@ -520,40 +520,40 @@ public class HomeFrag extends FragmentId implements View.OnTouchListener, View.O
 
 
                 contraintLayout = new ConstraintLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) px(60));
-                contraintLayout.bottomToBottom = 0;
+                contraintLayout.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
-                contraintLayout.endToEnd = 0;
+                contraintLayout.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
                 contraintLayout.horizontalBias = 0.111f;
-                contraintLayout.startToStart = 0;
+                contraintLayout.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
                 contraintLayout.verticalBias = 0.184f;
 
-                contraintLayout.topToTop = 0;
+                contraintLayout.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
 
 
                 deletDocs.setLayoutParams(contraintLayout);
 
                 contraintLayout = new ConstraintLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) px(430));
-                contraintLayout.bottomToBottom = 0;
+                contraintLayout.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
-                contraintLayout.endToEnd = 0;
+                contraintLayout.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
                 contraintLayout.horizontalBias = 0.75f;
-                contraintLayout.startToStart = 0;
+                contraintLayout.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
                 contraintLayout.verticalBias = 0.65f;
 
-                contraintLayout.topToTop = 0;
+                contraintLayout.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
 
 
                 home_toolLay.setLayoutParams(contraintLayout);
 
                 contraintLayout = new ConstraintLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                contraintLayout.bottomToBottom = 0;
+                contraintLayout.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
-                contraintLayout.endToEnd = 0;
+                contraintLayout.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
                 contraintLayout.horizontalBias = 0.2f;
-                contraintLayout.startToStart = 0;
+                contraintLayout.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
                 contraintLayout.verticalBias = 0.6f;
 
-                contraintLayout.topToTop = 0;
+                contraintLayout.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
 
 
                 frame_animation.setLayoutParams(contraintLayout);
