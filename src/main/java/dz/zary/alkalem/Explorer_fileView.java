@@ -42,10 +42,10 @@ class Explorer_fileView extends LinearLayout{
 		
 		View v =inflate(ctx, R.layout.explorer_textlist,null);
         addView(v);		
-		checkBox = (CheckBox) v.findViewById(R.id.check_explist);
+		checkBox = v.findViewById(R.id.check_explist);
 		
 		this.name=name;
-	    TextView txtv = ((TextView) v.findViewById(R.id.text_explist));
+	    TextView txtv = v.findViewById(R.id.text_explist);
 	    txtv.setText(name);
 	    // Sizes up to 1000 KB show in KB, larger in MB, e.g. 2,048,000 bytes is 2000 KB and shows
 	    // as 1.95 MB.

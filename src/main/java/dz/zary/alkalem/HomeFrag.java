@@ -69,8 +69,8 @@ public class HomeFrag extends FragmentId implements View.OnTouchListener, View.O
         activity = (MainActivity) getActivity();
 
 
-        listScroll = (ScrollView) fragView.findViewById(R.id.listScroll);
-        horListScroll = (HorizontalScrollView) fragView.findViewById(R.id.horListScroll);
+        listScroll = fragView.findViewById(R.id.listScroll);
+        horListScroll = fragView.findViewById(R.id.horListScroll);
 
         // These are the initial sizes only. checkOrientChange replaces the listScroll params with
         // new ones for each orientation.
@@ -80,8 +80,8 @@ public class HomeFrag extends FragmentId implements View.OnTouchListener, View.O
         // example, metricsH = 1920 gives 1440 px.
         horListScroll.getLayoutParams().width = MainActivity.metricsH * 6 / 8;
 
-        docsHolder1 = (LinearLayout) fragView.findViewById(R.id.docHolder1);
-        docsHolder2 = (LinearLayout) fragView.findViewById(R.id.docHolder2);
+        docsHolder1 = fragView.findViewById(R.id.docHolder1);
+        docsHolder2 = fragView.findViewById(R.id.docHolder2);
 
         home_listButtons = fragView.findViewById(R.id.home_listButtons);
 
@@ -105,7 +105,7 @@ public class HomeFrag extends FragmentId implements View.OnTouchListener, View.O
         animFramButton = fragView.findViewById(R.id.animFrameButton);
         animFramButton.setOnClickListener(this);
 
-        outListListener = (FrameLayout) fragView.findViewById(R.id.outListListener);
+        outListListener = fragView.findViewById(R.id.outListListener);
         outListListener.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,7 +174,7 @@ public class HomeFrag extends FragmentId implements View.OnTouchListener, View.O
 
         this.home_toolLay = fragView.findViewById(R.id.home_toolLay);
 
-        docHolderContainer = (LinearLayout) fragView.findViewById(R.id.docHolderContainer);
+        docHolderContainer = fragView.findViewById(R.id.docHolderContainer);
 
         if (MainActivity.isRTL) {
             fragView.findViewById(R.id.home_background).setRotationY(180);
