@@ -109,7 +109,7 @@ public class HomeFrag extends FragmentId implements View.OnTouchListener, View.O
         outListListener.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                outListListener();
+                leaveSelectionMode();
             }
         });
 
@@ -135,7 +135,7 @@ public class HomeFrag extends FragmentId implements View.OnTouchListener, View.O
 
 
                         if (viewInvisible)
-                            outListListener();
+                            leaveSelectionMode();
                     }
 
                 return horListScroll.onTouchEvent(event);
@@ -161,7 +161,7 @@ public class HomeFrag extends FragmentId implements View.OnTouchListener, View.O
 
 
                         if (viewInvisible)
-                            outListListener();
+                            leaveSelectionMode();
                     }
 
                 return listScroll.onTouchEvent(event);
@@ -770,7 +770,7 @@ public class HomeFrag extends FragmentId implements View.OnTouchListener, View.O
      * delete button back for the tab buttons. The casts assume each list holds only the view types
      * added by addPage1 and addPage2.
      */
-    public void outListListener() {
+    public void leaveSelectionMode() {
 
         if (docsHolder1.getVisibility() == View.VISIBLE) {
 

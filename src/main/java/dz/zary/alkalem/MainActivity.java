@@ -3581,7 +3581,7 @@ readOrientationData();
                 closeFileFrame_dismiss();
                 return true;
             }else if(myHome.getOutListListener() != null && myHome.getOutListListener().getVisibility() == View.VISIBLE) {
-                myHome.outListListener();
+                myHome.leaveSelectionMode();
                 return true;
             }else if (PainterTools.currentFragment.getMytype() != FragmentId.TYPE.homeFrag){
                 m_gohome();
@@ -5098,7 +5098,7 @@ readOrientationData();
         }
         // Once nothing is left the home screen leaves list mode.
         if (listView.isEmpty()) {
-            myHome.outListListener();
+            myHome.leaveSelectionMode();
             myHome.select_animFrameButton();
         }
     }
@@ -5360,7 +5360,7 @@ readOrientationData();
                 // While the home list overlay is open, the first tap on the main menu button only
                 // closes that overlay.
                 if (myHome.getOutListListener().getVisibility() == View.VISIBLE) {
-                    myHome.outListListener();
+                    myHome.leaveSelectionMode();
                 } else {
                     if (saveAsList.getVisibility() == View.VISIBLE) {
                         saveAsList_dismiss();
@@ -6252,7 +6252,7 @@ readOrientationData();
             // shown, the first tap only closes it and leaves the lock state alone.
             if(myHome.getOutListListener()==null)return;
             if(myHome.getOutListListener().getVisibility()==View.VISIBLE){
-                myHome.outListListener();
+                myHome.leaveSelectionMode();
                 return;
             }
             if(!isSweep){
