@@ -55,7 +55,7 @@ public class CustomScrollView extends ScrollView  {
      */
     @Override
     protected void onScrollChanged(int l, int t, int oldL, int oldT) {
-        frag.scrollingListnerApiLow23(l, t, oldL, oldT);
+        frag.onPagesScrolled(l, t, oldL, oldT);
         super.onScrollChanged(l, t, oldL, oldT);
     }
 }

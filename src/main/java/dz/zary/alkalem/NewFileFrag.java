@@ -132,7 +132,7 @@ public class NewFileFrag extends FragmentId
      * @param oldScrollX
      * @param oldScrollY
      */
-    public void scrollingListnerApiLow23(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+    public void onPagesScrolled(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         for (EditorView editorView : pages){
             int middle = (editorView.getBottom() + editorView.getTop())/2;
             int height = (editorView.getBottom() - editorView.getTop())/2;
