@@ -115,9 +115,9 @@ public class NewFileFrag extends FragmentId
         mlayout.initialiseLay();
 
         PainterTools.achirType = PainterTools.ACHIRS.no_achir;
-        creatPage();
+        createPage();
         // Page size is taken from the first page here and used later to scale background images,
-        // so it must be read after creatPage has added a page.
+        // so it must be read after createPage has added a page.
         pageWidth = pages.get(0).getEd_width();
         pageHeight = pages.get(0).getEd_height();
 
@@ -197,7 +197,7 @@ public class NewFileFrag extends FragmentId
         return dp * (MainActivity.density_dpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
-    private void creatPage() {
+    private void createPage() {
         EditorView editorView = editorView();
         pages.add(editorView);
         mlayout.addView(editorView);
