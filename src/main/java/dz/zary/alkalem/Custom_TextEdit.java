@@ -87,7 +87,7 @@ public class Custom_TextEdit extends AppCompatEditText {
 
     public void initialiseParameters(EditorView edv, NewFileFrag ouv){
         editorView = edv;
-        customScrollView = ouv.getm_scrollView();
+        customScrollView = ouv.getScrollView();
         oldPy = editorView.getY();
         PainterTools.editedText = this;
         // Stores the right edge so later layouts can keep a right-to-left box's right side where

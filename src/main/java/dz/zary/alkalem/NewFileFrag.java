@@ -67,7 +67,7 @@ public class NewFileFrag extends FragmentId
         return currentScrollEditor;
     }
 
-    public CustomScrollView getm_scrollView(){
+    public CustomScrollView getScrollView(){
         return mScrollView;
     }
 
