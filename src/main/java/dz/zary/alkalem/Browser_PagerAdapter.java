@@ -12,12 +12,12 @@ import java.util.ArrayList;
  * sit at index 1.
  */
 public class Browser_PagerAdapter extends FragmentPagerAdapter {
-    private MainActivity myActiviy;
+    private MainActivity activity;
     private ArrayList<FragmentId> fragmentsList = new ArrayList<>();
 
     public Browser_PagerAdapter(FragmentManager fm, MainActivity activity) {
         super(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-        myActiviy = activity;
+        this.activity = activity;
     }
 
     /**
@@ -25,7 +25,7 @@ public class Browser_PagerAdapter extends FragmentPagerAdapter {
      * newest page is always shown right after the first. The pager then jumps to index 1 once
      * there are two or more pages.
      */
-    public void m_addFragment(FragmentId viewPagerFrag, String createPage, boolean isFirsPage) {
+    public void m_addFragment(FragmentId viewPagerFrag, String createPage, boolean isFirstPage) {
         // The first page stays fixed; new pages are inserted right after it
         if (getCount() < 2) {
             fragmentsList.add(viewPagerFrag);
@@ -38,11 +38,11 @@ public class Browser_PagerAdapter extends FragmentPagerAdapter {
         if (getCount() > 1)
             MainActivity.m_viewpager.setCurrentItem(1);
 
-        myActiviy.addDots(isFirsPage);
+        activity.addDots(isFirstPage);
     }
 
-    public void m_removeFrag(FragmentId fragUndo, String tag) {
-        fragmentsList.remove(fragUndo);
+    public void m_removeFrag(FragmentId fragment, String tag) {
+        fragmentsList.remove(fragment);
         notifyDataSetChanged();
     }
 
