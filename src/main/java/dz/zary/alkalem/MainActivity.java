@@ -3755,7 +3755,7 @@ readOrientationData();
                                             // duplicate.
                                             for (ViewForList viewForList: listView){
                                                 if (viewForList.getFragmentId().equals(frag)){
-                                                    viewForList.setTextView2(name);
+                                                    viewForList.setName(name);
                                                     viewForList.setEncodedPath(encodedPath);
                                                 }
                                             }

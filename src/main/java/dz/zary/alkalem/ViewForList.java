@@ -150,7 +150,7 @@ public class ViewForList extends LinearLayout {
     /**
      * Keeps the name, the list label and, if present, the capture label in step.
      */
-    public void setTextView2(String string) {
+    public void setName(String string) {
         name = string;
         textView2.setText(string);
         if (drawableTextView != null)
@@ -392,7 +392,7 @@ public class ViewForList extends LinearLayout {
         while (reader.hasNext()) {
             switch (reader.nextName()) {
                 case "name":
-                    setTextView2(reader.nextString());
+                    setName(reader.nextString());
                     break;
                 // createCapture is passed loaded=true so isBitmapUpdated stays false and the
                 // stored string is reused on the next save.
