@@ -29,7 +29,7 @@ public class ViewForList extends LinearLayout {
     private MainActivity mainActivity;
     private HomeFrag homeFrag;
     private DrawableTextView drawableTextView;
-    private View view2;
+    private View icon;
     private TextView textView2;
     private CheckBox checkBox2;
     private FragmentId fragmentId;
@@ -57,7 +57,7 @@ public class ViewForList extends LinearLayout {
 
         View view = View.inflate(mainActivity, R.layout.viewforlist_two, null);
         addView(view);
-        view2 = view.findViewById(R.id.viewforlist_icon2);
+        icon = view.findViewById(R.id.viewforlist_icon2);
         textView2 = view.findViewById(R.id.viewforlist_text2);
         this.name = name;
         textView2.setText(name);
@@ -189,14 +189,14 @@ public class ViewForList extends LinearLayout {
         isPdf = pdf;
         // Passing false leaves the current icon; setViewIcon picks one for either value.
         if (pdf)
-            view2.setBackgroundResource(R.drawable.viewlist_pdffile1);
+            icon.setBackgroundResource(R.drawable.viewlist_pdffile1);
     }
 
     public void setViewIcon() {
         if (isPdf)
-            view2.setBackgroundResource(R.drawable.viewlist_pdffile1);
+            icon.setBackgroundResource(R.drawable.viewlist_pdffile1);
         else
-            view2.setBackgroundResource(R.drawable.viewlist_newfile1);
+            icon.setBackgroundResource(R.drawable.viewlist_newfile1);
     }
 
     // A capture that was loaded from JSON is not marked as updated, so the stored string is reused on save.
