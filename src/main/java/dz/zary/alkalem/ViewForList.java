@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.CountDownTimer;
 import android.util.Base64;
@@ -275,7 +276,7 @@ public class ViewForList extends LinearLayout {
 
                 @Override
                 public int getOpacity() {
-                    return 0;
+                    return PixelFormat.UNKNOWN;
                 }
 
                 @Override
