@@ -41,7 +41,7 @@ public class CustomVerticalSeekBar extends FrameLayout {
         // Inflate your layout from XML
         View view = View.inflate(context, R.layout.custom_verticalseekbar, null);
         this.addView(view);
-        // Track length in dp, 150 on phones, used only to place the cursor in setm_Progress.
+        // Track length in dp, 150 on phones, used only to place the cursor in setProgress.
         height = 160;
         if(MainActivity.isPhone)
             height = height - 10;
@@ -136,7 +136,7 @@ public class CustomVerticalSeekBar extends FrameLayout {
      * The position uses (progress - min) / max of the track, not / (max - min); with height 160,
      * progress 15, min 0 and max 100 at 160 dpi, y = 24 px.
      */
-    public void setm_Progress(int m_progress, int min, int max) {
+    public void setProgress(int m_progress, int min, int max) {
         this.m_progress = m_progress;
         String mText  =getContext().getString(R.string.erasorWidth,this.m_progress);
         text.setText(mText);

@@ -2055,7 +2055,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         layErasor.setOnTouchListener(this);
 
         erasorFrame = new CustomVerticalSeekBar(getApplicationContext(),null);
-        erasorFrame.setm_Progress(30,1,50);
+        erasorFrame.setProgress(30,1,50);
         borderwindow.addView(erasorFrame);
         erasorFrame.setVisibility(View.GONE);
 
