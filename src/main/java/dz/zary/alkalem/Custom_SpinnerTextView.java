@@ -28,10 +28,10 @@ public class Custom_SpinnerTextView extends androidx.appcompat.widget.AppCompatT
     public Custom_SpinnerTextView(Context context, String name, Typeface typeface) {
         super(context, null);
         // Row height in dp, 50 on tablets and 30 on phones, converted to pixels by px().
-        int alto = 50;
+        int rowHeight = 50;
         if(MainActivity.isPhone)
-            alto = 30;
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) px(alto));
+            rowHeight = 30;
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) px(rowHeight));
         setLayoutParams(params);
         setGravity(Gravity.CENTER_VERTICAL);
         setPadding((int) px(3),0, (int) px(3),0);
