@@ -43,15 +43,15 @@ public class PDFViewerFragment extends FragmentId {
         this.pageData = pageData;
     }
 
-    public void setActivity(MainActivity mWindow) {
-        this.activity = mWindow;
+    public void setActivity(MainActivity activity) {
+        this.activity = activity;
     }
 
 
     public static PDFViewerFragment newInstance(Uri uri,
-                                                MainActivity mWindow) {
+                                                MainActivity activity) {
         PDFViewerFragment pdfViewerFragment = new PDFViewerFragment();
-        pdfViewerFragment.setActivity(mWindow);
+        pdfViewerFragment.setActivity(activity);
         pdfViewerFragment.setUri(uri);
         return pdfViewerFragment;
     }
