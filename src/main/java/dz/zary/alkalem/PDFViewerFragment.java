@@ -100,7 +100,7 @@ public class PDFViewerFragment extends FragmentId {
 
                     @Override
                     public void onFinish() {
-                        isLoaded=true;;
+                        isLoaded=true;
                         // pageData is zero-based, as jumpTo takes it: the home list passes its
                         // saved page less one, and readJson turns the one-based pagedata likewise.
                         // 0 means the first page, where the view already is.
