@@ -74,14 +74,14 @@ public class FragmentId  extends Fragment{
 	  }
 	  
 	  /**
-	   * Stores whatever firstPgeBitmap returns; in this class that is null, so only overriding
+	   * Stores whatever firstPageBitmap returns; in this class that is null, so only overriding
 	   * types save an image.
 	   */
 	  public void saveBitmap(){
-		  savedBitmap = firstPgeBitmap();
+		  savedBitmap = firstPageBitmap();
 	  }
 	  
-	  public Bitmap firstPgeBitmap(){		  
+	  public Bitmap firstPageBitmap(){		  
 		  return null;
 	  }
 	  

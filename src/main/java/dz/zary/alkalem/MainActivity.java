@@ -5018,7 +5018,7 @@ readOrientationData();
         viewForList.setEncodedPath(fragmentId.getEncodedPath());
         if (fragmentId.getMytype() == FragmentId.TYPE.pdfFrag)
             viewForList.setPdf(true);
-        viewForList.createCapture(fragmentId.firstPgeBitmap(),false);
+        viewForList.createCapture(fragmentId.firstPageBitmap(),false);
         // Both home pages and listView receive the new entry at index 0, keeping the three lists
         // in the same order.
         myHome.addPage1(viewForList, 0);
@@ -6866,7 +6866,7 @@ readOrientationData();
 				if (!view.isClosed()){
 					if (view.getFragmentId().getMytype() == FragmentId.TYPE.editorFrag){
 						if (view.getFragmentId().is1stPageChanged()){
-							Bitmap b = view.getFragmentId().firstPgeBitmap();
+							Bitmap b = view.getFragmentId().firstPageBitmap();
 							view.updateCapture(b);
 							// Clearing the flag keeps the same bitmap from being captured again on
 							// later visits to home.

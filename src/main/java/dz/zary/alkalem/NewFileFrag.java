@@ -255,7 +255,7 @@ public class NewFileFrag extends FragmentId
     }
 
     @Override
-    public Bitmap firstPgeBitmap() {
+    public Bitmap firstPageBitmap() {
         try {
             return (pages.get(0).getCapturedBitmap());
         } catch (IndexOutOfBoundsException e){

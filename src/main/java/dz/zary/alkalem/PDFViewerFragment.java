@@ -193,7 +193,7 @@ public class PDFViewerFragment extends FragmentId {
     }
 
     @Override
-    public Bitmap firstPgeBitmap() {
+    public Bitmap firstPageBitmap() {
         // The first page is rendered into a fixed W_PAGE_SHOT x H_PAGE_SHOT bitmap, so the page is
         // stretched to that size whatever its aspect ratio.
         Bitmap bitmap = Bitmap.createBitmap(
