@@ -9,7 +9,7 @@ public class FragmentId  extends Fragment{
 	/**
 	 * Shared counter; each new instance takes the next value, so the first id is 123457.
 	 */
-	public static int SId = 123456;
+	public static int lastId = 123456;
 	
 	private int  id ;
 	
@@ -21,8 +21,8 @@ public class FragmentId  extends Fragment{
 	   * Ids are unique only within one process run, since the counter restarts with the class.
 	   */
 	  FragmentId () {
-	    SId++;
-	    id = SId;
+	    lastId++;
+	    id = lastId;
 	  }
 	  
 	  public static enum TYPE {editorFrag, homeFrag, pdfFrag};
