@@ -74,8 +74,7 @@ public class Browser_PagerAdapter extends FragmentPagerAdapter {
      */
     @Override
     public int getItemPosition(@NonNull Object object) {
-        FragmentId frag = (FragmentId) object;
-        int index =fragmentsList.indexOf(frag);
+        int index = fragmentsList.indexOf(object);
         if(index == -1)
             return POSITION_NONE;
         else
