@@ -4261,7 +4261,7 @@ readOrientationData();
             // The request code is set before launch so the shared launcher's result can be
             // matched: 18 for saving a PDF, 13 for opening one, and 19 for choosing an image
             // folder.
-            m_requestCode=18;
+            m_requestCode=SAVE_AS_PDF;
             launcher.launch(intentSAF);
         } catch (ActivityNotFoundException e) {
             // If no app can handle the picker, the request is dropped after the stack trace is
@@ -4365,7 +4365,7 @@ readOrientationData();
                 intentSAF.putExtra(DocumentsContract.EXTRA_INITIAL_URI,externalDir.customUri);
         }
         try {
-            m_requestCode=13;
+            m_requestCode=OPEN_PDF_FILE;
             launcher.launch(intentSAF);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
@@ -4491,7 +4491,7 @@ readOrientationData();
                 intentSAF.putExtra(DocumentsContract.EXTRA_INITIAL_URI,imageSource.customUri);
         }
         try {
-            m_requestCode=19;
+            m_requestCode=SAVE_AS_IMG;
             launcher.launch(intentSAF);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
@@ -7217,7 +7217,7 @@ readOrientationData();
 			// The result callback uses m_requestCode to tell which picker returned. It must be set
 			// before launch, because the launcher carries no code of its own. 17 means a custom
 			// folder tree.
-			m_requestCode = 17;
+			m_requestCode = CUSTOM_DIR;
 			launcher.launch(intent);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
@@ -7256,7 +7256,7 @@ readOrientationData();
 
 		try {
 			// Request code 10 marks the result as a font pick.
-			m_requestCode = 10;
+			m_requestCode = LOAD_FONT;
 			launcher.launch(intentSAF);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
@@ -7293,7 +7293,7 @@ readOrientationData();
         }
         try {
             // image to paste into the current editor
-            m_requestCode = 14;
+            m_requestCode = IMPORT_IMAGE;
             launcher.launch(intentSAF);
         } catch (ActivityNotFoundException ex) {
             ex.printStackTrace();
@@ -7323,7 +7323,7 @@ readOrientationData();
         }
         try {
             // background image of the current editor
-            m_requestCode = 15;
+            m_requestCode = IMPORT_BACKIMAGE;
             launcher.launch(intentSAF);
         } catch (ActivityNotFoundException ex) {
             ex.printStackTrace();
@@ -7357,7 +7357,7 @@ readOrientationData();
         }
         try {
             // image added to the element album
-            m_requestCode = 16;
+            m_requestCode = IMG_ELEMENT_FGEO;
             launcher.launch(intentSAF);
         } catch (ActivityNotFoundException ex) {
             ex.printStackTrace();
@@ -7465,7 +7465,7 @@ readOrientationData();
                         if (result.getResultCode() != Activity.RESULT_OK) return;
                         Intent resultData = result.getData();
                         try {
-                            if (m_requestCode == 10) { // font file picked
+                            if (m_requestCode == LOAD_FONT) { // font file picked
                                 if (resultData == null) return;
                                 Uri fontUri = resultData.getData();
                                 // Taking the persistable read grant keeps access to the document
@@ -7500,7 +7500,7 @@ readOrientationData();
                                 } else
                                     Toast.makeText(MainActivity.this, getString(R.string.unKonwnFontExtension), Toast.LENGTH_LONG).show();
 
-                            } else if (m_requestCode == 13) { // file to open
+                            } else if (m_requestCode == OPEN_PDF_FILE) { // file to open
                                 if (resultData == null) return;
                                 Uri uri = resultData.getData();
                                 getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -7536,7 +7536,7 @@ readOrientationData();
                                             openPDFfileFrag(uri, 0);
                                     }
                                 }.start();
-                            } else if (m_requestCode == 19) { // album directory for saving as images
+                            } else if (m_requestCode == SAVE_AS_IMG) { // album directory for saving as images
                                 if (resultData == null) return;
                                 Uri albumUri = resultData.getData();
                                 getContentResolver().takePersistableUriPermission(albumUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -7559,7 +7559,7 @@ readOrientationData();
                                     }.start();
                                 }
 
-                            } else if (m_requestCode == 14) { // image for the current editor
+                            } else if (m_requestCode == IMPORT_IMAGE) { // image for the current editor
                                 if (resultData == null) return;
                                 Uri uri = resultData.getData();
                                 getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -7567,7 +7567,7 @@ readOrientationData();
 
                                 loadImageFrom(uri);
 
-                            } else if (m_requestCode == 15) { // background image
+                            } else if (m_requestCode == IMPORT_BACKIMAGE) { // background image
                                 if (resultData == null) return;
                                 Uri uri = resultData.getData();
                                 getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -7575,7 +7575,7 @@ readOrientationData();
                                 loadBackImageFrom(uri);
 
 
-                            } else if (m_requestCode == 16) { // element album image
+                            } else if (m_requestCode == IMG_ELEMENT_FGEO) { // element album image
                                 if (resultData == null) return;
                                 Uri uri = resultData.getData();
                                 getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -7589,7 +7589,7 @@ readOrientationData();
                                 } else
                                     Toast.makeText(getApplicationContext(), getString(R.string.actionFailed), Toast.LENGTH_SHORT).show();
 
-                            } else if (m_requestCode == 18) { // target for saving as PDF
+                            } else if (m_requestCode == SAVE_AS_PDF) { // target for saving as PDF
                                 if (resultData == null) return;
                                 Uri albumUri = resultData.getData();
                                 getContentResolver().takePersistableUriPermission(albumUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -7604,7 +7604,7 @@ readOrientationData();
                                         savePDFRequest(saveFrag, albumUri);
                                     }
                                 }.start();
-                            } else if (m_requestCode == 17) { // custom directory for a source selector
+                            } else if (m_requestCode == CUSTOM_DIR) { // custom directory for a source selector
                                 if (resultData == null) return;
                                 Uri albumUri = resultData.getData();
                                 getContentResolver().takePersistableUriPermission(albumUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
