@@ -4245,7 +4245,7 @@ readOrientationData();
             // Below API 29 the picker starts in the app's default documents folder. From API 29 a
             // stored Uri is used only if it is a document Uri, otherwise the picker opens where it
             // chooses.
-            if (Build.VERSION.SDK_INT<29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 intentSAF.putExtra(DocumentsContract.EXTRA_INITIAL_URI, openDefaultfile(DEFAULTFILE.documentDir));
             }
             else if (externalDir.pickedUri!=null && DocumentsContract.isDocumentUri(MainActivity.this,externalDir.pickedUri))
@@ -4353,7 +4353,7 @@ readOrientationData();
         if (externalDir.isDefaultDir){
             // The same choice of starting folder as for saving, so opening and saving begin in the
             // same place.
-            if (Build.VERSION.SDK_INT<29)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                 intentSAF.putExtra(DocumentsContract.EXTRA_INITIAL_URI,openDefaultfile(DEFAULTFILE.documentDir));
             else if (externalDir.pickedUri!=null && DocumentsContract.isDocumentUri(MainActivity.this,externalDir.pickedUri))
                 intentSAF.putExtra(DocumentsContract.EXTRA_INITIAL_URI,externalDir.pickedUri);
@@ -4478,7 +4478,7 @@ readOrientationData();
         // single-document picker.
         intentSAF = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         if (imageSource.isDefaultDir){
-            if (Build.VERSION.SDK_INT<29)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                 intentSAF.putExtra(DocumentsContract.EXTRA_INITIAL_URI,openDefaultfile(DEFAULTFILE.imageDir));
             else if (imageSource.pickedUri!=null && DocumentsContract.isDocumentUri(MainActivity.this,imageSource.pickedUri)){
                 intentSAF.putExtra(DocumentsContract.EXTRA_INITIAL_URI,imageSource.pickedUri);
@@ -7239,7 +7239,7 @@ readOrientationData();
 		if (externalDir.isDefaultDir){
 			// Below API 29 the initial folder is a built path in primary storage. From API 29 on,
 			// only a stored picked URI is used, and only if it is a document URI.
-			if (Build.VERSION.SDK_INT < 29){
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
 				intentSAF.putExtra(DocumentsContract.EXTRA_INITIAL_URI, openDefaultfile(DEFAULTFILE.documentDir));
 			}else if (externalDir.pickedUri != null && DocumentsContract.isDocumentUri(this, externalDir.pickedUri)){
 				intentSAF.putExtra(DocumentsContract.EXTRA_INITIAL_URI, externalDir.pickedUri);
