@@ -909,8 +909,8 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
 
         colorsRectListener = colorFrame.findViewById(R.id.colorsRectListener);
 
-        rectPickerColor=  0xff000000 ;
-        colorsRectListener_color= 0xff000000 ;
+        rectPickerColor=  Color.BLACK ;
+        colorsRectListener_color= Color.BLACK ;
 
         notcolored=true;
 
