@@ -6584,13 +6584,13 @@ readOrientationData();
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File studentDataFile = new File(restorDir, "screen1.txt");
+        File orientationFile = new File(restorDir, "screen1.txt");
         ParcelFileDescriptor parcelFileDescriptor;
         try {
             // Mode "w" opens the file for writing, so the new value replaces what was stored
             // before. A failure to open or write is only printed, and the saved choice stays as it
             // was.
-            parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.fromFile(studentDataFile), "w");
+            parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.fromFile(orientationFile), "w");
             if(parcelFileDescriptor!=null) {
                 FileOutputStream fileOutputStream = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
                 fileOutputStream.write(isLandscape.toString().getBytes());
@@ -6605,11 +6605,11 @@ readOrientationData();
     }
 
     private void readOrientationData(){
-        File studentDataFile = new File(restorDir, "screen1.txt");
-        if(!studentDataFile.exists())return;
+        File orientationFile = new File(restorDir, "screen1.txt");
+        if(!orientationFile.exists())return;
         ParcelFileDescriptor parcelFileDescriptor;
         try {
-            parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.fromFile(studentDataFile), "r");
+            parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.fromFile(orientationFile), "r");
             if(parcelFileDescriptor!=null) {
                 FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
                 DataInputStream dis = new DataInputStream(fileInputStream);
@@ -6638,12 +6638,12 @@ readOrientationData();
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File studentDataFile = new File(restorDir, "review.txt");
+        File reviewFile = new File(restorDir, "review.txt");
         // The file is created empty and never written here; only whether it exists carries
         // meaning.
-        if(!studentDataFile.exists()){
+        if(!reviewFile.exists()){
             try {
-                studentDataFile.createNewFile();
+                reviewFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -6655,12 +6655,12 @@ readOrientationData();
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File studentDataFile = new File(restorDir, "back_state.txt");
+        File backStateFile = new File(restorDir, "back_state.txt");
         ParcelFileDescriptor parcelFileDescriptor;
         try {
             // Same write path as the orientation file: the whole content of back_state.txt is
             // replaced by the given line.
-            parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.fromFile(studentDataFile), "w");
+            parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.fromFile(backStateFile), "w");
             if(parcelFileDescriptor!=null) {
                 FileOutputStream fileOutputStream = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
                 fileOutputStream.write(line.getBytes());
@@ -6678,11 +6678,11 @@ readOrientationData();
         // A one-element array holds the result so the default "start" survives when the open fails
         // and the catch blocks run.
         String[] line={"start"};
-        File studentDataFile = new File(restorDir, "back_state.txt");
-        if(!studentDataFile.exists())return line[0];
+        File backStateFile = new File(restorDir, "back_state.txt");
+        if(!backStateFile.exists())return line[0];
         ParcelFileDescriptor parcelFileDescriptor;
         try {
-            parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.fromFile(studentDataFile), "r");
+            parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.fromFile(backStateFile), "r");
             if(parcelFileDescriptor!=null) {
                 FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
                 DataInputStream dis = new DataInputStream(fileInputStream);
