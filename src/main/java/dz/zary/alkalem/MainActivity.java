@@ -3267,18 +3267,18 @@ readOrientationData();
         readerP.endArray();
     }
 	
-	private void writeJsonElement(JsonWriter writerOut,Element Elementwetr) throws IOException {
+	private void writeJsonElement(JsonWriter writerOut,Element element) throws IOException {
         writerOut.beginObject();
-        writerOut.name("pentype").value(Elementwetr.pentype.toString());
-        writerOut.name("color").value(Elementwetr.el_color);
-        writerOut.name("width").value(Elementwetr.width);
-        writerOut.name("withembeff").value(Elementwetr.withEmbossEf);
-        writerOut.name("withblackq").value(Elementwetr.withblackqueue);
-        writerOut.name("withsofft").value(Elementwetr.withSoftness);
-        writerOut.name("soffness").value(Elementwetr.softnessValue);
+        writerOut.name("pentype").value(element.pentype.toString());
+        writerOut.name("color").value(element.el_color);
+        writerOut.name("width").value(element.width);
+        writerOut.name("withembeff").value(element.withEmbossEf);
+        writerOut.name("withblackq").value(element.withblackqueue);
+        writerOut.name("withsofft").value(element.withSoftness);
+        writerOut.name("soffness").value(element.softnessValue);
         // The curve is written only when curveCheck is set. A file without the "curving" key
         // therefore means no curve was saved.
-        if( Elementwetr.curveCheck)writerOut.name("curving").value(Elementwetr.el_curve);
+        if( element.curveCheck)writerOut.name("curving").value(element.el_curve);
         writerOut.endObject();
     }
 
