@@ -3450,10 +3450,10 @@ readOrientationData();
      */
     private void readJsonElement(JsonReader reader) throws IOException {
         PainterTools.PENTYPE thetype = null;
-        int thepencolor = 0;float thesoffnes = 0; int theThepenWidth = 0;
+        int thepencolor = 0;float thesoffnes = 0; int thepenWidth = 0;
         boolean isWithEmboff = false, isWithBlackqueu = false, isWithSoffen = false;
         boolean isWithCurve = false;
-        int curTool = 0;
+        int curving = 0;
         reader.beginObject();
         while (reader.hasNext()) {
             String name = reader.nextName();
@@ -3470,7 +3470,7 @@ readOrientationData();
                     break;
                 }
                 case "width": {
-                    theThepenWidth = (int) reader.nextLong();
+                    thepenWidth = (int) reader.nextLong();
                     break;
                 }
                 case "soffness": {
@@ -3490,7 +3490,7 @@ readOrientationData();
                     break;
                 }
                 case "curving": {
-                    curTool = (int) reader.nextLong();
+                    curving = (int) reader.nextLong();
                     // A "curving" key marks the element as curved, even when its value is 0.
                     isWithCurve = true;
                     break;
@@ -3502,13 +3502,13 @@ readOrientationData();
         }
         reader.endObject();
         // Only a complete pen description is restored
-        if (thetype == null || thepencolor == 0 || theThepenWidth == 0 || thesoffnes == 0) {
+        if (thetype == null || thepencolor == 0 || thepenWidth == 0 || thesoffnes == 0) {
             return;
         }
         // Final copies are needed so the Runnable below can capture them.
-        int finalCurTool = curTool;
+        int finalCurving = curving;
         int finalThepencolor = thepencolor;
-        int finalTheThepenWidth = theThepenWidth;
+        int finalThepenWidth = thepenWidth;
         boolean finalIsWithEmboff = isWithEmboff;
         boolean finalIsWithBlackqueu = isWithBlackqueu;
         boolean finalIsWithSoffen = isWithSoffen;
@@ -3521,10 +3521,10 @@ readOrientationData();
         Runnable() {
             @Override
             public void run() {
-             reloadElement(finalThetype, finalThepencolor, finalTheThepenWidth, finalIsWithEmboff, finalIsWithBlackqueu,
+             reloadElement(finalThetype, finalThepencolor, finalThepenWidth, finalIsWithEmboff, finalIsWithBlackqueu,
                                   finalIsWithSoffen,
                                   finalThesoffnes,
-                                  finalIsWithCurve, finalCurTool);
+                                  finalIsWithCurve, finalCurving);
             }
         });
     }
