@@ -1878,7 +1878,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         textPage.setCursorVisible(false);
         textPage.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView overModePriceCount, int id, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
 
                 if (id == EditorInfo.IME_ACTION_DONE) {
                     // Only the fragment type that is showing gets the jump. If its fragment
