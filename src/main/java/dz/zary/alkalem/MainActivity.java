@@ -7801,13 +7801,13 @@ readOrientationData();
 
     private void deleteFgeoImg() {
         boolean deleted = false;
-        int eelementIndex = 0;
+        int elementIndex = 0;
         for (ElementImg elementImg : elementImgArrayList) {
             // The default image can never be deleted, and at most one selected image is removed
             // per call. Breaking right after remove is what keeps the for-each loop from throwing
             // ConcurrentModificationException.
             if (elementImg.isSelected && elementImg != defaultElementImg) {
-                eelementIndex = elementImgArrayList.indexOf(elementImg);
+                elementIndex = elementImgArrayList.indexOf(elementImg);
                 imgElementBody.removeView(elementImg);
                 elementImgArrayList.remove(elementImg);
                 deleteLoadedImgFile(elementImg);
@@ -7819,8 +7819,8 @@ readOrientationData();
             // The image that moved into the removed slot gets selected; if the last one was
             // removed, its predecessor is. Index 0 with an empty list would throw, but the default
             // image always remains, so the list cannot become empty here.
-            if (eelementIndex <= elementImgArrayList.size() - 1) elementImgArrayList.get(eelementIndex).select();
-            else elementImgArrayList.get(eelementIndex - 1).select();
+            if (elementIndex <= elementImgArrayList.size() - 1) elementImgArrayList.get(elementIndex).select();
+            else elementImgArrayList.get(elementIndex - 1).select();
         }
     }
 
