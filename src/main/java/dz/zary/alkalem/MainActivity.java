@@ -4215,8 +4215,8 @@ readOrientationData();
         // against the new name. Every suffix is built from the base name, not from the previous
         // try. For example, with "a" and "a(2)" already in the list, "a" becomes "a(3)".
         for (int i =0;i<save_list.getChildCount();i++){
-            String zth=((Explorer_fileView)save_list.getChildAt(i)).getName();
-            if(zth.equals(s)){
+            String childName=((Explorer_fileView)save_list.getChildAt(i)).getName();
+            if(childName.equals(s)){
                 s=fileName+"("+num+")";
                 num++;
                 i=-1;
