@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
                 float y = event.getY();
                 float x = event.getX();
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    RectF rate = new RectF(toolbarScrollView.getLeft(),
+                    RectF toolbarRect = new RectF(toolbarScrollView.getLeft(),
                             toolbarScrollView.getTop(),
                             toolbarScrollView.getRight(),
                             toolbarScrollView.getBottom());
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
                             borderwindow.getBottom());
                     // A touch counts as outside only when it lands in neither the toolbar nor the
                     // open tool popup. Only then is an open toolbar closed.
-                    boolean outOf_toolBarArea=!rate.contains(x, y)& !rectFwind.contains(x, y);
+                    boolean outOf_toolBarArea=!toolbarRect.contains(x, y)& !rectFwind.contains(x, y);
                     if (
                         toolbarShown
                         & outOf_toolBarArea
@@ -1826,14 +1826,14 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
                 float y = event.getY();
                 float x = event.getX();
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    RectF rateAre = new RectF(pageToolsArea.getLeft(),
+                    RectF areaRect = new RectF(pageToolsArea.getLeft(),
                             pageToolsArea.getTop(),
                             pageToolsArea.getRight(),
                             pageToolsArea.getBottom());
 
                     // A press outside the inner area closes the page tools overlay. Presses inside
                     // are consumed without further handling.
-                    if (!rateAre.contains(x, y)) {
+                    if (!areaRect.contains(x, y)) {
                         pageToolsFrame_dismiss();
                     }
                 }
@@ -1969,13 +1969,13 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
                 float y = event.getY();
                 float x = event.getX();
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    RectF rateAre = new RectF(closeFileArea.getLeft(),
+                    RectF areaRect = new RectF(closeFileArea.getLeft(),
                             closeFileArea.getTop(),
                             closeFileArea.getRight(),
                             closeFileArea.getBottom());
 
                     // Same outside-press dismissal for the close-file confirmation.
-                    if (!rateAre.contains(x, y)) {
+                    if (!areaRect.contains(x, y)) {
                         closeFileFrame_dismiss();
                     }
                 }
@@ -2304,12 +2304,12 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
                 float y = event.getY();
                 float x = event.getX();
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    RectF rateAre = new RectF(paletteArea.getLeft(),
+                    RectF areaRect = new RectF(paletteArea.getLeft(),
                             paletteArea.getTop(),
                             paletteArea.getRight(),
                             paletteArea.getBottom());
                     // Same outside-press dismissal for the palette overlay.
-                    if (!rateAre.contains(x, y)) {
+                    if (!areaRect.contains(x, y)) {
                         palette_dismiss();
                     }
                 }
@@ -2469,14 +2469,14 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
                 float y = event.getY();
                 float x = event.getX();
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    RectF rateAre = new RectF(save_list.getLeft(),
+                    RectF areaRect = new RectF(save_list.getLeft(),
                             save_list.getTop(),
                             save_list.getRight(),
                             save_list.getBottom());
 
                     // A press outside the save list area leaves list long-click mode.
-                    boolean t1= !rateAre.contains(x,y);
-                    boolean t2=!rateAre.contains(x,y);
+                    boolean t1= !areaRect.contains(x,y);
+                    boolean t2=!areaRect.contains(x,y);
 
                     if (
                             t1
