@@ -2475,13 +2475,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
                             save_list.getBottom());
 
                     // A press outside the save list area leaves list long-click mode.
-                    boolean t1= !areaRect.contains(x,y);
-                    boolean t2=!areaRect.contains(x,y);
-
-                    if (
-                            t1
-                            &(t2)
-                    ) {
+                    if (!areaRect.contains(x, y)) {
                         longClickExpList(false);
                     }
                 }
