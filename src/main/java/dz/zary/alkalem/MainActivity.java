@@ -7838,7 +7838,7 @@ readOrientationData();
     }
 
     // Rethrows any throwable without declaring it as checked
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         // The unchecked cast is never checked at run time, so the original throwable propagates
         // unchanged whatever T is inferred to be.
         throw (T) thrown;
