@@ -7834,7 +7834,7 @@ readOrientationData();
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     // Rethrows any throwable without declaring it as checked
