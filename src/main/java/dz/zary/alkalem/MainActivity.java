@@ -7727,11 +7727,11 @@ readOrientationData();
      * infinite or NaN.
      */
     private float dp(float internalDpt) {
-        return internalDpt / (density_dpi / 160);
+        return internalDpt / (density_dpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     private float px(float externalPxel) {
-        return (externalPxel * (density_dpi / 160));
+        return (externalPxel * (density_dpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private ElementImg loadFgeoImg(Uri uri, String AppInternalPathName) {
