@@ -4170,7 +4170,7 @@ readOrientationData();
                 if (!view.isClosed()) {
                     removeFrag(view.getFragmentId());
                 }
-                removeFromeList2(view);
+                dropFromList(view);
                 // Stops after the first match; the list has just been changed, so the for-each
                 // loop must not go on.
                 break;
@@ -5070,7 +5070,7 @@ readOrientationData();
         }
     }
 
-    public void removeFromeList2(ViewForList viewForList) {
+    public void dropFromList(ViewForList viewForList) {
         if (!listView.contains(viewForList))
             return;
         myHome.removePage1(viewForList);
@@ -5084,7 +5084,7 @@ readOrientationData();
             if (viewForList.m_isChecked()) {
                 if (!viewForList.isClosed())
                     removeFrag(viewForList.getFragmentId());
-                removeFromeList2(viewForList);
+                dropFromList(viewForList);
                 // The removed entry leaves the list, so the index is stepped back to avoid
                 // skipping its neighbour.
                 i--;
