@@ -855,7 +855,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
             }
             @Override
             public int getOpacity() {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         };
         roundPicker.setBackground(roundPickerDrawable);
@@ -887,7 +887,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
             }
             @Override
             public int getOpacity() {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         };
 
@@ -941,7 +941,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
 
             @Override
             public int getOpacity() {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         };
 
@@ -1220,7 +1220,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
 
             @Override
             public int getOpacity() {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         };
 
@@ -1269,7 +1269,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
 
             @Override
             public int getOpacity() {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         };
 
