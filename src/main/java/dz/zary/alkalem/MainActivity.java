@@ -834,24 +834,24 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         int fColorCirR=isPhone ?  10 : 15;
         roundPickerDrawable = new Drawable() {
             @Override
-            public void draw(@NonNull Canvas p1) {
+            public void draw(@NonNull Canvas canvas) {
                 resetPaint(paintMain);
                 paintMain.setColor(roundPickerColor);
                 paintMain.setStrokeWidth(1);
                 paintMain.setStyle(Paint.Style.FILL);
                 // The circle is centred at r with radius r - 1, so the 1 px outline stays inside a
                 // 2r square.
-                p1.drawCircle(px(fColorCirR), px(fColorCirR), px(fColorCirR - 1), paintMain);
+                canvas.drawCircle(px(fColorCirR), px(fColorCirR), px(fColorCirR - 1), paintMain);
                 paintMain.setColor(Color.BLACK);
                 paintMain.setStyle(Paint.Style.STROKE);
-                p1.drawCircle(px(fColorCirR), px(fColorCirR), px(fColorCirR - 1), paintMain);
+                canvas.drawCircle(px(fColorCirR), px(fColorCirR), px(fColorCirR - 1), paintMain);
 
             }
             @Override
-            public void setAlpha(int p1) {
+            public void setAlpha(int alpha) {
             }
             @Override
-            public void setColorFilter(ColorFilter p1) {
+            public void setColorFilter(ColorFilter colorFilter) {
             }
             @Override
             public int getOpacity() {
@@ -866,24 +866,24 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         int fcolorRectH=isPhone ? 18 : 26;
         rectPickerDrawable = new Drawable() {
             @Override
-            public void draw(@NonNull Canvas p1) {
+            public void draw(@NonNull Canvas canvas) {
                 resetPaint(paintMain);
                 paintMain.setColor(rectPickerColor);
                 paintMain.setStrokeWidth(1);
                 paintMain.setStyle(Paint.Style.FILL);
                 // The 2–2.5 dp inset keeps the rounded outline inside the rect picker's bounds.
-                p1.drawRoundRect(px(2.5f),px(2f),px(fcolorRectW-2.5f),px(fcolorRectH-2)
+                canvas.drawRoundRect(px(2.5f),px(2f),px(fcolorRectW-2.5f),px(fcolorRectH-2)
                         ,px(4),px(4), paintMain);
                 paintMain.setColor(Color.BLACK);
                 paintMain.setStyle(Paint.Style.STROKE);
-                p1.drawRoundRect(px(2.5f),px(2f),px(fcolorRectW-2.5f),px(fcolorRectH-2)
+                canvas.drawRoundRect(px(2.5f),px(2f),px(fcolorRectW-2.5f),px(fcolorRectH-2)
                         ,px(4),px(4),paintMain);
             }
             @Override
-            public void setAlpha(int p1) {
+            public void setAlpha(int alpha) {
             }
             @Override
-            public void setColorFilter(ColorFilter p1) {
+            public void setColorFilter(ColorFilter colorFilter) {
             }
             @Override
             public int getOpacity() {
@@ -921,22 +921,22 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         colorsRectListener_drawble = new Drawable() {
 
             @Override
-            public void draw(Canvas p1) {
+            public void draw(Canvas canvas) {
 
                 resetPaint(paintMain);
                 paintMain.setStrokeWidth(1);
                 paintMain.setStyle(Paint.Style.FILL);
                 paintMain.setShader(getShader_iconColor(colorsRectListener_color,notcolored));
-                p1.drawRoundRect(0, 0, px(cbw), px(cbh), px(4), px(4), paintMain);
+                canvas.drawRoundRect(0, 0, px(cbw), px(cbh), px(4), px(4), paintMain);
 
             }
 
             @Override
-            public void setAlpha(int p1) {
+            public void setAlpha(int alpha) {
             }
 
             @Override
-            public void setColorFilter(ColorFilter p1) {
+            public void setColorFilter(ColorFilter colorFilter) {
             }
 
             @Override
@@ -1186,7 +1186,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         float finalMarkW = markW;
         markerDraw = new Drawable() {
             @Override
-            public void draw(Canvas p1) {
+            public void draw(Canvas canvas) {
                 resetPaint(paintMain);
                 paintMain.setStrokeWidth(1);
                 paintMain.setStyle(Paint.Style.FILL);
@@ -1206,16 +1206,16 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
                 markerPath.lineTo( 0, finalMarkH);
                 markerPath.lineTo( 0, finalMarkH *3/4);
 
-                p1.drawPath(markerPath, paintMain);
+                canvas.drawPath(markerPath, paintMain);
 
             }
 
             @Override
-            public void setAlpha(int p1) {
+            public void setAlpha(int alpha) {
             }
 
             @Override
-            public void setColorFilter(ColorFilter p1) {
+            public void setColorFilter(ColorFilter colorFilter) {
             }
 
             @Override
@@ -1235,7 +1235,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
 
         markerDraw2 = new Drawable() {
             @Override
-            public void draw(Canvas p1) {
+            public void draw(Canvas canvas) {
                 resetPaint(paintMain);
                 paintMain.setStrokeWidth(1);
                 paintMain.setStyle(Paint.Style.FILL);
@@ -1255,16 +1255,16 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
                 markerPath.lineTo(offsetCenterX , finalMarkH2);
                 markerPath.lineTo(offsetCenterX , finalMarkH2 *3/4);
 
-                p1.drawPath(markerPath, paintMain);
+                canvas.drawPath(markerPath, paintMain);
 
             }
 
             @Override
-            public void setAlpha(int p1) {
+            public void setAlpha(int alpha) {
             }
 
             @Override
-            public void setColorFilter(ColorFilter p1) {
+            public void setColorFilter(ColorFilter colorFilter) {
             }
 
             @Override
