@@ -1089,7 +1089,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         markerFrame.findViewById(R.id.marker_grey).setOnClickListener(this);
         markerFrame.findViewById(R.id.marker_pink).setOnClickListener(this);
         markerFrame.findViewById(R.id.marker_yellow).setOnClickListener(this);
-        markericon= (View)markerFrame.findViewById(R.id.markericon);
+        markericon= markerFrame.findViewById(R.id.markericon);
         markerFrame.findViewById(R.id.mark_iconcolor).setOnClickListener(this);
 
         textMarAlpha =  (TextView)markerFrame.findViewById(R.id.textalpha);
