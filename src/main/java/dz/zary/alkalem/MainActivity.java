@@ -605,7 +605,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         }
 
         //add home fragment
-        myHome = new HomeFrag();;
+        myHome = new HomeFrag();
         m_PagerAdapter.m_addFragment(myHome,getString(R.string.myhomeName),false);
         PainterTools.currentFragment=myHome;
 
@@ -1448,7 +1448,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
                     lineDArrow.disableForm();
                 }
                 else {
-                    PainterTools.useImg=false;;
+                    PainterTools.useImg=false;
                     fgeodrawFrame.setVisibility(View.VISIBLE);
                     fgeoWidthContainer.setVisibility(View.VISIBLE);
                     extendImg.setVisibility(View.GONE);
@@ -1555,7 +1555,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         imgTextSpace =  (TextView)shapesFrame.findViewById(R.id.textImgSpace);
         txt=  getString(R.string.fgeo_spaceImg ,seekBarSpaceImg.getProgress());
         imgTextSpace.setText(txt);
-        PainterTools.imgSpace=px(seekBarSpaceImg.getProgress());;
+        PainterTools.imgSpace=px(seekBarSpaceImg.getProgress());
         seekBarSpaceImg.setOnSeekBarChangeListener(new  SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1579,7 +1579,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         imgTextW =  (TextView)shapesFrame.findViewById(R.id.textImgW);
         txt=  getString(R.string.fgeo_widthImg ,seekBarImgW.getProgress());
         imgTextW.setText(txt);
-        PainterTools.imgWidth=(int)px( seekBarImgW.getProgress());;
+        PainterTools.imgWidth=(int)px( seekBarImgW.getProgress());
         seekBarImgW.setOnSeekBarChangeListener(new  SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1679,7 +1679,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         fontText.setText(  ((Custom_SpinnerTextView) fontlistView.getViewList().get(0)) .getText());
         fontText.setTypeface(PainterTools.textFont);
 
-        extFontSource= Objects.requireNonNull(getExternalFilesDir(null)).getPath() + "/" + getString(R.string.extfontSource);;
+        extFontSource= Objects.requireNonNull(getExternalFilesDir(null)).getPath() + "/" + getString(R.string.extfontSource);
         // User fonts from the external files directory are appended after the built-in ones.
         reloadAppFonts(extFontSource);
 
@@ -3205,7 +3205,7 @@ readOrientationData();
               boolean aFoundUriPdf = false;
             for ( ViewForList listTemp : listView){
                 if(listTemp.isPdf()){
-                    aFoundUriPdf = pdfUrisEquality(Uri.parse(listTemp.getEncodedPath()),externalPDFUri);;
+                    aFoundUriPdf = pdfUrisEquality(Uri.parse(listTemp.getEncodedPath()),externalPDFUri);
                     if( aFoundUriPdf ){
                         if( listTemp.isClosed() ){
                              openViewForList(listTemp);
