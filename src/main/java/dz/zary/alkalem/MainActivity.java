@@ -5428,14 +5428,14 @@ readOrientationData();
                 selectToolLayout(layAchir);
                 achir_colorInd.setBackgroundColor(
                         currentFragEditor.getFragBackColor());
-                boolean state = currentFragEditor.hasBackImage();
+                boolean hasBackImage = currentFragEditor.hasBackImage();
 
                 // This flag is raised only when setChecked below will really flip the box, so the
                 // box's change handling can tell the sync from a user toggle.
-                if (achirImageCheckBox.isChecked() != state) {
+                if (achirImageCheckBox.isChecked() != hasBackImage) {
                     achirImgCheckOnly = true;
                 }
-                achirImageCheckBox.setChecked(state);
+                achirImageCheckBox.setChecked(hasBackImage);
                 changeBorderWindow(achirFrame);
 
                 // The border window is opened only when hidden. It is not toggled closed when
@@ -5582,8 +5582,8 @@ readOrientationData();
                     int x = location[0];
                     int y = location[1];
 
-                    int le = openSubPopupPen.getWidth() - subPopupPen.getWidth();
-                    subPopupPen.showAtLocation(framHolder, Gravity.TOP | Gravity.START, x + le / 2,
+                    int extraWidth = openSubPopupPen.getWidth() - subPopupPen.getWidth();
+                    subPopupPen.showAtLocation(framHolder, Gravity.TOP | Gravity.START, x + extraWidth / 2,
                             y + openSubPopupPen.getHeight() + (int) px(6));
                 } else {
                     subPopupPen.showAsDropDown(openSubPopupPen, 0, (int) px(8));
