@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         isLandscape = false;
         // A device counts as a phone when its smallest side is under 550 dp. That flag picks the
         // smaller popup and icon sizes used throughout onCreate.
-        isPhone = dp(smalestwidth) < 550 ;
+        isPhone = dp(smalestwidth) < TAB_WIDTH ;
 
         isSweep=false;
         isRTL = getResources().getConfiguration().getLayoutDirection()== View.LAYOUT_DIRECTION_RTL ;
