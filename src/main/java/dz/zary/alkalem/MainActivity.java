@@ -4713,7 +4713,7 @@ readOrientationData();
             embossEffect.setEnabled(true);
             PainterTools.mtype = PainterTools.PENTYPE.ballpoint;
             curvingCheckBox.setChecked(true);
-            curvingSeekBar.setProgress(2);
+            curvingSeekBar.setProgress(DEFAULT_CURVING1);
 
         } else if (view.getId() == simpleRightPen.getId()) {
             penImage.setBackgroundResource(R.drawable.plume2_png);
@@ -4725,7 +4725,7 @@ readOrientationData();
             embossEffect.setEnabled(true);
             PainterTools.mtype = PainterTools.PENTYPE.rightpen;
             curvingCheckBox.setChecked(true);
-            curvingSeekBar.setProgress(3);
+            curvingSeekBar.setProgress(DEFAULT_CURVING2);
         } else if (view.getId() == simpleLeftPen.getId()) {
             penImage.setBackgroundResource(R.drawable.leftpen);
             penName.setText(R.string.simpleLeftPen);
@@ -4736,7 +4736,7 @@ readOrientationData();
             embossEffect.setEnabled(true);
             PainterTools.mtype = PainterTools.PENTYPE.leftpen;
             curvingCheckBox.setChecked(true);
-            curvingSeekBar.setProgress(3);
+            curvingSeekBar.setProgress(DEFAULT_CURVING2);
         } else if (view.getId() == brush.getId()) {
             penImage.setBackgroundResource(R.drawable.brush);
             penName.setText(R.string.brush);
@@ -4748,7 +4748,7 @@ readOrientationData();
             embossEffect.setEnabled(true);
             PainterTools.mtype = PainterTools.PENTYPE.brush;
             curvingCheckBox.setChecked(true);
-            curvingSeekBar.setProgress(3);
+            curvingSeekBar.setProgress(DEFAULT_CURVING2);
         } else if (view.getId() == pipeline.getId()) {
             penImage.setBackgroundResource(R.drawable.tubebrush);
             penName.setText(R.string.pipeline);
@@ -4761,7 +4761,7 @@ readOrientationData();
             embossEffect.setEnabled(false);
             PainterTools.mtype = PainterTools.PENTYPE.pipeline;
             curvingCheckBox.setChecked(true);
-            curvingSeekBar.setProgress(3);
+            curvingSeekBar.setProgress(DEFAULT_CURVING2);
         }
         // The pen image background set above is copied to the panel icon and the toolbar button so
         // all three match.
