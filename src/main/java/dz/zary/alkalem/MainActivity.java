@@ -8392,18 +8392,18 @@ readOrientationData();
             this.name = nameFile;
             TextView elNameFile = new TextView(this.getContext());
 
-            int d_textSize, d_helght;
+            int d_textSize, d_height;
             if (isPhone){
                 d_textSize = 12;
-                d_helght = 30;
+                d_height = 30;
             }else{
                 d_textSize = 14;
-                d_helght = 50;
+                d_height = 50;
             }
 
             // Zero width with weight 1 lets the label take the row space left over after the
             // fixed-size icon.
-            LayoutParams textLayoutParams = new LayoutParams(0, (int) px(d_helght));
+            LayoutParams textLayoutParams = new LayoutParams(0, (int) px(d_height));
             textLayoutParams.weight = 1;
             textLayoutParams.setMarginStart((int) px(3));
             elNameFile.setLayoutParams(textLayoutParams);
