@@ -2375,15 +2375,15 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
                     // on ACTION_DOWN, so each move adds the distance measured from the press
                     // point.
                     dy=y0-y;
-                    float hight = paletteScrollParams.height +dy;
-                    if (hight>max_paletteH){
-                        hight=max_paletteH;
-                    } else if (hight<min_paletteH)   {
-                        hight=min_paletteH;
+                    float height = paletteScrollParams.height +dy;
+                    if (height>max_paletteH){
+                        height=max_paletteH;
+                    } else if (height<min_paletteH)   {
+                        height=min_paletteH;
                     }
                     // The clamped height is written into the shared params object and applied by
                     // requestLayout.
-                    paletteScrollParams.height=(int) hight;
+                    paletteScrollParams.height=(int) height;
                     paletteScroll.requestLayout();
                 }
                 return true;
