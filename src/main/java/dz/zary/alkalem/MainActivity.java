@@ -5064,7 +5064,7 @@ readOrientationData();
                 listView.remove(viewForList);
                 myHome.removePage2(viewForList);
                 i--;
-            } else if (viewForList.isClosed()==false) {
+            } else if (!viewForList.isClosed()) {
                 viewForList.setClosed();
             }
         }
