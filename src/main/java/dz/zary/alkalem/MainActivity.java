@@ -2952,14 +2952,14 @@ readOrientationData();
         boolean allowToSavePDF = true;
         writer1.beginArray();
 		int  index_cListV=0;
-        for (ViewForList viewCanvas : listView) {
+        for (ViewForList viewForList : listView) {
 			progress_value+=5;
 			 if( index_cListV < 20){
 				 allowToSavePDF = true;
 				}else{
 					allowToSavePDF = false;
 				}
-		viewCanvas.writeJson(writer1,allowToSavePDF);
+		viewForList.writeJson(writer1,allowToSavePDF);
 			index_cListV++;	
 		}
         if( progress_value > 90) progress_value=90;
@@ -2970,19 +2970,19 @@ readOrientationData();
         ArrayList<ViewForList> appList = new ArrayList<>();
         reader.beginArray();
         while (reader.hasNext()) {
-            ViewForList viewCanvas = new ViewForList(this,myHome,"");
-            viewCanvas.readJson(reader);
+            ViewForList viewForList = new ViewForList(this,myHome,"");
+            viewForList.readJson(reader);
             // PDF entries whose document cannot be opened any more are dropped silently, whether
             // the cause is a missing file, a revoked permission or a malformed URI. Other entries
             // are always kept.
-            if ( viewCanvas.isPdf() ){
+            if ( viewForList.isPdf() ){
                 // keep a PDF entry only if its document can still be opened
-                Uri uripdf = Uri.parse(viewCanvas.getEncodedPath());
+                Uri uripdf = Uri.parse(viewForList.getEncodedPath());
                 try {
                     ParcelFileDescriptor m_f = getContentResolver().openFileDescriptor(uripdf, "r");
                     // The descriptor is opened only as a probe and is closed at once.
                     m_f.close();
-                    appList.add(viewCanvas);
+                    appList.add(viewForList);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -2993,7 +2993,7 @@ readOrientationData();
                     e.printStackTrace();
                 }
             }else{
-                appList.add(viewCanvas);
+                appList.add(viewForList);
             }
 
         }
