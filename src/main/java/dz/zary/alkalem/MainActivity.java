@@ -2979,9 +2979,9 @@ readOrientationData();
                 // keep a PDF entry only if its document can still be opened
                 Uri uripdf = Uri.parse(viewForList.getEncodedPath());
                 try {
-                    ParcelFileDescriptor m_f = getContentResolver().openFileDescriptor(uripdf, "r");
+                    ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uripdf, "r");
                     // The descriptor is opened only as a probe and is closed at once.
-                    m_f.close();
+                    pfd.close();
                     appList.add(viewForList);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
