@@ -2604,8 +2604,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         hasConnection=false;
         adsRequested=false;
 
-        connectivityManager = (ConnectivityManager)
-                (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
+        connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         // The network callback is registered only on API 29 and up. On older devices hasConnection
         // stays false, so neither the interstitial load nor the delayed banner load is triggered
         // from here. The callback runs on the main thread, where the ad loads must be called and
