@@ -3296,8 +3296,7 @@ readOrientationData();
         frags[0].setFragfileName(fileName);
         m_PagerAdapter.m_addFragment(frageditor, fileName, true);
         progress_value = 16;
-        new Thread(new 
-        Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -3324,8 +3323,7 @@ readOrientationData();
 
 
                     if (isLoaded[0]) {
-                        runOnUiThread(new 
-                        Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 stopProgessBare();
@@ -3334,8 +3332,7 @@ readOrientationData();
                                 // The interval (1000) is longer than the total time (200), so
                                 // onTick never runs and this simply delays the work by about 200
                                 // ms.
-                                new 
-                                CountDownTimer(200, 1000) {
+                                new CountDownTimer(200, 1000) {
                                     @Override
                                     public void onTick(long millisUntilFinished) {
 
@@ -3354,8 +3351,7 @@ readOrientationData();
                             }
                         });
                     } else {
-                        runOnUiThread(new 
-                        Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 removeFrag(frageditor);
@@ -3366,8 +3362,7 @@ readOrientationData();
                     }
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                    runOnUiThread(new 
-                    Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             removeFrag(frageditor);
@@ -3377,8 +3372,7 @@ readOrientationData();
                     });
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                    runOnUiThread(new 
-                    Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             removeFrag(frageditor);
@@ -3388,8 +3382,7 @@ readOrientationData();
                     });
                 } catch (SecurityException e) {
                     e.printStackTrace();
-                    runOnUiThread(new 
-                    Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             removeFrag(frageditor);
@@ -3399,8 +3392,7 @@ readOrientationData();
                     });
                 } catch (NullPointerException e) {
                     e.printStackTrace();
-                    runOnUiThread(new 
-                    Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             removeFrag(frageditor);
@@ -3410,8 +3402,7 @@ readOrientationData();
                     });
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
-                    runOnUiThread(new 
-                    Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             removeFrag(frageditor);
@@ -3421,8 +3412,7 @@ readOrientationData();
                     });
                 }catch (Exception e){
                     e.printStackTrace();
-                    runOnUiThread(new
-                                          Runnable() {
+                    runOnUiThread(new Runnable() {
                                               @Override
                                               public void run() {
                                                   removeFrag(frageditor);
@@ -3510,8 +3500,7 @@ readOrientationData();
         PainterTools.PENTYPE finalThetype = thetype;
         // reloadElement changes the UI, so it is posted to the main thread while parsing goes on
         // here.
-        runOnUiThread(new 
-        Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
              reloadElement(finalThetype, finalThepencolor, finalThepenWidth, finalIsWithEmboff, finalIsWithBlackqueu,
@@ -3611,8 +3600,7 @@ readOrientationData();
                             ParcelFileDescriptor pfd = getContentResolver().
                                     openFileDescriptor(uri1, "w");
                             if (pfd == null){
-                                runOnUiThread(new 
-                                Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         stopProgessBare();
@@ -3624,15 +3612,13 @@ readOrientationData();
                                 progress_value = 4;
                                 isOK[0] = writeJsonStream_saveFile(fileOutputStream,pfd,Frag);
                                 progress_value = 100;
-                                runOnUiThread(new 
-                                Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         stopProgessBare();
                                         if (isOK[0]) {
                                             Toast.makeText(MainActivity.this, getString(R.string.saveMessageTrue), Toast.LENGTH_SHORT).show();
-                                            new 
-                                            CountDownTimer(100,200) {
+                                            new CountDownTimer(100,200) {
                                                 @Override
                                                 public void onTick(long millisUntilFinished) {
 
@@ -3652,8 +3638,7 @@ readOrientationData();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                             // The file can no longer be written: ask for a new location
-                            runOnUiThread(new 
-                            Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopProgessBare();
@@ -3662,8 +3647,7 @@ readOrientationData();
                             });
                         } catch (SecurityException e) {
                             e.printStackTrace();
-                            runOnUiThread(new 
-                            Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopProgessBare();
@@ -3672,8 +3656,7 @@ readOrientationData();
                             });
                         } catch (IOException e) {
                             e.printStackTrace();
-                            runOnUiThread(new 
-                            Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopProgessBare();
@@ -3718,8 +3701,7 @@ readOrientationData();
                             ParcelFileDescriptor pfd = getContentResolver().
                                     openFileDescriptor(uri1, "w");
                             if (pfd == null){
-                                runOnUiThread(new 
-                                Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         stopProgessBare();
@@ -3731,8 +3713,7 @@ readOrientationData();
                                 progress_value = 4;
                                 isOK[0] = writeJsonStream_saveFile(fileOutputStream,pfd,frag);
                                 progress_value = 100;
-                                runOnUiThread(new 
-                                Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         stopProgessBare();
@@ -3752,8 +3733,7 @@ readOrientationData();
                                                     viewForList.setEncodedPath(encodedPath);
                                                 }
                                             }
-                                            new 
-                                            CountDownTimer(100,200) {
+                                            new CountDownTimer(100,200) {
                                                 @Override
                                                 public void onTick(long millisUntilFinished) {
 
@@ -3772,8 +3752,7 @@ readOrientationData();
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
-                            runOnUiThread(new 
-                            Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopProgessBare();
@@ -3782,8 +3761,7 @@ readOrientationData();
                             });
                         } catch (SecurityException e) {
                             e.printStackTrace();
-                            runOnUiThread(new 
-                            Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopProgessBare();
@@ -3792,8 +3770,7 @@ readOrientationData();
                             });
                         } catch (IOException e) {
                             e.printStackTrace();
-                            runOnUiThread(new 
-                            Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopProgessBare();
@@ -3825,8 +3802,7 @@ readOrientationData();
             file2.mkdirs();
         }
         final File file = new File(file2,"glob.dat");
-        new Thread(new 
-        Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
