@@ -1120,8 +1120,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
 
         SeekBar seekBarWidth = (SeekBar)markerFrame.findViewById(R.id.seekBarWidth);
         int markerDefaultW = seekBarWidth.getProgress();
-        PainterTools.markerWidth=px(markerDefaultW)
-        ;
+        PainterTools.markerWidth=px(markerDefaultW);
         txt=  getString(R.string.markerTextWidth , markerDefaultW);
         textMarWidth.setText(txt);
         myviewMarker.showDraw();
