@@ -1846,12 +1846,12 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         view_addPDFfShot.setOnTouchListener(this);
         canAddPDFShot=false;
 
-        LinearLayout align = pageToolsArea.findViewById(R.id.layAddPage);
-        align.setOnTouchListener(this);
-        align = pageToolsArea.findViewById(R.id.layRemovePage);
-        align.setOnTouchListener(this);
-        align = pageToolsArea.findViewById(R.id.layCleanPage);
-        align.setOnTouchListener(this);
+        LinearLayout menuItem = pageToolsArea.findViewById(R.id.layAddPage);
+        menuItem.setOnTouchListener(this);
+        menuItem = pageToolsArea.findViewById(R.id.layRemovePage);
+        menuItem.setOnTouchListener(this);
+        menuItem = pageToolsArea.findViewById(R.id.layCleanPage);
+        menuItem.setOnTouchListener(this);
 
         toolsEditorView=pageToolsArea.findViewById(R.id.toolsEditorView);
 
@@ -1953,8 +1953,8 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         takeHomeDotsSpace=findViewById(R.id.takeHomeDotsSpace);
 
         //close PDF frag
-        align = pageToolsArea.findViewById(R.id.layClosePage);
-        align.setOnTouchListener(this);
+        menuItem = pageToolsArea.findViewById(R.id.layClosePage);
+        menuItem.setOnTouchListener(this);
 
         closeFileFrame= View.inflate(this,R.layout.popup_deletefile,null);
         closeFileFrame.setElevation( (int) px(12));
@@ -2084,8 +2084,8 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
 
         menu_mainLayout=mainMenuFrame.findViewById(R.id.menu_mainLayout);
         mainMenuFrame.findViewById(R.id.boutonNewFile).setOnTouchListener(this);
-        align = mainMenuFrame.findViewById(R.id.settingID);
-        align.setOnTouchListener(this);
+        menuItem = mainMenuFrame.findViewById(R.id.settingID);
+        menuItem.setOnTouchListener(this);
         mainMenuFrame.findViewById(R.id.exitID).setOnTouchListener(this);
         saveAsLay=mainMenuFrame.findViewById(R.id.saveAsLay);
         saveAsLay.setOnTouchListener(this);
@@ -2133,8 +2133,8 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
             }
         });
 
-        align = mainMenuFrame.findViewById(R.id.openPdfFileID);
-        align.setOnTouchListener(this);
+        menuItem = mainMenuFrame.findViewById(R.id.openPdfFileID);
+        menuItem.setOnTouchListener(this);
 
         mainMenuFrame.findViewById(R.id.removeAll).setOnTouchListener(this);
         View removeFile_dialogue = View.inflate(this,R.layout.dialog_remove_files,null);
