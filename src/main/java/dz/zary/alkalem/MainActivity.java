@@ -2202,16 +2202,16 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         achirImageCheckBox = achirFrame.findViewById(R.id.achirImageChekBox);
         achirImageCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // achirImgCheckOnly marks a programmatic check change. That change updates only
                 // the image alpha and is not pushed to the editor; the flag is consumed once.
                 if (achirImgCheckOnly){
                     achirImgCheckOnly=false;
                 }
                 else if (currentFragEditor!=null){
-                    currentFragEditor.setHasBackImage(b);
+                    currentFragEditor.setHasBackImage(isChecked);
                 }
-                achirImgView.setAlpha(b ? 1f : 0.5f);
+                achirImgView.setAlpha(isChecked ? 1f : 0.5f);
             }
         });
 
