@@ -2118,13 +2118,13 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    String file= albumName.getText().toString();
-                    if (file.isEmpty()){
+                    String name= albumName.getText().toString();
+                    if (name.isEmpty()){
                         // An empty album name is replaced by the fragment's name, and the popup
                         // stays open. Only a non-empty, trimmed name saves.
                         albumName.setText(saveFrag.getFragName());
                     } else {
-                        albumName.setText(file.trim());
+                        albumName.setText(name.trim());
                         popupSaveAlbum.dismiss();
                         saveFileAs_image();
                     }
@@ -2436,15 +2436,15 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    String file=save_editor.getText().toString();
+                    String name=save_editor.getText().toString();
                     // An empty file name is refilled with the current fragment's name and selected
                     // for editing. A non-empty name hides the keyboard, closes the dialog and
                     // saves through checkName.
-                    if (file.isEmpty()){
+                    if (name.isEmpty()){
                         save_editor.setText(PainterTools.currentFragment.getFragName());
                         save_editor.selectAll();
                     } else {
-                        save_editor.setText(file.trim());
+                        save_editor.setText(name.trim());
                         InputMethodManager imm =
                                 (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(save_editor.getWindowToken(), 0);
