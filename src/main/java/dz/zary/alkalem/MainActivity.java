@@ -3514,15 +3514,15 @@ readOrientationData();
      * Writes the page as JSON and closes the stream and pfd, the descriptor behind out; pfd is
      * closed also when the write fails. Returns false on any IOException.
      */
-    private boolean writeJsonStream_saveFile(FileOutputStream out, ParcelFileDescriptor pfd, NewFileFrag Frag){
-        Frag.saveBitmap();
+    private boolean writeJsonStream_saveFile(FileOutputStream out, ParcelFileDescriptor pfd, NewFileFrag frag){
+        frag.saveBitmap();
         progress_value = 5;
         JsonWriter writer = new JsonWriter(new OutputStreamWriter(out, StandardCharsets.UTF_8));
         // An empty indent writes compact JSON with no line breaks.
         writer.setIndent("");
         progress_value = 10;
         try (pfd) {
-            Frag.writeJson(writer);
+            frag.writeJson(writer);
             writer.close();
             out.close();
             return true;
@@ -3586,9 +3586,9 @@ readOrientationData();
     /**
      * Overwrites the page's current file in place, on a background thread.
      */
-    private void saveFile(NewFileFrag Frag){
+    private void saveFile(NewFileFrag frag){
         startProgressBar();
-        final Uri uri1 = Uri.parse(Frag.getEncodedPath());
+        final Uri uri1 = Uri.parse(frag.getEncodedPath());
         final boolean[] isOK = {false};
         new Thread(
                 new Runnable() {
@@ -3609,7 +3609,7 @@ readOrientationData();
                             }else {
                                 FileOutputStream  fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
                                 progress_value = 4;
-                                isOK[0] = writeJsonStream_saveFile(fileOutputStream,pfd,Frag);
+                                isOK[0] = writeJsonStream_saveFile(fileOutputStream,pfd,frag);
                                 progress_value = 100;
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -3683,15 +3683,14 @@ readOrientationData();
      * Saves under saveOpenResDir/name and makes that the page's file. The name and path are set on
      * the page before writing, so they stay even if the write fails.
      */
-    private void saveAs(NewFileFrag Frag, final String name) {
+    private void saveAs(NewFileFrag frag, final String name) {
         startProgressBar();
         progress_value = 2;
         final Uri uri1 = Uri.fromFile(new File(saveOpenResDir, name));
         final String encodedPath = uri1.toString();
-        Frag.setFragfileName(name);
-        Frag.setEncodedPath(encodedPath);
+        frag.setFragfileName(name);
+        frag.setEncodedPath(encodedPath);
         final boolean[] isOK = {false};
-        final NewFileFrag frag = Frag;
         new Thread(
                 new Runnable() {
                     @Override
