@@ -7128,8 +7128,8 @@ readOrientationData();
 
 	private String fileNameOfUri(Uri uri) {
 		String display_name = "";
-		String uriString = uri.getScheme();
-		if (Objects.equals(uriString, "file")) {
+		String scheme = uri.getScheme();
+		if (Objects.equals(scheme, "file")) {
 			display_name = uri.getLastPathSegment();
 		}else {
 			// The try closes the cursor also when it is empty or the name cannot be read.
@@ -7160,8 +7160,8 @@ readOrientationData();
 	 */
 	private String fileNameOfUri2(Uri uri) {
 		String display_name = "";
-		String uriString = uri.getScheme();
-		if (Objects.equals(uriString, "file")) {
+		String scheme = uri.getScheme();
+		if (Objects.equals(scheme, "file")) {
 			display_name = uri.getLastPathSegment();
 		}else {
 			// The try closes the cursor also when it is empty or the name cannot be read.
