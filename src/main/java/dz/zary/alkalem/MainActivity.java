@@ -7065,7 +7065,7 @@ readOrientationData();
 				final String id = DocumentsContract.getDocumentId(uri);
 				// The Download folder plus the display name is tried first. If that file does not
 				// exist, path keeps this guess as the fallback.
-				final String fileName = fileNameOfUri2(uri);
+				final String fileName = displayNameOfUri(uri);
 				if (fileName != null && !fileName.equals("")){
 					// kept as the fallback result when the lookups below find nothing
 					path = Environment.getExternalStorageDirectory() + "/Download/" + fileName;
@@ -7158,7 +7158,7 @@ readOrientationData();
 	 * Works like fileNameOfUri but without the path fallback. It is called from getFilePathFormat,
 	 * and using fileNameOfUri there would recurse back into it.
 	 */
-	private String fileNameOfUri2(Uri uri) {
+	private String displayNameOfUri(Uri uri) {
 		String display_name = "";
 		String scheme = uri.getScheme();
 		if (Objects.equals(scheme, "file")) {
