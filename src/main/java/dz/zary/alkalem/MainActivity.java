@@ -6976,13 +6976,11 @@ readOrientationData();
 	}
 
 	private boolean isOtherDocument(Uri uri){
-		boolean b = false;
 		if (uri != null && uri.getPath() != null ) {
 			String path = uri.getPath();
 			// These are path prefixes checked on any scheme or authority. They make the raw URI
 			// path count as a file path.
-			b = path.startsWith("/storage") || path.startsWith("/external_files");
-			return b;
+			return path.startsWith("/storage") || path.startsWith("/external_files");
 		}
 		return false;
 	}
