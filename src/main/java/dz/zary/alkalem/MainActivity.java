@@ -7376,10 +7376,10 @@ readOrientationData();
      * file of that name there. All failures are printed, and false tells the caller that no copy
      * was made.
      */
-    private boolean copytoExtDir(Uri InputPath, String outputPath) {
+    private boolean copytoExtDir(Uri inputUri, String outputPath) {
         OutputStream output;
         // The tries close both streams on every path, also when the copy fails.
-        try (InputStream input = getContentResolver().openInputStream(InputPath)) {
+        try (InputStream input = getContentResolver().openInputStream(inputUri)) {
             //make sure A directory to copy to.
             File OUTPUT_DIR = new File(outputPath);
             // mkdirs result is not checked; if the directory cannot be made, the FileOutputStream
@@ -7387,7 +7387,7 @@ readOrientationData();
             if (!OUTPUT_DIR.exists()) OUTPUT_DIR.mkdirs();// check if dir exists, and, if not, creates it
 
             // Set path for output file; a document without a name is not copied.
-            String outputName = fileNameOfUri(InputPath);
+            String outputName = fileNameOfUri(inputUri);
             if (outputName == null) return false;
             File outputFile = new File(outputPath, outputName);
             // The output name comes from the picked document, so it can hold ".." or separators;
