@@ -7381,10 +7381,10 @@ readOrientationData();
         // The tries close both streams on every path, also when the copy fails.
         try (InputStream input = getContentResolver().openInputStream(inputUri)) {
             //make sure A directory to copy to.
-            File OUTPUT_DIR = new File(outputPath);
+            File outputDir = new File(outputPath);
             // mkdirs result is not checked; if the directory cannot be made, the FileOutputStream
             // below throws FileNotFoundException and the copy is skipped.
-            if (!OUTPUT_DIR.exists()) OUTPUT_DIR.mkdirs();// check if dir exists, and, if not, creates it
+            if (!outputDir.exists()) outputDir.mkdirs();// check if dir exists, and, if not, creates it
 
             // Set path for output file; a document without a name is not copied.
             String outputName = fileNameOfUri(inputUri);
@@ -7392,7 +7392,7 @@ readOrientationData();
             File outputFile = new File(outputPath, outputName);
             // The output name comes from the picked document, so it can hold ".." or separators;
             // writing happens only when the resolved file stays inside the target directory.
-            if (!isInsideDir(OUTPUT_DIR, outputFile)) {
+            if (!isInsideDir(outputDir, outputFile)) {
                 return false;
             }
             output = new FileOutputStream(outputFile);
