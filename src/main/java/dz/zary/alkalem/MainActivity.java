@@ -7705,7 +7705,7 @@ readOrientationData();
         return (externalPxel * (density_dpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
-    private ElementImg loadFgeoImg(Uri uri, String AppInternalPathName) {
+    private ElementImg loadFgeoImg(Uri uri, String internalName) {
         ElementImg elementImg = null;
         try {
             ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "r");
@@ -7717,7 +7717,7 @@ readOrientationData();
                 if (bitmap == null) return null;
                 // When no internal name is given, the document's display name is used, matching
                 // the file name copytoExtDir wrote. An undecodable image gives null and is not added.
-                elementImg = new ElementImg(this, bitmap, AppInternalPathName == null ? fileNameOfUri(uri) : AppInternalPathName);
+                elementImg = new ElementImg(this, bitmap, internalName == null ? fileNameOfUri(uri) : internalName);
                 imgElementBody.addView(elementImg);
                 elementImgArrayList.add(elementImg);
             }
