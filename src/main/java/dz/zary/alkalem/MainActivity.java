@@ -6040,7 +6040,7 @@ readOrientationData();
                 // Style 0 is Typeface.NORMAL. The flag is raised before setProgress so a change
                 // fired by the seek bar can tell it came from a reset.
                 PainterTools.textFont = Typeface.SANS_SERIF;
-                PainterTools.textStyle = 0;
+                PainterTools.textStyle = Typeface.NORMAL;
                 textview.setTypeface(PainterTools.textFont, PainterTools.textStyle);
                 defaultButtonRequest = true;
                 txtSeekbar.setProgress(defaultTextSize);
@@ -6068,19 +6068,19 @@ readOrientationData();
                 // italic. Bold toggles its bit and keeps italic, so 0 becomes 1, 2 becomes 3, 1
                 // becomes 0 and 3 becomes 2.
                 if (!txtisBold && !txtisItalic) {
-                    PainterTools.textStyle = 1;
+                    PainterTools.textStyle = Typeface.BOLD;
                     textview.setTypeface(PainterTools.textFont, PainterTools.textStyle);
                     boldButton.setBackgroundResource(R.drawable.green_icon);
                 } else if (!txtisBold) {
-                    PainterTools.textStyle = 3;
+                    PainterTools.textStyle = Typeface.BOLD_ITALIC;
                     textview.setTypeface(PainterTools.textFont, PainterTools.textStyle);
                     boldButton.setBackgroundResource(R.drawable.green_icon);
                 } else if (!txtisItalic) {
-                    PainterTools.textStyle = 0;
+                    PainterTools.textStyle = Typeface.NORMAL;
                     textview.setTypeface(PainterTools.textFont, PainterTools.textStyle);
                     boldButton.setBackgroundResource(R.drawable.cadre_greenborder);
                 } else {
-                    PainterTools.textStyle = 2;
+                    PainterTools.textStyle = Typeface.ITALIC;
                     textview.setTypeface(PainterTools.textFont, PainterTools.textStyle);
                     boldButton.setBackgroundResource(R.drawable.cadre_greenborder);
                 }
@@ -6098,19 +6098,19 @@ readOrientationData();
                 // Italic toggles its bit and keeps bold, so 0 becomes 2, 1 becomes 3, 2 becomes 0
                 // and 3 becomes 1.
                 if (!txtisItalic && !txtisBold) {
-                    PainterTools.textStyle = 2;
+                    PainterTools.textStyle = Typeface.ITALIC;
                     textview.setTypeface(PainterTools.textFont, PainterTools.textStyle);
                     italicButton.setBackgroundResource(R.drawable.green_icon);
                 } else if (!txtisItalic) {
-                    PainterTools.textStyle = 3;
+                    PainterTools.textStyle = Typeface.BOLD_ITALIC;
                     textview.setTypeface(PainterTools.textFont, PainterTools.textStyle);
                     italicButton.setBackgroundResource(R.drawable.green_icon);
                 } else if (!txtisBold) {
-                    PainterTools.textStyle = 0;
+                    PainterTools.textStyle = Typeface.NORMAL;
                     textview.setTypeface(PainterTools.textFont, PainterTools.textStyle);
                     italicButton.setBackgroundResource(R.drawable.cadre_greenborder);
                 } else {
-                    PainterTools.textStyle = 1;
+                    PainterTools.textStyle = Typeface.BOLD;
                     textview.setTypeface(PainterTools.textFont, PainterTools.textStyle);
                     italicButton.setBackgroundResource(R.drawable.cadre_greenborder);
                 }
