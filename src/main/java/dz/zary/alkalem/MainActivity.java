@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         isLandscape = false;
         // A device counts as a phone when its smallest side is under 550 dp. That flag picks the
         // smaller popup and icon sizes used throughout onCreate.
-        isPhone = dp(smalestwidth) < 550 ;
+        isPhone = dp(smalestwidth) < TAB_WIDTH ;
 
         isSweep=false;
         isRTL = getResources().getConfiguration().getLayoutDirection()== View.LAYOUT_DIRECTION_RTL ;
@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
                 float y = event.getY();
                 float x = event.getX();
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    RectF rate = new RectF(toolbarScrollView.getLeft(),
+                    RectF toolbarRect = new RectF(toolbarScrollView.getLeft(),
                             toolbarScrollView.getTop(),
                             toolbarScrollView.getRight(),
                             toolbarScrollView.getBottom());
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
                             borderwindow.getBottom());
                     // A touch counts as outside only when it lands in neither the toolbar nor the
                     // open tool popup. Only then is an open toolbar closed.
-                    boolean outOf_toolBarArea=!rate.contains(x, y)& !rectFwind.contains(x, y);
+                    boolean outOf_toolBarArea=!toolbarRect.contains(x, y)& !rectFwind.contains(x, y);
                     if (
                         toolbarShown
                         & outOf_toolBarArea
@@ -605,7 +605,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         }
 
         //add home fragment
-        myHome = new HomeFrag();;
+        myHome = new HomeFrag();
         m_PagerAdapter.m_addFragment(myHome,getString(R.string.myhomeName),false);
         PainterTools.currentFragment=myHome;
 
@@ -834,28 +834,28 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         int fColorCirR=isPhone ?  10 : 15;
         roundPickerDrawable = new Drawable() {
             @Override
-            public void draw(@NonNull Canvas p1) {
+            public void draw(@NonNull Canvas canvas) {
                 resetPaint(paintMain);
                 paintMain.setColor(roundPickerColor);
                 paintMain.setStrokeWidth(1);
                 paintMain.setStyle(Paint.Style.FILL);
                 // The circle is centred at r with radius r - 1, so the 1 px outline stays inside a
                 // 2r square.
-                p1.drawCircle(px(fColorCirR), px(fColorCirR), px(fColorCirR - 1), paintMain);
+                canvas.drawCircle(px(fColorCirR), px(fColorCirR), px(fColorCirR - 1), paintMain);
                 paintMain.setColor(Color.BLACK);
                 paintMain.setStyle(Paint.Style.STROKE);
-                p1.drawCircle(px(fColorCirR), px(fColorCirR), px(fColorCirR - 1), paintMain);
+                canvas.drawCircle(px(fColorCirR), px(fColorCirR), px(fColorCirR - 1), paintMain);
 
             }
             @Override
-            public void setAlpha(int p1) {
+            public void setAlpha(int alpha) {
             }
             @Override
-            public void setColorFilter(ColorFilter p1) {
+            public void setColorFilter(ColorFilter colorFilter) {
             }
             @Override
             public int getOpacity() {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         };
         roundPicker.setBackground(roundPickerDrawable);
@@ -866,28 +866,28 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         int fcolorRectH=isPhone ? 18 : 26;
         rectPickerDrawable = new Drawable() {
             @Override
-            public void draw(@NonNull Canvas p1) {
+            public void draw(@NonNull Canvas canvas) {
                 resetPaint(paintMain);
                 paintMain.setColor(rectPickerColor);
                 paintMain.setStrokeWidth(1);
                 paintMain.setStyle(Paint.Style.FILL);
                 // The 2–2.5 dp inset keeps the rounded outline inside the rect picker's bounds.
-                p1.drawRoundRect(px(2.5f),px(2f),px(fcolorRectW-2.5f),px(fcolorRectH-2)
+                canvas.drawRoundRect(px(2.5f),px(2f),px(fcolorRectW-2.5f),px(fcolorRectH-2)
                         ,px(4),px(4), paintMain);
                 paintMain.setColor(Color.BLACK);
                 paintMain.setStyle(Paint.Style.STROKE);
-                p1.drawRoundRect(px(2.5f),px(2f),px(fcolorRectW-2.5f),px(fcolorRectH-2)
+                canvas.drawRoundRect(px(2.5f),px(2f),px(fcolorRectW-2.5f),px(fcolorRectH-2)
                         ,px(4),px(4),paintMain);
             }
             @Override
-            public void setAlpha(int p1) {
+            public void setAlpha(int alpha) {
             }
             @Override
-            public void setColorFilter(ColorFilter p1) {
+            public void setColorFilter(ColorFilter colorFilter) {
             }
             @Override
             public int getOpacity() {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         };
 
@@ -909,8 +909,8 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
 
         colorsRectListener = colorFrame.findViewById(R.id.colorsRectListener);
 
-        rectPickerColor=  0xff000000 ;
-        colorsRectListener_color= 0xff000000 ;
+        rectPickerColor=  Color.BLACK ;
+        colorsRectListener_color= Color.BLACK ;
 
         notcolored=true;
 
@@ -921,27 +921,27 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         colorsRectListener_drawble = new Drawable() {
 
             @Override
-            public void draw(Canvas p1) {
+            public void draw(Canvas canvas) {
 
                 resetPaint(paintMain);
                 paintMain.setStrokeWidth(1);
                 paintMain.setStyle(Paint.Style.FILL);
                 paintMain.setShader(getShader_iconColor(colorsRectListener_color,notcolored));
-                p1.drawRoundRect(0, 0, px(cbw), px(cbh), px(4), px(4), paintMain);
+                canvas.drawRoundRect(0, 0, px(cbw), px(cbh), px(4), px(4), paintMain);
 
             }
 
             @Override
-            public void setAlpha(int p1) {
+            public void setAlpha(int alpha) {
             }
 
             @Override
-            public void setColorFilter(ColorFilter p1) {
+            public void setColorFilter(ColorFilter colorFilter) {
             }
 
             @Override
             public int getOpacity() {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         };
 
@@ -1089,7 +1089,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         markerFrame.findViewById(R.id.marker_grey).setOnClickListener(this);
         markerFrame.findViewById(R.id.marker_pink).setOnClickListener(this);
         markerFrame.findViewById(R.id.marker_yellow).setOnClickListener(this);
-        markericon= (View)markerFrame.findViewById(R.id.markericon);
+        markericon= markerFrame.findViewById(R.id.markericon);
         markerFrame.findViewById(R.id.mark_iconcolor).setOnClickListener(this);
 
         textMarAlpha =  (TextView)markerFrame.findViewById(R.id.textalpha);
@@ -1120,8 +1120,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
 
         SeekBar seekBarWidth = (SeekBar)markerFrame.findViewById(R.id.seekBarWidth);
         int markerDefaultW = seekBarWidth.getProgress();
-        PainterTools.markerWidth=px(markerDefaultW)
-        ;
+        PainterTools.markerWidth=px(markerDefaultW);
         txt=  getString(R.string.markerTextWidth , markerDefaultW);
         textMarWidth.setText(txt);
         myviewMarker.showDraw();
@@ -1186,7 +1185,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         float finalMarkW = markW;
         markerDraw = new Drawable() {
             @Override
-            public void draw(Canvas p1) {
+            public void draw(Canvas canvas) {
                 resetPaint(paintMain);
                 paintMain.setStrokeWidth(1);
                 paintMain.setStyle(Paint.Style.FILL);
@@ -1206,21 +1205,21 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
                 markerPath.lineTo( 0, finalMarkH);
                 markerPath.lineTo( 0, finalMarkH *3/4);
 
-                p1.drawPath(markerPath, paintMain);
+                canvas.drawPath(markerPath, paintMain);
 
             }
 
             @Override
-            public void setAlpha(int p1) {
+            public void setAlpha(int alpha) {
             }
 
             @Override
-            public void setColorFilter(ColorFilter p1) {
+            public void setColorFilter(ColorFilter colorFilter) {
             }
 
             @Override
             public int getOpacity() {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         };
 
@@ -1235,7 +1234,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
 
         markerDraw2 = new Drawable() {
             @Override
-            public void draw(Canvas p1) {
+            public void draw(Canvas canvas) {
                 resetPaint(paintMain);
                 paintMain.setStrokeWidth(1);
                 paintMain.setStyle(Paint.Style.FILL);
@@ -1255,21 +1254,21 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
                 markerPath.lineTo(offsetCenterX , finalMarkH2);
                 markerPath.lineTo(offsetCenterX , finalMarkH2 *3/4);
 
-                p1.drawPath(markerPath, paintMain);
+                canvas.drawPath(markerPath, paintMain);
 
             }
 
             @Override
-            public void setAlpha(int p1) {
+            public void setAlpha(int alpha) {
             }
 
             @Override
-            public void setColorFilter(ColorFilter p1) {
+            public void setColorFilter(ColorFilter colorFilter) {
             }
 
             @Override
             public int getOpacity() {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         };
 
@@ -1448,7 +1447,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
                     lineDArrow.disableForm();
                 }
                 else {
-                    PainterTools.useImg=false;;
+                    PainterTools.useImg=false;
                     fgeodrawFrame.setVisibility(View.VISIBLE);
                     fgeoWidthContainer.setVisibility(View.VISIBLE);
                     extendImg.setVisibility(View.GONE);
@@ -1555,7 +1554,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         imgTextSpace =  (TextView)shapesFrame.findViewById(R.id.textImgSpace);
         txt=  getString(R.string.fgeo_spaceImg ,seekBarSpaceImg.getProgress());
         imgTextSpace.setText(txt);
-        PainterTools.imgSpace=px(seekBarSpaceImg.getProgress());;
+        PainterTools.imgSpace=px(seekBarSpaceImg.getProgress());
         seekBarSpaceImg.setOnSeekBarChangeListener(new  SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1579,7 +1578,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         imgTextW =  (TextView)shapesFrame.findViewById(R.id.textImgW);
         txt=  getString(R.string.fgeo_widthImg ,seekBarImgW.getProgress());
         imgTextW.setText(txt);
-        PainterTools.imgWidth=(int)px( seekBarImgW.getProgress());;
+        PainterTools.imgWidth=(int)px( seekBarImgW.getProgress());
         seekBarImgW.setOnSeekBarChangeListener(new  SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1679,7 +1678,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         fontText.setText(  ((Custom_SpinnerTextView) fontlistView.getViewList().get(0)) .getText());
         fontText.setTypeface(PainterTools.textFont);
 
-        extFontSource= Objects.requireNonNull(getExternalFilesDir(null)).getPath() + "/" + getString(R.string.extfontSource);;
+        extFontSource= Objects.requireNonNull(getExternalFilesDir(null)).getPath() + "/" + getString(R.string.extfontSource);
         // User fonts from the external files directory are appended after the built-in ones.
         reloadAppFonts(extFontSource);
 
@@ -1826,14 +1825,14 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
                 float y = event.getY();
                 float x = event.getX();
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    RectF rateAre = new RectF(pageToolsArea.getLeft(),
+                    RectF areaRect = new RectF(pageToolsArea.getLeft(),
                             pageToolsArea.getTop(),
                             pageToolsArea.getRight(),
                             pageToolsArea.getBottom());
 
                     // A press outside the inner area closes the page tools overlay. Presses inside
                     // are consumed without further handling.
-                    if (!rateAre.contains(x, y)) {
+                    if (!areaRect.contains(x, y)) {
                         pageToolsFrame_dismiss();
                     }
                 }
@@ -1847,12 +1846,12 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         view_addPDFfShot.setOnTouchListener(this);
         canAddPDFShot=false;
 
-        LinearLayout align = pageToolsArea.findViewById(R.id.layAddPage);
-        align.setOnTouchListener(this);
-        align = pageToolsArea.findViewById(R.id.layRemovePage);
-        align.setOnTouchListener(this);
-        align = pageToolsArea.findViewById(R.id.layCleanPage);
-        align.setOnTouchListener(this);
+        LinearLayout menuItem = pageToolsArea.findViewById(R.id.layAddPage);
+        menuItem.setOnTouchListener(this);
+        menuItem = pageToolsArea.findViewById(R.id.layRemovePage);
+        menuItem.setOnTouchListener(this);
+        menuItem = pageToolsArea.findViewById(R.id.layCleanPage);
+        menuItem.setOnTouchListener(this);
 
         toolsEditorView=pageToolsArea.findViewById(R.id.toolsEditorView);
 
@@ -1878,7 +1877,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         textPage.setCursorVisible(false);
         textPage.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView overModePriceCount, int id, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
 
                 if (id == EditorInfo.IME_ACTION_DONE) {
                     // Only the fragment type that is showing gets the jump. If its fragment
@@ -1954,8 +1953,8 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         takeHomeDotsSpace=findViewById(R.id.takeHomeDotsSpace);
 
         //close PDF frag
-        align = pageToolsArea.findViewById(R.id.layClosePage);
-        align.setOnTouchListener(this);
+        menuItem = pageToolsArea.findViewById(R.id.layClosePage);
+        menuItem.setOnTouchListener(this);
 
         closeFileFrame= View.inflate(this,R.layout.popup_deletefile,null);
         closeFileFrame.setElevation( (int) px(12));
@@ -1969,13 +1968,13 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
                 float y = event.getY();
                 float x = event.getX();
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    RectF rateAre = new RectF(closeFileArea.getLeft(),
+                    RectF areaRect = new RectF(closeFileArea.getLeft(),
                             closeFileArea.getTop(),
                             closeFileArea.getRight(),
                             closeFileArea.getBottom());
 
                     // Same outside-press dismissal for the close-file confirmation.
-                    if (!rateAre.contains(x, y)) {
+                    if (!areaRect.contains(x, y)) {
                         closeFileFrame_dismiss();
                     }
                 }
@@ -2085,8 +2084,8 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
 
         menu_mainLayout=mainMenuFrame.findViewById(R.id.menu_mainLayout);
         mainMenuFrame.findViewById(R.id.boutonNewFile).setOnTouchListener(this);
-        align = mainMenuFrame.findViewById(R.id.settingID);
-        align.setOnTouchListener(this);
+        menuItem = mainMenuFrame.findViewById(R.id.settingID);
+        menuItem.setOnTouchListener(this);
         mainMenuFrame.findViewById(R.id.exitID).setOnTouchListener(this);
         saveAsLay=mainMenuFrame.findViewById(R.id.saveAsLay);
         saveAsLay.setOnTouchListener(this);
@@ -2119,13 +2118,13 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    String file= albumName.getText().toString();
-                    if (file.isEmpty()){
+                    String name= albumName.getText().toString();
+                    if (name.isEmpty()){
                         // An empty album name is replaced by the fragment's name, and the popup
                         // stays open. Only a non-empty, trimmed name saves.
                         albumName.setText(saveFrag.getFragName());
                     } else {
-                        albumName.setText(file.trim());
+                        albumName.setText(name.trim());
                         popupSaveAlbum.dismiss();
                         saveFileAs_image();
                     }
@@ -2134,8 +2133,8 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
             }
         });
 
-        align = mainMenuFrame.findViewById(R.id.openPdfFileID);
-        align.setOnTouchListener(this);
+        menuItem = mainMenuFrame.findViewById(R.id.openPdfFileID);
+        menuItem.setOnTouchListener(this);
 
         mainMenuFrame.findViewById(R.id.removeAll).setOnTouchListener(this);
         View removeFile_dialogue = View.inflate(this,R.layout.dialog_remove_files,null);
@@ -2203,16 +2202,16 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         achirImageCheckBox = achirFrame.findViewById(R.id.achirImageChekBox);
         achirImageCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // achirImgCheckOnly marks a programmatic check change. That change updates only
                 // the image alpha and is not pushed to the editor; the flag is consumed once.
                 if (achirImgCheckOnly){
                     achirImgCheckOnly=false;
                 }
                 else if (currentFragEditor!=null){
-                    currentFragEditor.setHasBackImage(b);
+                    currentFragEditor.setHasBackImage(isChecked);
                 }
-                achirImgView.setAlpha(b ? 1f : 0.5f);
+                achirImgView.setAlpha(isChecked ? 1f : 0.5f);
             }
         });
 
@@ -2304,12 +2303,12 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
                 float y = event.getY();
                 float x = event.getX();
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    RectF rateAre = new RectF(paletteArea.getLeft(),
+                    RectF areaRect = new RectF(paletteArea.getLeft(),
                             paletteArea.getTop(),
                             paletteArea.getRight(),
                             paletteArea.getBottom());
                     // Same outside-press dismissal for the palette overlay.
-                    if (!rateAre.contains(x, y)) {
+                    if (!areaRect.contains(x, y)) {
                         palette_dismiss();
                     }
                 }
@@ -2375,15 +2374,15 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
                     // on ACTION_DOWN, so each move adds the distance measured from the press
                     // point.
                     dy=y0-y;
-                    float hight = paletteScrollParams.height +dy;
-                    if (hight>max_paletteH){
-                        hight=max_paletteH;
-                    } else if (hight<min_paletteH)   {
-                        hight=min_paletteH;
+                    float height = paletteScrollParams.height +dy;
+                    if (height>max_paletteH){
+                        height=max_paletteH;
+                    } else if (height<min_paletteH)   {
+                        height=min_paletteH;
                     }
                     // The clamped height is written into the shared params object and applied by
                     // requestLayout.
-                    paletteScrollParams.height=(int) hight;
+                    paletteScrollParams.height=(int) height;
                     paletteScroll.requestLayout();
                 }
                 return true;
@@ -2437,15 +2436,15 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    String file=save_editor.getText().toString();
+                    String name=save_editor.getText().toString();
                     // An empty file name is refilled with the current fragment's name and selected
                     // for editing. A non-empty name hides the keyboard, closes the dialog and
                     // saves through checkName.
-                    if (file.isEmpty()){
+                    if (name.isEmpty()){
                         save_editor.setText(PainterTools.currentFragment.getFragName());
                         save_editor.selectAll();
                     } else {
-                        save_editor.setText(file.trim());
+                        save_editor.setText(name.trim());
                         InputMethodManager imm =
                                 (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(save_editor.getWindowToken(), 0);
@@ -2469,19 +2468,13 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
                 float y = event.getY();
                 float x = event.getX();
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    RectF rateAre = new RectF(save_list.getLeft(),
+                    RectF areaRect = new RectF(save_list.getLeft(),
                             save_list.getTop(),
                             save_list.getRight(),
                             save_list.getBottom());
 
                     // A press outside the save list area leaves list long-click mode.
-                    boolean t1= !rateAre.contains(x,y);
-                    boolean t2=!rateAre.contains(x,y);
-
-                    if (
-                            t1
-                            &(t2)
-                    ) {
+                    if (!areaRect.contains(x, y)) {
                         longClickExpList(false);
                     }
                 }
@@ -2610,8 +2603,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         hasConnection=false;
         adsRequested=false;
 
-        connectivityManager = (ConnectivityManager)
-                (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
+        connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         // The network callback is registered only on API 29 and up. On older devices hasConnection
         // stays false, so neither the interstitial load nor the delayed banner load is triggered
         // from here. The callback runs on the main thread, where the ad loads must be called and
@@ -2958,14 +2950,14 @@ readOrientationData();
         boolean allowToSavePDF = true;
         writer1.beginArray();
 		int  index_cListV=0;
-        for (ViewForList viewCanvas : listView) {
+        for (ViewForList viewForList : listView) {
 			progress_value+=5;
 			 if( index_cListV < 20){
 				 allowToSavePDF = true;
 				}else{
 					allowToSavePDF = false;
 				}
-		viewCanvas.writeJson(writer1,allowToSavePDF);
+		viewForList.writeJson(writer1,allowToSavePDF);
 			index_cListV++;	
 		}
         if( progress_value > 90) progress_value=90;
@@ -2976,19 +2968,19 @@ readOrientationData();
         ArrayList<ViewForList> appList = new ArrayList<>();
         reader.beginArray();
         while (reader.hasNext()) {
-            ViewForList viewCanvas = new ViewForList(this,myHome,"");
-            viewCanvas.readJson(reader);
+            ViewForList viewForList = new ViewForList(this,myHome,"");
+            viewForList.readJson(reader);
             // PDF entries whose document cannot be opened any more are dropped silently, whether
             // the cause is a missing file, a revoked permission or a malformed URI. Other entries
             // are always kept.
-            if ( viewCanvas.isPdf() ){
+            if ( viewForList.isPdf() ){
                 // keep a PDF entry only if its document can still be opened
-                Uri uripdf = Uri.parse(viewCanvas.getEncodedPath());
+                Uri uripdf = Uri.parse(viewForList.getEncodedPath());
                 try {
-                    ParcelFileDescriptor m_f = getContentResolver().openFileDescriptor(uripdf, "r");
+                    ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uripdf, "r");
                     // The descriptor is opened only as a probe and is closed at once.
-                    m_f.close();
-                    appList.add(viewCanvas);
+                    pfd.close();
+                    appList.add(viewForList);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -2999,7 +2991,7 @@ readOrientationData();
                     e.printStackTrace();
                 }
             }else{
-                appList.add(viewCanvas);
+                appList.add(viewForList);
             }
 
         }
@@ -3211,7 +3203,7 @@ readOrientationData();
               boolean aFoundUriPdf = false;
             for ( ViewForList listTemp : listView){
                 if(listTemp.isPdf()){
-                    aFoundUriPdf = pdfUrisEquality(Uri.parse(listTemp.getEncodedPath()),externalPDFUri);;
+                    aFoundUriPdf = pdfUrisEquality(Uri.parse(listTemp.getEncodedPath()),externalPDFUri);
                     if( aFoundUriPdf ){
                         if( listTemp.isClosed() ){
                              openViewForList(listTemp);
@@ -3267,18 +3259,18 @@ readOrientationData();
         readerP.endArray();
     }
 	
-	private void writeJsonElement(JsonWriter writerOut,Element Elementwetr) throws IOException {
+	private void writeJsonElement(JsonWriter writerOut,Element element) throws IOException {
         writerOut.beginObject();
-        writerOut.name("pentype").value(Elementwetr.pentype.toString());
-        writerOut.name("color").value(Elementwetr.el_color);
-        writerOut.name("width").value(Elementwetr.width);
-        writerOut.name("withembeff").value(Elementwetr.withEmbossEf);
-        writerOut.name("withblackq").value(Elementwetr.withblackqueue);
-        writerOut.name("withsofft").value(Elementwetr.withSoftness);
-        writerOut.name("soffness").value(Elementwetr.softnessValue);
+        writerOut.name("pentype").value(element.pentype.toString());
+        writerOut.name("color").value(element.el_color);
+        writerOut.name("width").value(element.width);
+        writerOut.name("withembeff").value(element.withEmbossEf);
+        writerOut.name("withblackq").value(element.withblackqueue);
+        writerOut.name("withsofft").value(element.withSoftness);
+        writerOut.name("soffness").value(element.softnessValue);
         // The curve is written only when curveCheck is set. A file without the "curving" key
         // therefore means no curve was saved.
-        if( Elementwetr.curveCheck)writerOut.name("curving").value(Elementwetr.el_curve);
+        if( element.curveCheck)writerOut.name("curving").value(element.el_curve);
         writerOut.endObject();
     }
 
@@ -3303,8 +3295,7 @@ readOrientationData();
         frags[0].setFragfileName(fileName);
         m_PagerAdapter.m_addFragment(frageditor, fileName, true);
         progress_value = 16;
-        new Thread(new 
-        Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -3331,8 +3322,7 @@ readOrientationData();
 
 
                     if (isLoaded[0]) {
-                        runOnUiThread(new 
-                        Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 stopProgessBare();
@@ -3341,8 +3331,7 @@ readOrientationData();
                                 // The interval (1000) is longer than the total time (200), so
                                 // onTick never runs and this simply delays the work by about 200
                                 // ms.
-                                new 
-                                CountDownTimer(200, 1000) {
+                                new CountDownTimer(200, 1000) {
                                     @Override
                                     public void onTick(long millisUntilFinished) {
 
@@ -3361,8 +3350,7 @@ readOrientationData();
                             }
                         });
                     } else {
-                        runOnUiThread(new 
-                        Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 removeFrag(frageditor);
@@ -3373,8 +3361,7 @@ readOrientationData();
                     }
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                    runOnUiThread(new 
-                    Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             removeFrag(frageditor);
@@ -3384,8 +3371,7 @@ readOrientationData();
                     });
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                    runOnUiThread(new 
-                    Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             removeFrag(frageditor);
@@ -3395,8 +3381,7 @@ readOrientationData();
                     });
                 } catch (SecurityException e) {
                     e.printStackTrace();
-                    runOnUiThread(new 
-                    Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             removeFrag(frageditor);
@@ -3406,8 +3391,7 @@ readOrientationData();
                     });
                 } catch (NullPointerException e) {
                     e.printStackTrace();
-                    runOnUiThread(new 
-                    Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             removeFrag(frageditor);
@@ -3417,8 +3401,7 @@ readOrientationData();
                     });
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
-                    runOnUiThread(new 
-                    Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             removeFrag(frageditor);
@@ -3428,8 +3411,7 @@ readOrientationData();
                     });
                 }catch (Exception e){
                     e.printStackTrace();
-                    runOnUiThread(new
-                                          Runnable() {
+                    runOnUiThread(new Runnable() {
                                               @Override
                                               public void run() {
                                                   removeFrag(frageditor);
@@ -3450,10 +3432,10 @@ readOrientationData();
      */
     private void readJsonElement(JsonReader reader) throws IOException {
         PainterTools.PENTYPE thetype = null;
-        int thepencolor = 0;float thesoffnes = 0; int theThepenWidth = 0;
+        int thepencolor = 0;float thesoffnes = 0; int thepenWidth = 0;
         boolean isWithEmboff = false, isWithBlackqueu = false, isWithSoffen = false;
         boolean isWithCurve = false;
-        int curTool = 0;
+        int curving = 0;
         reader.beginObject();
         while (reader.hasNext()) {
             String name = reader.nextName();
@@ -3470,7 +3452,7 @@ readOrientationData();
                     break;
                 }
                 case "width": {
-                    theThepenWidth = (int) reader.nextLong();
+                    thepenWidth = (int) reader.nextLong();
                     break;
                 }
                 case "soffness": {
@@ -3490,7 +3472,7 @@ readOrientationData();
                     break;
                 }
                 case "curving": {
-                    curTool = (int) reader.nextLong();
+                    curving = (int) reader.nextLong();
                     // A "curving" key marks the element as curved, even when its value is 0.
                     isWithCurve = true;
                     break;
@@ -3502,13 +3484,13 @@ readOrientationData();
         }
         reader.endObject();
         // Only a complete pen description is restored
-        if (thetype == null || thepencolor == 0 || theThepenWidth == 0 || thesoffnes == 0) {
+        if (thetype == null || thepencolor == 0 || thepenWidth == 0 || thesoffnes == 0) {
             return;
         }
         // Final copies are needed so the Runnable below can capture them.
-        int finalCurTool = curTool;
+        int finalCurving = curving;
         int finalThepencolor = thepencolor;
-        int finalTheThepenWidth = theThepenWidth;
+        int finalThepenWidth = thepenWidth;
         boolean finalIsWithEmboff = isWithEmboff;
         boolean finalIsWithBlackqueu = isWithBlackqueu;
         boolean finalIsWithSoffen = isWithSoffen;
@@ -3517,14 +3499,13 @@ readOrientationData();
         PainterTools.PENTYPE finalThetype = thetype;
         // reloadElement changes the UI, so it is posted to the main thread while parsing goes on
         // here.
-        runOnUiThread(new 
-        Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
-             reloadElement(finalThetype, finalThepencolor, finalTheThepenWidth, finalIsWithEmboff, finalIsWithBlackqueu,
+             reloadElement(finalThetype, finalThepencolor, finalThepenWidth, finalIsWithEmboff, finalIsWithBlackqueu,
                                   finalIsWithSoffen,
                                   finalThesoffnes,
-                                  finalIsWithCurve, finalCurTool);
+                                  finalIsWithCurve, finalCurving);
             }
         });
     }
@@ -3533,15 +3514,15 @@ readOrientationData();
      * Writes the page as JSON and closes the stream and pfd, the descriptor behind out; pfd is
      * closed also when the write fails. Returns false on any IOException.
      */
-    private boolean writeJsonStream_saveFile(FileOutputStream out, ParcelFileDescriptor pfd, NewFileFrag Frag){
-        Frag.saveBitmap();
+    private boolean writeJsonStream_saveFile(FileOutputStream out, ParcelFileDescriptor pfd, NewFileFrag frag){
+        frag.saveBitmap();
         progress_value = 5;
         JsonWriter writer = new JsonWriter(new OutputStreamWriter(out, StandardCharsets.UTF_8));
         // An empty indent writes compact JSON with no line breaks.
         writer.setIndent("");
         progress_value = 10;
         try (pfd) {
-            Frag.writeJson(writer);
+            frag.writeJson(writer);
             writer.close();
             out.close();
             return true;
@@ -3605,9 +3586,9 @@ readOrientationData();
     /**
      * Overwrites the page's current file in place, on a background thread.
      */
-    private void saveFile(NewFileFrag Frag){
+    private void saveFile(NewFileFrag frag){
         startProgressBar();
-        final Uri uri1 = Uri.parse(Frag.getEncodedPath());
+        final Uri uri1 = Uri.parse(frag.getEncodedPath());
         final boolean[] isOK = {false};
         new Thread(
                 new Runnable() {
@@ -3618,8 +3599,7 @@ readOrientationData();
                             ParcelFileDescriptor pfd = getContentResolver().
                                     openFileDescriptor(uri1, "w");
                             if (pfd == null){
-                                runOnUiThread(new 
-                                Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         stopProgessBare();
@@ -3629,17 +3609,15 @@ readOrientationData();
                             }else {
                                 FileOutputStream  fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
                                 progress_value = 4;
-                                isOK[0] = writeJsonStream_saveFile(fileOutputStream,pfd,Frag);
+                                isOK[0] = writeJsonStream_saveFile(fileOutputStream,pfd,frag);
                                 progress_value = 100;
-                                runOnUiThread(new 
-                                Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         stopProgessBare();
                                         if (isOK[0]) {
                                             Toast.makeText(MainActivity.this, getString(R.string.saveMessageTrue), Toast.LENGTH_SHORT).show();
-                                            new 
-                                            CountDownTimer(100,200) {
+                                            new CountDownTimer(100,200) {
                                                 @Override
                                                 public void onTick(long millisUntilFinished) {
 
@@ -3659,8 +3637,7 @@ readOrientationData();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                             // The file can no longer be written: ask for a new location
-                            runOnUiThread(new 
-                            Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopProgessBare();
@@ -3669,8 +3646,7 @@ readOrientationData();
                             });
                         } catch (SecurityException e) {
                             e.printStackTrace();
-                            runOnUiThread(new 
-                            Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopProgessBare();
@@ -3679,8 +3655,7 @@ readOrientationData();
                             });
                         } catch (IOException e) {
                             e.printStackTrace();
-                            runOnUiThread(new 
-                            Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopProgessBare();
@@ -3708,15 +3683,14 @@ readOrientationData();
      * Saves under saveOpenResDir/name and makes that the page's file. The name and path are set on
      * the page before writing, so they stay even if the write fails.
      */
-    private void saveAs(NewFileFrag Frag, final String name) {
+    private void saveAs(NewFileFrag frag, final String name) {
         startProgressBar();
         progress_value = 2;
         final Uri uri1 = Uri.fromFile(new File(saveOpenResDir, name));
         final String encodedPath = uri1.toString();
-        Frag.setFragfileName(name);
-        Frag.setEncodedPath(encodedPath);
+        frag.setFragfileName(name);
+        frag.setEncodedPath(encodedPath);
         final boolean[] isOK = {false};
-        final NewFileFrag frag = Frag;
         new Thread(
                 new Runnable() {
                     @Override
@@ -3725,8 +3699,7 @@ readOrientationData();
                             ParcelFileDescriptor pfd = getContentResolver().
                                     openFileDescriptor(uri1, "w");
                             if (pfd == null){
-                                runOnUiThread(new 
-                                Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         stopProgessBare();
@@ -3738,8 +3711,7 @@ readOrientationData();
                                 progress_value = 4;
                                 isOK[0] = writeJsonStream_saveFile(fileOutputStream,pfd,frag);
                                 progress_value = 100;
-                                runOnUiThread(new 
-                                Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         stopProgessBare();
@@ -3759,8 +3731,7 @@ readOrientationData();
                                                     viewForList.setEncodedPath(encodedPath);
                                                 }
                                             }
-                                            new 
-                                            CountDownTimer(100,200) {
+                                            new CountDownTimer(100,200) {
                                                 @Override
                                                 public void onTick(long millisUntilFinished) {
 
@@ -3779,8 +3750,7 @@ readOrientationData();
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
-                            runOnUiThread(new 
-                            Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopProgessBare();
@@ -3789,8 +3759,7 @@ readOrientationData();
                             });
                         } catch (SecurityException e) {
                             e.printStackTrace();
-                            runOnUiThread(new 
-                            Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopProgessBare();
@@ -3799,8 +3768,7 @@ readOrientationData();
                             });
                         } catch (IOException e) {
                             e.printStackTrace();
-                            runOnUiThread(new 
-                            Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopProgessBare();
@@ -3832,8 +3800,7 @@ readOrientationData();
             file2.mkdirs();
         }
         final File file = new File(file2,"glob.dat");
-        new Thread(new 
-        Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -4176,7 +4143,7 @@ readOrientationData();
                 if (!view.isClosed()) {
                     removeFrag(view.getFragmentId());
                 }
-                removeFromeList2(view);
+                dropFromList(view);
                 // Stops after the first match; the list has just been changed, so the for-each
                 // loop must not go on.
                 break;
@@ -4215,8 +4182,8 @@ readOrientationData();
         // against the new name. Every suffix is built from the base name, not from the previous
         // try. For example, with "a" and "a(2)" already in the list, "a" becomes "a(3)".
         for (int i =0;i<save_list.getChildCount();i++){
-            String zth=((Explorer_fileView)save_list.getChildAt(i)).getName();
-            if(zth.equals(s)){
+            String childName=((Explorer_fileView)save_list.getChildAt(i)).getName();
+            if(childName.equals(s)){
                 s=fileName+"("+num+")";
                 num++;
                 i=-1;
@@ -4245,7 +4212,7 @@ readOrientationData();
             // Below API 29 the picker starts in the app's default documents folder. From API 29 a
             // stored Uri is used only if it is a document Uri, otherwise the picker opens where it
             // chooses.
-            if (Build.VERSION.SDK_INT<29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 intentSAF.putExtra(DocumentsContract.EXTRA_INITIAL_URI, openDefaultfile(DEFAULTFILE.documentDir));
             }
             else if (externalDir.pickedUri!=null && DocumentsContract.isDocumentUri(MainActivity.this,externalDir.pickedUri))
@@ -4261,7 +4228,7 @@ readOrientationData();
             // The request code is set before launch so the shared launcher's result can be
             // matched: 18 for saving a PDF, 13 for opening one, and 19 for choosing an image
             // folder.
-            m_requestCode=18;
+            m_requestCode=SAVE_AS_PDF;
             launcher.launch(intentSAF);
         } catch (ActivityNotFoundException e) {
             // If no app can handle the picker, the request is dropped after the stack trace is
@@ -4353,7 +4320,7 @@ readOrientationData();
         if (externalDir.isDefaultDir){
             // The same choice of starting folder as for saving, so opening and saving begin in the
             // same place.
-            if (Build.VERSION.SDK_INT<29)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                 intentSAF.putExtra(DocumentsContract.EXTRA_INITIAL_URI,openDefaultfile(DEFAULTFILE.documentDir));
             else if (externalDir.pickedUri!=null && DocumentsContract.isDocumentUri(MainActivity.this,externalDir.pickedUri))
                 intentSAF.putExtra(DocumentsContract.EXTRA_INITIAL_URI,externalDir.pickedUri);
@@ -4365,7 +4332,7 @@ readOrientationData();
                 intentSAF.putExtra(DocumentsContract.EXTRA_INITIAL_URI,externalDir.customUri);
         }
         try {
-            m_requestCode=13;
+            m_requestCode=OPEN_PDF_FILE;
             launcher.launch(intentSAF);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
@@ -4478,7 +4445,7 @@ readOrientationData();
         // single-document picker.
         intentSAF = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         if (imageSource.isDefaultDir){
-            if (Build.VERSION.SDK_INT<29)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                 intentSAF.putExtra(DocumentsContract.EXTRA_INITIAL_URI,openDefaultfile(DEFAULTFILE.imageDir));
             else if (imageSource.pickedUri!=null && DocumentsContract.isDocumentUri(MainActivity.this,imageSource.pickedUri)){
                 intentSAF.putExtra(DocumentsContract.EXTRA_INITIAL_URI,imageSource.pickedUri);
@@ -4491,7 +4458,7 @@ readOrientationData();
                 intentSAF.putExtra(DocumentsContract.EXTRA_INITIAL_URI,imageSource.customUri);
         }
         try {
-            m_requestCode=19;
+            m_requestCode=SAVE_AS_IMG;
             launcher.launch(intentSAF);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
@@ -4719,7 +4686,7 @@ readOrientationData();
             embossEffect.setEnabled(true);
             PainterTools.mtype = PainterTools.PENTYPE.ballpoint;
             curvingCheckBox.setChecked(true);
-            curvingSeekBar.setProgress(2);
+            curvingSeekBar.setProgress(DEFAULT_CURVING1);
 
         } else if (view.getId() == simpleRightPen.getId()) {
             penImage.setBackgroundResource(R.drawable.plume2_png);
@@ -4731,7 +4698,7 @@ readOrientationData();
             embossEffect.setEnabled(true);
             PainterTools.mtype = PainterTools.PENTYPE.rightpen;
             curvingCheckBox.setChecked(true);
-            curvingSeekBar.setProgress(3);
+            curvingSeekBar.setProgress(DEFAULT_CURVING2);
         } else if (view.getId() == simpleLeftPen.getId()) {
             penImage.setBackgroundResource(R.drawable.leftpen);
             penName.setText(R.string.simpleLeftPen);
@@ -4742,7 +4709,7 @@ readOrientationData();
             embossEffect.setEnabled(true);
             PainterTools.mtype = PainterTools.PENTYPE.leftpen;
             curvingCheckBox.setChecked(true);
-            curvingSeekBar.setProgress(3);
+            curvingSeekBar.setProgress(DEFAULT_CURVING2);
         } else if (view.getId() == brush.getId()) {
             penImage.setBackgroundResource(R.drawable.brush);
             penName.setText(R.string.brush);
@@ -4754,7 +4721,7 @@ readOrientationData();
             embossEffect.setEnabled(true);
             PainterTools.mtype = PainterTools.PENTYPE.brush;
             curvingCheckBox.setChecked(true);
-            curvingSeekBar.setProgress(3);
+            curvingSeekBar.setProgress(DEFAULT_CURVING2);
         } else if (view.getId() == pipeline.getId()) {
             penImage.setBackgroundResource(R.drawable.tubebrush);
             penName.setText(R.string.pipeline);
@@ -4767,7 +4734,7 @@ readOrientationData();
             embossEffect.setEnabled(false);
             PainterTools.mtype = PainterTools.PENTYPE.pipeline;
             curvingCheckBox.setChecked(true);
-            curvingSeekBar.setProgress(3);
+            curvingSeekBar.setProgress(DEFAULT_CURVING2);
         }
         // The pen image background set above is copied to the panel icon and the toolbar button so
         // all three match.
@@ -5070,13 +5037,13 @@ readOrientationData();
                 listView.remove(viewForList);
                 myHome.removePage2(viewForList);
                 i--;
-            } else if (viewForList.isClosed()==false) {
+            } else if (!viewForList.isClosed()) {
                 viewForList.setClosed();
             }
         }
     }
 
-    public void removeFromeList2(ViewForList viewForList) {
+    public void dropFromList(ViewForList viewForList) {
         if (!listView.contains(viewForList))
             return;
         myHome.removePage1(viewForList);
@@ -5090,7 +5057,7 @@ readOrientationData();
             if (viewForList.m_isChecked()) {
                 if (!viewForList.isClosed())
                     removeFrag(viewForList.getFragmentId());
-                removeFromeList2(viewForList);
+                dropFromList(viewForList);
                 // The removed entry leaves the list, so the index is stepped back to avoid
                 // skipping its neighbour.
                 i--;
@@ -5434,14 +5401,14 @@ readOrientationData();
                 selectToolLayout(layAchir);
                 achir_colorInd.setBackgroundColor(
                         currentFragEditor.getFragBackColor());
-                boolean state = currentFragEditor.hasBackImage();
+                boolean hasBackImage = currentFragEditor.hasBackImage();
 
                 // This flag is raised only when setChecked below will really flip the box, so the
                 // box's change handling can tell the sync from a user toggle.
-                if (achirImageCheckBox.isChecked() != state) {
+                if (achirImageCheckBox.isChecked() != hasBackImage) {
                     achirImgCheckOnly = true;
                 }
-                achirImageCheckBox.setChecked(state);
+                achirImageCheckBox.setChecked(hasBackImage);
                 changeBorderWindow(achirFrame);
 
                 // The border window is opened only when hidden. It is not toggled closed when
@@ -5588,8 +5555,8 @@ readOrientationData();
                     int x = location[0];
                     int y = location[1];
 
-                    int le = openSubPopupPen.getWidth() - subPopupPen.getWidth();
-                    subPopupPen.showAtLocation(framHolder, Gravity.TOP | Gravity.START, x + le / 2,
+                    int extraWidth = openSubPopupPen.getWidth() - subPopupPen.getWidth();
+                    subPopupPen.showAtLocation(framHolder, Gravity.TOP | Gravity.START, x + extraWidth / 2,
                             y + openSubPopupPen.getHeight() + (int) px(6));
                 } else {
                     subPopupPen.showAsDropDown(openSubPopupPen, 0, (int) px(8));
@@ -6073,7 +6040,7 @@ readOrientationData();
                 // Style 0 is Typeface.NORMAL. The flag is raised before setProgress so a change
                 // fired by the seek bar can tell it came from a reset.
                 PainterTools.textFont = Typeface.SANS_SERIF;
-                PainterTools.textStyle = 0;
+                PainterTools.textStyle = Typeface.NORMAL;
                 textview.setTypeface(PainterTools.textFont, PainterTools.textStyle);
                 defaultButtonRequest = true;
                 txtSeekbar.setProgress(defaultTextSize);
@@ -6101,19 +6068,19 @@ readOrientationData();
                 // italic. Bold toggles its bit and keeps italic, so 0 becomes 1, 2 becomes 3, 1
                 // becomes 0 and 3 becomes 2.
                 if (!txtisBold && !txtisItalic) {
-                    PainterTools.textStyle = 1;
+                    PainterTools.textStyle = Typeface.BOLD;
                     textview.setTypeface(PainterTools.textFont, PainterTools.textStyle);
                     boldButton.setBackgroundResource(R.drawable.green_icon);
                 } else if (!txtisBold) {
-                    PainterTools.textStyle = 3;
+                    PainterTools.textStyle = Typeface.BOLD_ITALIC;
                     textview.setTypeface(PainterTools.textFont, PainterTools.textStyle);
                     boldButton.setBackgroundResource(R.drawable.green_icon);
                 } else if (!txtisItalic) {
-                    PainterTools.textStyle = 0;
+                    PainterTools.textStyle = Typeface.NORMAL;
                     textview.setTypeface(PainterTools.textFont, PainterTools.textStyle);
                     boldButton.setBackgroundResource(R.drawable.cadre_greenborder);
                 } else {
-                    PainterTools.textStyle = 2;
+                    PainterTools.textStyle = Typeface.ITALIC;
                     textview.setTypeface(PainterTools.textFont, PainterTools.textStyle);
                     boldButton.setBackgroundResource(R.drawable.cadre_greenborder);
                 }
@@ -6131,19 +6098,19 @@ readOrientationData();
                 // Italic toggles its bit and keeps bold, so 0 becomes 2, 1 becomes 3, 2 becomes 0
                 // and 3 becomes 1.
                 if (!txtisItalic && !txtisBold) {
-                    PainterTools.textStyle = 2;
+                    PainterTools.textStyle = Typeface.ITALIC;
                     textview.setTypeface(PainterTools.textFont, PainterTools.textStyle);
                     italicButton.setBackgroundResource(R.drawable.green_icon);
                 } else if (!txtisItalic) {
-                    PainterTools.textStyle = 3;
+                    PainterTools.textStyle = Typeface.BOLD_ITALIC;
                     textview.setTypeface(PainterTools.textFont, PainterTools.textStyle);
                     italicButton.setBackgroundResource(R.drawable.green_icon);
                 } else if (!txtisBold) {
-                    PainterTools.textStyle = 0;
+                    PainterTools.textStyle = Typeface.NORMAL;
                     textview.setTypeface(PainterTools.textFont, PainterTools.textStyle);
                     italicButton.setBackgroundResource(R.drawable.cadre_greenborder);
                 } else {
-                    PainterTools.textStyle = 1;
+                    PainterTools.textStyle = Typeface.BOLD;
                     textview.setTypeface(PainterTools.textFont, PainterTools.textStyle);
                     italicButton.setBackgroundResource(R.drawable.cadre_greenborder);
                 }
@@ -6584,13 +6551,13 @@ readOrientationData();
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File studentDataFile = new File(restorDir, "screen1.txt");
+        File orientationFile = new File(restorDir, "screen1.txt");
         ParcelFileDescriptor parcelFileDescriptor;
         try {
             // Mode "w" opens the file for writing, so the new value replaces what was stored
             // before. A failure to open or write is only printed, and the saved choice stays as it
             // was.
-            parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.fromFile(studentDataFile), "w");
+            parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.fromFile(orientationFile), "w");
             if(parcelFileDescriptor!=null) {
                 FileOutputStream fileOutputStream = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
                 fileOutputStream.write(isLandscape.toString().getBytes());
@@ -6605,11 +6572,11 @@ readOrientationData();
     }
 
     private void readOrientationData(){
-        File studentDataFile = new File(restorDir, "screen1.txt");
-        if(!studentDataFile.exists())return;
+        File orientationFile = new File(restorDir, "screen1.txt");
+        if(!orientationFile.exists())return;
         ParcelFileDescriptor parcelFileDescriptor;
         try {
-            parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.fromFile(studentDataFile), "r");
+            parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.fromFile(orientationFile), "r");
             if(parcelFileDescriptor!=null) {
                 FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
                 DataInputStream dis = new DataInputStream(fileInputStream);
@@ -6638,12 +6605,12 @@ readOrientationData();
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File studentDataFile = new File(restorDir, "review.txt");
+        File reviewFile = new File(restorDir, "review.txt");
         // The file is created empty and never written here; only whether it exists carries
         // meaning.
-        if(!studentDataFile.exists()){
+        if(!reviewFile.exists()){
             try {
-                studentDataFile.createNewFile();
+                reviewFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -6655,12 +6622,12 @@ readOrientationData();
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File studentDataFile = new File(restorDir, "back_state.txt");
+        File backStateFile = new File(restorDir, "back_state.txt");
         ParcelFileDescriptor parcelFileDescriptor;
         try {
             // Same write path as the orientation file: the whole content of back_state.txt is
             // replaced by the given line.
-            parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.fromFile(studentDataFile), "w");
+            parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.fromFile(backStateFile), "w");
             if(parcelFileDescriptor!=null) {
                 FileOutputStream fileOutputStream = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
                 fileOutputStream.write(line.getBytes());
@@ -6678,11 +6645,11 @@ readOrientationData();
         // A one-element array holds the result so the default "start" survives when the open fails
         // and the catch blocks run.
         String[] line={"start"};
-        File studentDataFile = new File(restorDir, "back_state.txt");
-        if(!studentDataFile.exists())return line[0];
+        File backStateFile = new File(restorDir, "back_state.txt");
+        if(!backStateFile.exists())return line[0];
         ParcelFileDescriptor parcelFileDescriptor;
         try {
-            parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.fromFile(studentDataFile), "r");
+            parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.fromFile(backStateFile), "r");
             if(parcelFileDescriptor!=null) {
                 FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
                 DataInputStream dis = new DataInputStream(fileInputStream);
@@ -7009,13 +6976,11 @@ readOrientationData();
 	}
 
 	private boolean isOtherDocument(Uri uri){
-		boolean b = false;
 		if (uri != null && uri.getPath() != null ) {
 			String path = uri.getPath();
 			// These are path prefixes checked on any scheme or authority. They make the raw URI
 			// path count as a file path.
-			b = path.startsWith("/storage") || path.startsWith("/external_files");
-			return b;
+			return path.startsWith("/storage") || path.startsWith("/external_files");
 		}
 		return false;
 	}
@@ -7098,7 +7063,7 @@ readOrientationData();
 				final String id = DocumentsContract.getDocumentId(uri);
 				// The Download folder plus the display name is tried first. If that file does not
 				// exist, path keeps this guess as the fallback.
-				final String fileName = fileNameOfUri2(uri);
+				final String fileName = displayNameOfUri(uri);
 				if (fileName != null && !fileName.equals("")){
 					// kept as the fallback result when the lookups below find nothing
 					path = Environment.getExternalStorageDirectory() + "/Download/" + fileName;
@@ -7161,8 +7126,8 @@ readOrientationData();
 
 	private String fileNameOfUri(Uri uri) {
 		String display_name = "";
-		String uriString = uri.getScheme();
-		if (Objects.equals(uriString, "file")) {
+		String scheme = uri.getScheme();
+		if (Objects.equals(scheme, "file")) {
 			display_name = uri.getLastPathSegment();
 		}else {
 			// The try closes the cursor also when it is empty or the name cannot be read.
@@ -7191,10 +7156,10 @@ readOrientationData();
 	 * Works like fileNameOfUri but without the path fallback. It is called from getFilePathFormat,
 	 * and using fileNameOfUri there would recurse back into it.
 	 */
-	private String fileNameOfUri2(Uri uri) {
+	private String displayNameOfUri(Uri uri) {
 		String display_name = "";
-		String uriString = uri.getScheme();
-		if (Objects.equals(uriString, "file")) {
+		String scheme = uri.getScheme();
+		if (Objects.equals(scheme, "file")) {
 			display_name = uri.getLastPathSegment();
 		}else {
 			// The try closes the cursor also when it is empty or the name cannot be read.
@@ -7217,7 +7182,7 @@ readOrientationData();
 			// The result callback uses m_requestCode to tell which picker returned. It must be set
 			// before launch, because the launcher carries no code of its own. 17 means a custom
 			// folder tree.
-			m_requestCode = 17;
+			m_requestCode = CUSTOM_DIR;
 			launcher.launch(intent);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
@@ -7239,7 +7204,7 @@ readOrientationData();
 		if (externalDir.isDefaultDir){
 			// Below API 29 the initial folder is a built path in primary storage. From API 29 on,
 			// only a stored picked URI is used, and only if it is a document URI.
-			if (Build.VERSION.SDK_INT < 29){
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
 				intentSAF.putExtra(DocumentsContract.EXTRA_INITIAL_URI, openDefaultfile(DEFAULTFILE.documentDir));
 			}else if (externalDir.pickedUri != null && DocumentsContract.isDocumentUri(this, externalDir.pickedUri)){
 				intentSAF.putExtra(DocumentsContract.EXTRA_INITIAL_URI, externalDir.pickedUri);
@@ -7256,7 +7221,7 @@ readOrientationData();
 
 		try {
 			// Request code 10 marks the result as a font pick.
-			m_requestCode = 10;
+			m_requestCode = LOAD_FONT;
 			launcher.launch(intentSAF);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
@@ -7293,7 +7258,7 @@ readOrientationData();
         }
         try {
             // image to paste into the current editor
-            m_requestCode = 14;
+            m_requestCode = IMPORT_IMAGE;
             launcher.launch(intentSAF);
         } catch (ActivityNotFoundException ex) {
             ex.printStackTrace();
@@ -7323,7 +7288,7 @@ readOrientationData();
         }
         try {
             // background image of the current editor
-            m_requestCode = 15;
+            m_requestCode = IMPORT_BACKIMAGE;
             launcher.launch(intentSAF);
         } catch (ActivityNotFoundException ex) {
             ex.printStackTrace();
@@ -7357,7 +7322,7 @@ readOrientationData();
         }
         try {
             // image added to the element album
-            m_requestCode = 16;
+            m_requestCode = IMG_ELEMENT_FGEO;
             launcher.launch(intentSAF);
         } catch (ActivityNotFoundException ex) {
             ex.printStackTrace();
@@ -7411,23 +7376,23 @@ readOrientationData();
      * file of that name there. All failures are printed, and false tells the caller that no copy
      * was made.
      */
-    private boolean copytoExtDir(Uri InputPath, String outputPath) {
+    private boolean copytoExtDir(Uri inputUri, String outputPath) {
         OutputStream output;
         // The tries close both streams on every path, also when the copy fails.
-        try (InputStream input = getContentResolver().openInputStream(InputPath)) {
+        try (InputStream input = getContentResolver().openInputStream(inputUri)) {
             //make sure A directory to copy to.
-            File OUTPUT_DIR = new File(outputPath);
+            File outputDir = new File(outputPath);
             // mkdirs result is not checked; if the directory cannot be made, the FileOutputStream
             // below throws FileNotFoundException and the copy is skipped.
-            if (!OUTPUT_DIR.exists()) OUTPUT_DIR.mkdirs();// check if dir exists, and, if not, creates it
+            if (!outputDir.exists()) outputDir.mkdirs();// check if dir exists, and, if not, creates it
 
             // Set path for output file; a document without a name is not copied.
-            String outputName = fileNameOfUri(InputPath);
+            String outputName = fileNameOfUri(inputUri);
             if (outputName == null) return false;
             File outputFile = new File(outputPath, outputName);
             // The output name comes from the picked document, so it can hold ".." or separators;
             // writing happens only when the resolved file stays inside the target directory.
-            if (!isInsideDir(OUTPUT_DIR, outputFile)) {
+            if (!isInsideDir(outputDir, outputFile)) {
                 return false;
             }
             output = new FileOutputStream(outputFile);
@@ -7465,7 +7430,7 @@ readOrientationData();
                         if (result.getResultCode() != Activity.RESULT_OK) return;
                         Intent resultData = result.getData();
                         try {
-                            if (m_requestCode == 10) { // font file picked
+                            if (m_requestCode == LOAD_FONT) { // font file picked
                                 if (resultData == null) return;
                                 Uri fontUri = resultData.getData();
                                 // Taking the persistable read grant keeps access to the document
@@ -7500,7 +7465,7 @@ readOrientationData();
                                 } else
                                     Toast.makeText(MainActivity.this, getString(R.string.unKonwnFontExtension), Toast.LENGTH_LONG).show();
 
-                            } else if (m_requestCode == 13) { // file to open
+                            } else if (m_requestCode == OPEN_PDF_FILE) { // file to open
                                 if (resultData == null) return;
                                 Uri uri = resultData.getData();
                                 getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -7536,7 +7501,7 @@ readOrientationData();
                                             openPDFfileFrag(uri, 0);
                                     }
                                 }.start();
-                            } else if (m_requestCode == 19) { // album directory for saving as images
+                            } else if (m_requestCode == SAVE_AS_IMG) { // album directory for saving as images
                                 if (resultData == null) return;
                                 Uri albumUri = resultData.getData();
                                 getContentResolver().takePersistableUriPermission(albumUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -7559,7 +7524,7 @@ readOrientationData();
                                     }.start();
                                 }
 
-                            } else if (m_requestCode == 14) { // image for the current editor
+                            } else if (m_requestCode == IMPORT_IMAGE) { // image for the current editor
                                 if (resultData == null) return;
                                 Uri uri = resultData.getData();
                                 getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -7567,7 +7532,7 @@ readOrientationData();
 
                                 loadImageFrom(uri);
 
-                            } else if (m_requestCode == 15) { // background image
+                            } else if (m_requestCode == IMPORT_BACKIMAGE) { // background image
                                 if (resultData == null) return;
                                 Uri uri = resultData.getData();
                                 getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -7575,7 +7540,7 @@ readOrientationData();
                                 loadBackImageFrom(uri);
 
 
-                            } else if (m_requestCode == 16) { // element album image
+                            } else if (m_requestCode == IMG_ELEMENT_FGEO) { // element album image
                                 if (resultData == null) return;
                                 Uri uri = resultData.getData();
                                 getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -7589,7 +7554,7 @@ readOrientationData();
                                 } else
                                     Toast.makeText(getApplicationContext(), getString(R.string.actionFailed), Toast.LENGTH_SHORT).show();
 
-                            } else if (m_requestCode == 18) { // target for saving as PDF
+                            } else if (m_requestCode == SAVE_AS_PDF) { // target for saving as PDF
                                 if (resultData == null) return;
                                 Uri albumUri = resultData.getData();
                                 getContentResolver().takePersistableUriPermission(albumUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -7604,7 +7569,7 @@ readOrientationData();
                                         savePDFRequest(saveFrag, albumUri);
                                     }
                                 }.start();
-                            } else if (m_requestCode == 17) { // custom directory for a source selector
+                            } else if (m_requestCode == CUSTOM_DIR) { // custom directory for a source selector
                                 if (resultData == null) return;
                                 Uri albumUri = resultData.getData();
                                 getContentResolver().takePersistableUriPermission(albumUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -7733,14 +7698,14 @@ readOrientationData();
      * infinite or NaN.
      */
     private float dp(float internalDpt) {
-        return internalDpt / (density_dpi / 160);
+        return internalDpt / (density_dpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     private float px(float externalPxel) {
-        return (externalPxel * (density_dpi / 160));
+        return (externalPxel * (density_dpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
-    private ElementImg loadFgeoImg(Uri uri, String AppInternalPathName) {
+    private ElementImg loadFgeoImg(Uri uri, String internalName) {
         ElementImg elementImg = null;
         try {
             ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "r");
@@ -7752,7 +7717,7 @@ readOrientationData();
                 if (bitmap == null) return null;
                 // When no internal name is given, the document's display name is used, matching
                 // the file name copytoExtDir wrote. An undecodable image gives null and is not added.
-                elementImg = new ElementImg(this, bitmap, AppInternalPathName == null ? fileNameOfUri(uri) : AppInternalPathName);
+                elementImg = new ElementImg(this, bitmap, internalName == null ? fileNameOfUri(uri) : internalName);
                 imgElementBody.addView(elementImg);
                 elementImgArrayList.add(elementImg);
             }
@@ -7801,13 +7766,13 @@ readOrientationData();
 
     private void deleteFgeoImg() {
         boolean deleted = false;
-        int eelementIndex = 0;
+        int elementIndex = 0;
         for (ElementImg elementImg : elementImgArrayList) {
             // The default image can never be deleted, and at most one selected image is removed
             // per call. Breaking right after remove is what keeps the for-each loop from throwing
             // ConcurrentModificationException.
             if (elementImg.isSelected && elementImg != defaultElementImg) {
-                eelementIndex = elementImgArrayList.indexOf(elementImg);
+                elementIndex = elementImgArrayList.indexOf(elementImg);
                 imgElementBody.removeView(elementImg);
                 elementImgArrayList.remove(elementImg);
                 deleteLoadedImgFile(elementImg);
@@ -7819,8 +7784,8 @@ readOrientationData();
             // The image that moved into the removed slot gets selected; if the last one was
             // removed, its predecessor is. Index 0 with an empty list would throw, but the default
             // image always remains, so the list cannot become empty here.
-            if (eelementIndex <= elementImgArrayList.size() - 1) elementImgArrayList.get(eelementIndex).select();
-            else elementImgArrayList.get(eelementIndex - 1).select();
+            if (elementIndex <= elementImgArrayList.size() - 1) elementImgArrayList.get(elementIndex).select();
+            else elementImgArrayList.get(elementIndex - 1).select();
         }
     }
 
@@ -7840,11 +7805,11 @@ readOrientationData();
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     // Rethrows any throwable without declaring it as checked
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         // The unchecked cast is never checked at run time, so the original throwable propagates
         // unchanged whatever T is inferred to be.
         throw (T) thrown;
@@ -8398,18 +8363,18 @@ readOrientationData();
             this.name = nameFile;
             TextView elNameFile = new TextView(this.getContext());
 
-            int d_textSize, d_helght;
+            int d_textSize, d_height;
             if (isPhone){
                 d_textSize = 12;
-                d_helght = 30;
+                d_height = 30;
             }else{
                 d_textSize = 14;
-                d_helght = 50;
+                d_height = 50;
             }
 
             // Zero width with weight 1 lets the label take the row space left over after the
             // fixed-size icon.
-            LayoutParams textLayoutParams = new LayoutParams(0, (int) px(d_helght));
+            LayoutParams textLayoutParams = new LayoutParams(0, (int) px(d_height));
             textLayoutParams.weight = 1;
             textLayoutParams.setMarginStart((int) px(3));
             elNameFile.setLayoutParams(textLayoutParams);
