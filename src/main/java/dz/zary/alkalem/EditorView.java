@@ -81,7 +81,7 @@ public class EditorView extends RelativeLayout {
    private boolean takemodifadded=false;
    private boolean takemove=false;
    private boolean rotate=false;
-   boolean start;
+   boolean startPending;
    
    private float mX;
    private float mY;
@@ -172,7 +172,7 @@ public class EditorView extends RelativeLayout {
    private int ltrb=1;
    private float[] t_hx0=new float[4];
    private float[] t_hy0=new float[4];
-   int idstart=-1;
+   int activePointerId=-1;
 
 
     private int ed_width,ed_height,skyColor,blueOpac;
@@ -6952,8 +6952,8 @@ public class EditorView extends RelativeLayout {
             return false;
 
         // The pointer that went down or up; a move reads the tracked pointer, or index 0 once that
-        // pointer is gone, whose id then differs from idstart.
-        final int index = event.getActionMasked() == MotionEvent.ACTION_MOVE ? Math.max(event.findPointerIndex(idstart), 0) : event.getActionIndex();
+        // pointer is gone, whose id then differs from activePointerId.
+        final int index = event.getActionMasked() == MotionEvent.ACTION_MOVE ? Math.max(event.findPointerIndex(activePointerId), 0) : event.getActionIndex();
         final int id = event.getPointerId(index);
         final float x = event.getX(index);
         final float y = event.getY(index);
@@ -6964,16 +6964,16 @@ public class EditorView extends RelativeLayout {
                 case MotionEvent.ACTION_DOWN:
                     // touchStart is deferred to the first move, so the stroke begins at the first
                     // reported move position.
-                    idstart = id;
-                    start = true;
+                    activePointerId = id;
+                    startPending = true;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // Moves from other pointers are ignored, so a second finger does not extend
                     // the current stroke.
-                    if (id == idstart) {
-                        if (start) {
+                    if (id == activePointerId) {
+                        if (startPending) {
                             touchStart(x, y);
-                            start = false;
+                            startPending = false;
                         } else {
                             touchMove(x, y);
                         }
@@ -6982,17 +6982,17 @@ public class EditorView extends RelativeLayout {
                 case MotionEvent.ACTION_POINTER_DOWN:
                     // A new finger takes over tracking, and the previous pointer's moves are then
                     // ignored.
-                    idstart = id;
-                    start = true;
+                    activePointerId = id;
+                    startPending = true;
                     break;
 
                 case MotionEvent.ACTION_POINTER_UP:
-                    if (id == idstart) {
+                    if (id == activePointerId) {
                         // A tap with no movement still gets a start, so touchUp always follows a
                         // touchStart.
-                        if (start) {
+                        if (startPending) {
                             touchStart(x, y);
-                            start = false;
+                            startPending = false;
                             if (isPointSelector) {
                                 // In point-selection mode touchUp runs after 100 ms, not straight
                                 // away. The 1000 ms interval is longer than the duration.
@@ -7015,10 +7015,10 @@ public class EditorView extends RelativeLayout {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                    if (id == idstart) {
-                        if (start) {
+                    if (id == activePointerId) {
+                        if (startPending) {
                             touchStart(x, y);
-                            start = false;
+                            startPending = false;
                             if (isPointSelector) {
                                 new CountDownTimer(100, 1000) {
                                     @Override
