@@ -118,7 +118,7 @@ public class EditorView extends RelativeLayout {
    private Paint mBitmapPaint;
 
    private boolean hasSelection=false;
-   private boolean softkey=false;
+   private boolean keyboardShown=false;
    private boolean showPointSelect,showMoveSelect;
    private boolean imageModifadded=false;
    private Bitmap pointBitmapSelc,moveBitmapSel;
@@ -2041,7 +2041,7 @@ public class EditorView extends RelativeLayout {
             selectionText.initialiseParameters(EditorView.this, myfrag);
             selectionText.requestFocus();
             imm.showSoftInput(selectionText, InputMethodManager.SHOW_FORCED);
-            softkey = true;
+            keyboardShown = true;
             custom_textEdit = selectionText;
         }
     }
@@ -3568,7 +3568,7 @@ public class EditorView extends RelativeLayout {
             custom_textEdit.initialiseParameters(this, myfrag);
             addView(custom_textEdit);
             imm.showSoftInput(custom_textEdit,InputMethodManager.SHOW_IMPLICIT);
-            softkey = true;
+            keyboardShown = true;
             redo.clear();
             myfrag.getRedoViewList().clear();
             // Undo record type 30 links the text view into mpaths, so undo can remove it in order
@@ -3581,14 +3581,14 @@ public class EditorView extends RelativeLayout {
         else {
             // Any other tool hides the keyboard and freezes the open text box, so typing cannot
             // keep editing it.
-            if (softkey) {
+            if (keyboardShown) {
                 imm.hideSoftInputFromWindow(this.getWindowToken(), 0);
                 if (custom_textEdit != null) {
                     custom_textEdit.setEnabled(false);
                     custom_textEdit.setEnableTouch(false);
                     newTextActive = false;
                 }
-                softkey = false;
+                keyboardShown = false;
             }
         }
 
