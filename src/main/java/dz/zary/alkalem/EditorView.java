@@ -136,8 +136,8 @@ public class EditorView extends RelativeLayout {
 
 
    private boolean brushmove=false;
-   private int ran=0;
-   private boolean invers=false;
+   private int wobble=0;
+   private boolean wobbleFalling=false;
    private float spaceDash=5;
    private float spaceImg=5;
    private int wImg=0,hImg=0;
@@ -3496,9 +3496,9 @@ public class EditorView extends RelativeLayout {
                 brushmove = true;
                 pbs.clear();
                 // The brush pen builds its sub-strokes during the move. Here it only resets the
-                // ring, the random spread ran and the direction flag.
-                ran = 10;
-                invers = true;
+                // ring, the wobble of strand 0 and its direction flag.
+                wobble = 10;
+                wobbleFalling = true;
             }
             else {
                 mypath = new CustomPath(color, strokeWidth, alphaColor, null, false, false, isEmbosMask);
@@ -3739,24 +3739,24 @@ public class EditorView extends RelativeLayout {
                         pbs.get(p++).setDy(dd * (float) Math.sin(dlt));
                     }
                     // Strand 0 swings between about 1 and 0.74 stroke widths from the centre:
-                    // 1/(ran+3) + 2/3 for ran from 0 to 10. With ran 0 and width 12 the offset is
-                    // 12 px. With ran 10 it is about 8.9 px.
-                    pbs.get(cpp).setDx(-strokeWidth * (1f / (ran + 3) + 2f / 3) * (float) Math.cos(dlt));
-                    pbs.get(cpp).setDy(-strokeWidth * (1f / (ran + 3) + 2f / 3) * (float) Math.sin(dlt));
-                    // ran is an int. Adding or subtracting 1.5f truncates on assignment, so from
-                    // ran = 0 the sequence steps 0, 1, 2, … while rising and 10, 8, 7, … while
+                    // 1/(wobble+3) + 2/3 for wobble from 0 to 10. With wobble 0 and width 12 the
+                    // offset is 12 px. With wobble 10 it is about 8.9 px.
+                    pbs.get(cpp).setDx(-strokeWidth * (1f / (wobble + 3) + 2f / 3) * (float) Math.cos(dlt));
+                    pbs.get(cpp).setDy(-strokeWidth * (1f / (wobble + 3) + 2f / 3) * (float) Math.sin(dlt));
+                    // wobble is an int. Adding or subtracting 1.5f truncates on assignment, so from
+                    // wobble = 0 the sequence steps 0, 1, 2, … while rising and 10, 8, 7, … while
                     // falling. It bounces between 0 and 10 to make strand 0 wobble.
-                    if (invers) {
-                        ran -= 1.5f;
+                    if (wobbleFalling) {
+                        wobble -= 1.5f;
                     } else {
-                        ran += 1.5f;
+                        wobble += 1.5f;
                     }
-                    if (ran > 10) {
-                        invers = true;
-                        ran = 10;
-                    } else if (ran < 0) {
-                        invers = false;
-                        ran = 0;
+                    if (wobble > 10) {
+                        wobbleFalling = true;
+                        wobble = 10;
+                    } else if (wobble < 0) {
+                        wobbleFalling = false;
+                        wobble = 0;
                     }
                     myBitmape = tempBitmap.copy(tempBitmap.getConfig(), tempBitmap.isMutable());
                     myCanvas.setBitmap(myBitmape);
