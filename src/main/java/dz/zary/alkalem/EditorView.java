@@ -1866,7 +1866,7 @@ public class EditorView extends RelativeLayout {
     }
 
 
-    public void past() {
+    public void paste() {
         try {
             if (MainActivity.copyList.isEmpty())
                 return;
@@ -2178,8 +2178,8 @@ public class EditorView extends RelativeLayout {
     }
 
 
-    public boolean pastImage(Uri u, String ext) {
-        boolean pastImage = false;
+    public boolean pasteImage(Uri u, String ext) {
+        boolean pasted = false;
         try {
             mypath = new CustomPath(40);
             // Any extension not in this list, including an empty one, marks the image as JPG.
@@ -2271,7 +2271,7 @@ public class EditorView extends RelativeLayout {
 
                 invalidate();
                 imageClosed = false;
-                pastImage = true;
+                pasted = true;
             } else
                 Toast.makeText(getContext().getApplicationContext(), getContext().getString(R.string.unExpectedError), Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
@@ -2285,7 +2285,7 @@ public class EditorView extends RelativeLayout {
         } catch (OutOfMemoryError memoryError) {
             memoryError.printStackTrace();
         }
-        return pastImage;
+        return pasted;
     }
 
 

@@ -5783,7 +5783,7 @@ readOrientationData();
                 } else {
                     EditorView scrollEditor = currentFragEditor.getCurrentScrollEditor();
                     if (scrollEditor != null) {
-                        scrollEditor.past();
+                        scrollEditor.paste();
                     }
                 }
 
@@ -7635,7 +7635,7 @@ readOrientationData();
             ext = "png";
         else
             ext = ext.substring(ext.lastIndexOf(".") + 1);
-        if (currentFragEditor.getCurrentScrollEditor().pastImage(uri, ext))
+        if (currentFragEditor.getCurrentScrollEditor().pasteImage(uri, ext))
             Toast.makeText(getApplicationContext(), getString(R.string.imageLoaded), Toast.LENGTH_SHORT).show();
         else
             Toast.makeText(getApplicationContext(), getString(R.string.imageNotLoaded), Toast.LENGTH_SHORT).show();
