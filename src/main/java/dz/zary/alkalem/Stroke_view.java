@@ -106,11 +106,11 @@ public class Stroke_view extends View {
                 float dxx, dyy;				//previous point
                 paths.clear();
                 pbs.clear();
-                StPointsAnd mystperam;
+                StPointsAnd subStroke;
                 float strk = PainterTools.strokeWidth;
                 float width = strk / 3;
                 float lop=0.7f, rop=0.8f, top=1, dop=0.7f;
-                float foopx, foopy;
+                float offsetX, offsetY;
                 // These are the four sub-stroke offsets across the stroke. Their order fixes which
                 // pbs/paths index gets which opacity, width and dash shape below.
                 float[] brushshape= {(-2*strk/3), (-strk/2), 0, (strk/2)};
@@ -133,10 +133,10 @@ public class Stroke_view extends View {
 
                     if (j==0) {
                         for (float i:brushshape){
-                            foopx =(float) Math.cos(angletangent)*i;
-                            foopy =(float) Math.sin(angletangent)*i;
-                            mystperam = new StPointsAnd(foopx,foopy,width,1);
-                            pbs.add(mystperam);}
+                            offsetX =(float) Math.cos(angletangent)*i;
+                            offsetY =(float) Math.sin(angletangent)*i;
+                            subStroke = new StPointsAnd(offsetX,offsetY,width,1);
+                            pbs.add(subStroke);}
                         pbs.get(0).setOpacFactor(lop);
                         pbs.get(1).setOpacFactor(rop);
                         pbs.get(2).setOpacFactor(top);
@@ -153,18 +153,18 @@ public class Stroke_view extends View {
                     } else {
                         int w2= 0;
                         for (float b:brushshape){
-                            foopx =(float) Math.cos(angletangent)*b;
-                            foopy =(float) Math.sin(angletangent)*b;
-                            pbs.get(w2).setDx(foopx);
-                            pbs.get(w2).setDy(foopy);
+                            offsetX =(float) Math.cos(angletangent)*b;
+                            offsetY =(float) Math.sin(angletangent)*b;
+                            pbs.get(w2).setDx(offsetX);
+                            pbs.get(w2).setDy(offsetY);
                             w2++;
                         }
                         // the leading sub-stroke offset oscillates while w steps back and forth between 0 and 10
                         float pin = -strk*(1f/(w+3)+0.6666667f);
-                        foopx =(float) Math.cos(angletangent)*pin;
-                        foopy =(float) Math.sin(angletangent)*pin;
-                        pbs.get(0).setDx(foopx);
-                        pbs.get(0).setDy(foopy);
+                        offsetX =(float) Math.cos(angletangent)*pin;
+                        offsetY =(float) Math.sin(angletangent)*pin;
+                        pbs.get(0).setDx(offsetX);
+                        pbs.get(0).setDy(offsetY);
 
                         // When the next step would leave 0..10, w is clamped to the edge and the
                         // direction flips, so it never goes outside that range.
@@ -209,10 +209,10 @@ public class Stroke_view extends View {
                 float dx=0;
                 float dy=0;
                 float lx,ly,rx,ry;
-                float foopx, foopy;
+                float offsetX, offsetY;
                 paths.clear();
                 pbs.clear();
-                StPointsAnd mystperam;
+                StPointsAnd subStroke;
                 float strk = PainterTools.strokeWidth;
                 float piphe = strk / 2;
                 float angleU=0.2616667f;
@@ -226,13 +226,13 @@ public class Stroke_view extends View {
                 // they close a full circle of radius strk/2 around the centre line.
                 for (int l=0;l<=24;l++){
                     dx=l*precision;
-                    foopx=(float)Math.cos(dx)*piphe;
-                    foopy=(float)Math.sin(dx)*piphe;
+                    offsetX=(float)Math.cos(dx)*piphe;
+                    offsetY=(float)Math.sin(dx)*piphe;
                     // Opacity is |cos(angle-0.785)|, so it peaks near 45 and 225 degrees and drops
                     // to near zero 90 degrees away, which shades the tube.
                     dy=(float)Math.abs(Math.cos(dx-0.785f));
-                    mystperam = new StPointsAnd(foopx,foopy,width,dy);
-                    pbs.add(mystperam);
+                    subStroke = new StPointsAnd(offsetX,offsetY,width,dy);
+                    pbs.add(subStroke);
                 }
                 for(StPointsAnd pointsAnd: pbs) {
                     Path path = new Path();
