@@ -220,8 +220,8 @@ public class Stroke_view extends View {
                 // arc between neighbouring sub-strokes.
                 float width= piphe*(float)Math.sin(angleU);
                 float precision= 0.2616667f;
-                lx = (float)pointFArrayList.get(0).x;
-                ly = (float)pointFArrayList.get(0).y;
+                lx = pointFArrayList.get(0).x;
+                ly = pointFArrayList.get(0).y;
                 // There are 25 sub-strokes about 15 degrees apart. 24*0.2616667 is about 6.28, so
                 // they close a full circle of radius strk/2 around the centre line.
                 for (int l=0;l<=24;l++){
@@ -241,10 +241,10 @@ public class Stroke_view extends View {
                 }
                 for (int i=0;i<=paths.size()-1;i++){
                     for(int j=1;j<=pointFArrayList.size()-1;j++){
-                        rx=(float)pointFArrayList.get(j).x;
-                        ry=(float)pointFArrayList.get(j).y;
-                        lx=(float)pointFArrayList.get(j-1).x;
-                        ly=(float)pointFArrayList.get(j-1).y;
+                        rx=pointFArrayList.get(j).x;
+                        ry=pointFArrayList.get(j).y;
+                        lx=pointFArrayList.get(j-1).x;
+                        ly=pointFArrayList.get(j-1).y;
                         // The same midpoint smoothing as the brush, applied per sub-stroke with
                         // its fixed offset.
                         paths.get(i).quadTo(lx+pbs.get(i).dx,ly+pbs.get(i).dy,(lx+pbs.get(i).dx*2+rx)/2,(ly+pbs.get(i).dy*2+ry)/2);
