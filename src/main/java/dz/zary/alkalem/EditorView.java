@@ -3712,7 +3712,7 @@ public class EditorView extends RelativeLayout {
                     for (PointsAnd p : pbs) {
                         // The alpha is truncated to an int. With alphaColor 200 and a factor of
                         // 0.70, the strand's alpha is 140.
-                        CustomPath m_path = new CustomPath(color, p.width, (int) ((float) alphaColor * p.opacFactor), null, false, false, isEmbosMask);
+                        CustomPath m_path = new CustomPath(color, p.width, (int) (alphaColor * p.opacFactor), null, false, false, isEmbosMask);
                         m_path.moveTo(p.dx + mX, p.dy + mY);
                         // t_hx0/t_hy0 have 4 slots. A fifth pbs entry would index past the end.
                         t_hx0[cp] = p.dx + mX;
