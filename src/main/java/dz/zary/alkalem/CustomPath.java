@@ -1317,7 +1317,7 @@ public class CustomPath extends Path {
      * Stores the box around four corner points, for example a diamond from
      * (0,5),(10,5),(5,0),(5,10) gives (0,0,10,10).
      */
-    public void maddBoundForLosange(float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4) {
+    public void addBoundForLosange(float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4) {
         float left = x1 , right = x2 ;
         float top = y1 , bottom = y2 ;
         float[] xx = {x1,x2,x3,x4};
@@ -1332,7 +1332,7 @@ public class CustomPath extends Path {
         }
         mBounds.add(new RectF(left,top,right,bottom));
     }
-    public void maddBounds2(float x1, float y1, float x2, float y2) {
+    public void addBound(float x1, float y1, float x2, float y2) {
         mBounds.add(new RectF(x1,y1,x2,y2));
     }
     public boolean isSquareCap() {

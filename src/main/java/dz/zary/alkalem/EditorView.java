@@ -2235,7 +2235,7 @@ public class EditorView extends RelativeLayout {
                 mypath.setXr(xr);
                 mypath.setYb(yb);
 
-                mypath.maddBounds2(xl, yt, xr, yb);
+                mypath.addBound(xl, yt, xr, yb);
 
                 mypath.getMshapeRects().clear();
 
@@ -2384,7 +2384,7 @@ public class EditorView extends RelativeLayout {
             addPage.setXr(-3f);
             addPage.setYb(-3f);
             // The bounds sit at negative coordinates, outside the canvas area.
-            addPage.maddBounds2(-5f, -5f, -3f, -3f);
+            addPage.addBound(-5f, -5f, -3f, -3f);
             int capacity = bitmap.getAllocationByteCount(), free = (int) Runtime.getRuntime().freeMemory();
             // PNG quality 100 is used when the bitmap's allocation is smaller than the free heap;
             // otherwise 50 is passed.
@@ -4895,7 +4895,7 @@ public class EditorView extends RelativeLayout {
                     pth.getMshapeRects().add(rectCounter2(xr + px(wsl) + ((float) borderRotateBit.getWidth() / 2), (yt + yb) / 2, ((float) borderRotateBit.getWidth() / 2)));
 
                     pth.getmBounds().clear();
-                    pth.maddBoundForLosange(ltx, lty, rtx, rty, rbx, rby, lbx, lby);
+                    pth.addBoundForLosange(ltx, lty, rtx, rty, rbx, rby, lbx, lby);
 
                 }
             }
@@ -6365,7 +6365,7 @@ public class EditorView extends RelativeLayout {
             mypath.getMshapeRects().add(rectCounter2((xl + xr) / 2, (yt + yb) / 2, ((float) moveBitmapSel.getWidth() / 2)));
             mypath.getMshapeRects().add(rectCounter2(xr + px(wsl) + ((float) borderRotateBit.getWidth() / 2), (yt + yb) / 2, ((float) borderRotateBit.getWidth() / 2)));
             mypath.getmBounds().clear();
-            mypath.maddBoundForLosange(ltx, lty, rtx, rty, rbx, rby, lbx, lby);
+            mypath.addBoundForLosange(ltx, lty, rtx, rty, rbx, rby, lbx, lby);
 
             invalidate();
 
@@ -6480,7 +6480,7 @@ public class EditorView extends RelativeLayout {
                 // After postTranslate, msa[2] and msa[5] (the translation entries) are the image's
                 // top-left corner, so its box spans wImg by hImg from there.
                 matrix.getValues(msa);
-                path.maddBounds2(msa[2], msa[5], msa[2] + wImg, msa[5] + hImg);
+                path.addBound(msa[2], msa[5], msa[2] + wImg, msa[5] + hImg);
             } else {
                 pathMeasure.getMatrix(distance, matrix, PathMeasure.POSITION_MATRIX_FLAG | PathMeasure.TANGENT_MATRIX_FLAG);
                 // Values are read before preTranslate, so msa[2] and msa[5] are still the point on
@@ -6492,7 +6492,7 @@ public class EditorView extends RelativeLayout {
                 float Wrect = widthMatrix(wImg, hImg, angle_rot), Hrect = heightMatrix(wImg, hImg, angle_rot);
                 // The box is centered on the path point and sized by widthMatrix and heightMatrix
                 // for that angle, so a rotated image is enclosed by an upright rectangle.
-                path.maddBounds2(msa[2] - Wrect / 2, msa[5] - Hrect / 2, msa[2] + Wrect / 2, msa[5] + Hrect / 2);
+                path.addBound(msa[2] - Wrect / 2, msa[5] - Hrect / 2, msa[2] + Wrect / 2, msa[5] + Hrect / 2);
                 matrix.preTranslate(-wImg / 2.0F, -hImg / 2.0F);
             }
             path.getMatrixArrayList().add(matrix);
@@ -7135,7 +7135,7 @@ public class EditorView extends RelativeLayout {
                     pth.getMshapeRects().add(rectCounter2((xl + xr) / 2, (yt + yb) / 2, (float) moveBitmapSel.getWidth() / 2));
                     pth.getMshapeRects().add(rectCounter2(xr + px(wsl) + (float) borderRotateBit.getWidth() / 2, (yt + yb) / 2, (float) borderRotateBit.getWidth() / 2));
                     pth.getmBounds().clear();
-                    pth.maddBoundForLosange(ltx, lty, rtx, rty, rbx, rby, lbx, lby);
+                    pth.addBoundForLosange(ltx, lty, rtx, rty, rbx, rby, lbx, lby);
                 }
             }
             for (Custom_TextEdit textView : pathSel.getTextUndoList()) {
@@ -7220,7 +7220,7 @@ public class EditorView extends RelativeLayout {
             pathSel.getMshapeRects().add(rectCounter2((xl + xr) / 2, (yt + yb) / 2, (float) moveBitmapSel.getWidth() / 2));
             pathSel.getMshapeRects().add(rectCounter2(xr + px(wsl) + (float) borderRotateBit.getWidth() / 2, (yt + yb) / 2, (float) borderRotateBit.getWidth() / 2));
             pathSel.getmBounds().clear();
-            pathSel.maddBoundForLosange(ltx, lty, rtx, rty, rbx, rby, lbx, lby);
+            pathSel.addBoundForLosange(ltx, lty, rtx, rty, rbx, rby, lbx, lby);
             redo.add(mpaths.remove(mpaths.size() - 1));
         } else if (mpaths.get(mpaths.size() - 1).getIndicator() == 30) {
             removeView(mpaths.get(mpaths.size() - 1).getText());
@@ -7328,7 +7328,7 @@ public class EditorView extends RelativeLayout {
 						pth.getMshapeRects().add(rectCounter2((xl+xr)/2,(yt+yb)/2,moveBitmapSel.getWidth()/2.0F));
 						pth.getMshapeRects().add(rectCounter2(xr+ px(wsl)+borderRotateBit.getWidth()/2.0F,(yt+yb)/2,borderRotateBit.getWidth()/2.0F));
 						pth.getmBounds().clear();
-						pth.maddBoundForLosange(ltx,lty,rtx,rty,rbx,rby,lbx,lby);
+						pth.addBoundForLosange(ltx,lty,rtx,rty,rbx,rby,lbx,lby);
 					}
 				}
 				for (Custom_TextEdit txt : redo.get(redo.size() - 1).getTextUndoList()) {
@@ -7394,7 +7394,7 @@ public class EditorView extends RelativeLayout {
 				indicator.getMshapeRects().add(rectCounter2((xl+xr)/2,(yt+yb)/2,moveBitmapSel.getWidth()/2.0F));
 				indicator.getMshapeRects().add(rectCounter2(xr+ px(wsl)+borderRotateBit.getWidth()/2.0F,(yt+yb)/2,borderRotateBit.getWidth()/2.0F));
 				indicator.getmBounds().clear();
-				indicator.maddBoundForLosange(ltx, lty, rtx, rty, rbx, rby, lbx, lby);
+				indicator.addBoundForLosange(ltx, lty, rtx, rty, rbx, rby, lbx, lby);
 
 				mpaths.add(redo.remove(redo.size() - 1));
 			} else if (redo.get(redo.size() - 1).getIndicator() == 30) {
