@@ -528,7 +528,7 @@ public class Custom_TextEdit extends AppCompatEditText {
      * Right-to-left text moves by its right anchor. Max width is the space left of the anchor
      * minus TEXTSPACE. Left-to-right text gets the space to its right.
      */
-    public void offsetTExt(float dx,float dy){
+    public void offsetText(float dx,float dy){
         float x = this.getX() + dx;
         float y = this.getY() + dy;
         if (textRtl){
@@ -545,7 +545,7 @@ public class Custom_TextEdit extends AppCompatEditText {
     }
     
     /**
-     * Same move as offsetTExt. For right-to-left text, X is set only after the next layout, once
+     * Same move as offsetText. For right-to-left text, X is set only after the next layout, once
      * the new width is known.
      */
     public void undoOffset(float dx,float dy){

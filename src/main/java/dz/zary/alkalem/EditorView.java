@@ -3860,7 +3860,7 @@ public class EditorView extends RelativeLayout {
             invalidate();
             for (Custom_TextEdit txt : textViewList) {
                 if (txt.m_isSelected()) {
-                    txt.offsetTExt(seldx, seldy);
+                    txt.offsetText(seldx, seldy);
                 }
             }
         } else if(PainterTools.option == PainterTools.CONTROLE.marker){ //************ case MARKER  ****************************
