@@ -9,7 +9,7 @@ public class FormFgeoIcon extends FrameLayout {
 	
 	private PainterTools.TYPEGEO iconType;
 	private boolean isDisable = false, isSelected = false;
-	private int draw;
+	private int drawableRes;
 	
 	public boolean isDisableForm(){
 		return isDisable;
@@ -25,9 +25,9 @@ public class FormFgeoIcon extends FrameLayout {
         
     }
 	
-	public void defineArgFgeoIcon(PainterTools.TYPEGEO Type, int draw){
+	public void defineArgFgeoIcon(PainterTools.TYPEGEO Type, int drawableRes){
 		this.iconType = Type;
-		this.draw = draw;
+		this.drawableRes = drawableRes;
 	}
 	
 	/**
@@ -70,8 +70,8 @@ public class FormFgeoIcon extends FrameLayout {
         setBackground(null);
 	}
 	
-	public int m_getDrawableResource(){
-		return draw;
+	public int getDrawableResource(){
+		return drawableRes;
 	}
 	
 }

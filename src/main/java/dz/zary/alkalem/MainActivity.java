@@ -1338,7 +1338,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         // the icon of the shape that starts selected.
         selectFgeo(rectangle,false);
 
-        mainFgeoIcon=rectangle.m_getDrawableResource();
+        mainFgeoIcon=rectangle.getDrawableResource();
 
         fgeodrawFrame = shapesFrame.findViewById(R.id.fgeodrawFrame);
         fgeoWidthContainer = shapesFrame.findViewById(R.id.fgeoWidthContainer);
@@ -4880,7 +4880,7 @@ readOrientationData();
             for (FormFgeoIcon z : fgeoIconsList) {
                 if (z == fgeo) {
                     z.selectForm();
-                    mainFgeoIcon = z.m_getDrawableResource();
+                    mainFgeoIcon = z.getDrawableResource();
                     if (updateToolButt) {
                         iconShapes.setBackgroundResource(mainFgeoIcon);
                         // The toolbar button is scaled to 1.4 while it shows a shape icon.
