@@ -135,7 +135,7 @@ public class EditorView extends RelativeLayout {
 
 
 
-   private boolean brushmove=false;
+   private boolean brushFirstMove=false;
    private int wobble=0;
    private boolean wobbleFalling=false;
    private float spaceDash=5;
@@ -3493,7 +3493,7 @@ public class EditorView extends RelativeLayout {
                 brushPaths.getPathJsonPtS().add(new float[]{1, xFinger, yFinger});
                 brushPaths.setIndicator(60);
                 mpaths.add(brushPaths);
-                brushmove = true;
+                brushFirstMove = true;
                 pbs.clear();
                 // The brush pen builds its sub-strokes during the move. Here it only resets the
                 // ring, the wobble of strand 0 and its direction flag.
@@ -3687,9 +3687,9 @@ public class EditorView extends RelativeLayout {
                 // indexes 0 to 3 used below.
                 float[] dds = new float[]{-2 * strokeWidth / 3, -strokeWidth / 2, 0, strokeWidth / 2};
                 int cpp = 0;
-                // brushmove is true only for the first move of a stroke. That step builds the pbs
-                // offsets and the sub-paths. Later moves only update the offsets.
-                if (brushmove) {
+                // brushFirstMove is true only for the first move of a stroke. That step builds the
+                // pbs offsets and the sub-paths. Later moves only update the offsets.
+                if (brushFirstMove) {
                     for (float dd : dds) {
                         //pts points initialization
                         float dlx = dd * (float) Math.cos(dlt);
@@ -3729,7 +3729,7 @@ public class EditorView extends RelativeLayout {
                     brushPaths.getBrushPathsArray().get(1).setPathEffectis(CustomPath.PATHEFFECT.brushEd, strkettp);
                     brushPaths.getBrushPathsArray().get(2).setPathEffectis(CustomPath.PATHEFFECT.brushMd, strkettp);
                     brushPaths.getBrushPathsArray().get(3).setPathEffectis(CustomPath.PATHEFFECT.brushSt, strkettp);
-                    brushmove = false;
+                    brushFirstMove = false;
                 } else {
                     // Later moves recompute each strand's lateral offset from the current
                     // direction, so the strands turn with the stroke.
