@@ -3677,7 +3677,7 @@ public class EditorView extends RelativeLayout {
                 brushPaths.getPathJsonPtS().add(new float[]{2, mX, mY, (mX + x) / 2, (mY + y) / 2});
             } else if (PainterTools.mtype == PainterTools.PENTYPE.brush) {
                 // case of pen brush effect ***********************
-                float strkettp = strokeWidth / 3;
+                float strandWidth = strokeWidth / 3;
                 // The angle is measured with the axes swapped: atan2(-dx, dy). Its cosine and sine
                 // give a unit vector perpendicular to the stroke direction, so each dds entry
                 // moves its sub-path sideways from the centre line.
@@ -3697,7 +3697,7 @@ public class EditorView extends RelativeLayout {
                         // This appends to pbs and never clears it here. The fixed indexes
                         // cpp..cpp+3 with cpp = 0, and the per-point arrays, assume pbs was empty
                         // before this stroke began.
-                        pbs.add(new PointsAnd(dlx, dly, strkettp, 1.00f));
+                        pbs.add(new PointsAnd(dlx, dly, strandWidth, 1.00f));
                     }
                     // Each strand gets a different opacity, from 70% to 100% of alphaColor, so the
                     // strands of the brush look uneven.
@@ -3707,7 +3707,7 @@ public class EditorView extends RelativeLayout {
                     pbs.get(cpp + 3).setOpacFactor(0.70f);
                     // The outer strand, at index 0, is made thinner: a ninth of the stroke width,
                     // compared with a third for the others.
-                    pbs.get(cpp).setWidth(strkettp / 3);
+                    pbs.get(cpp).setWidth(strandWidth / 3);
                     int cp = 0;
                     for (PointsAnd p : pbs) {
                         // The alpha is truncated to an int. With alphaColor 200 and a factor of
@@ -3726,9 +3726,9 @@ public class EditorView extends RelativeLayout {
                     }
                     // The path effects go on strands 1 to 3 by fixed index. This relies on exactly
                     // four sub-paths being created above, in dds order.
-                    brushPaths.getBrushPathsArray().get(1).setPathEffectis(CustomPath.PATHEFFECT.brushEd, strkettp);
-                    brushPaths.getBrushPathsArray().get(2).setPathEffectis(CustomPath.PATHEFFECT.brushMd, strkettp);
-                    brushPaths.getBrushPathsArray().get(3).setPathEffectis(CustomPath.PATHEFFECT.brushSt, strkettp);
+                    brushPaths.getBrushPathsArray().get(1).setPathEffectis(CustomPath.PATHEFFECT.brushEd, strandWidth);
+                    brushPaths.getBrushPathsArray().get(2).setPathEffectis(CustomPath.PATHEFFECT.brushMd, strandWidth);
+                    brushPaths.getBrushPathsArray().get(3).setPathEffectis(CustomPath.PATHEFFECT.brushSt, strandWidth);
                     brushFirstMove = false;
                 } else {
                     // Later moves recompute each strand's lateral offset from the current
