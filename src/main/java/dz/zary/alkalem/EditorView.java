@@ -178,7 +178,7 @@ public class EditorView extends RelativeLayout {
     private int ed_width,ed_height,skyColor,blueOpac;
     private MaskFilter mEmboss,mBlur;
     private float trxt,tryt,trxl,tryl,trxr,tryr;
-    int wsl;
+    int handleSize;
     private Bitmap erasorBitmapSrc,erasorBitmap,centerRotateBit,borderRotateBit;
     private Xfermode erasorMode;
     private Paint erasorpainter,selectorPaint;
@@ -234,12 +234,13 @@ public class EditorView extends RelativeLayout {
       //select
       pointBitmapSelc=BitmapFactory.decodeResource(cont.getResources(),R.drawable.point_selector);
       moveBitmapSel=BitmapFactory.decodeResource(cont.getResources(),R.drawable.move);
-       wsl=10;
-       if(MainActivity.isPhone)wsl=7;
-       // The move handle is scaled to three times wsl in density-independent units. With wsl 10 on
-       // a tablet, that is px(30) on each side; with wsl 7 on a phone, it is px(21).
-       moveBitmapSel=Bitmap.createScaledBitmap(moveBitmapSel,(int)px(wsl*3),
-              (int)px(wsl*3),true);
+       handleSize=10;
+       if(MainActivity.isPhone)handleSize=7;
+       // The move handle is scaled to three times handleSize in density-independent units. With
+       // handleSize 10 on a tablet, that is px(30) on each side; with handleSize 7 on a phone, it
+       // is px(21).
+       moveBitmapSel=Bitmap.createScaledBitmap(moveBitmapSel,(int)px(handleSize*3),
+              (int)px(handleSize*3),true);
 
       //erasor
       erasorBitmapSrc=BitmapFactory.decodeResource(cont.getResources(),R.drawable.erasor_bitm3);
@@ -249,12 +250,12 @@ public class EditorView extends RelativeLayout {
 
       //rotate
       borderRotateBit=BitmapFactory.decodeResource(cont.getResources(), R.drawable.border_rotation);
-      // The rotation handles are twice the size of the move handle, at px(wsl*6) on each side.
+      // The rotation handles are twice the size of the move handle, at px(handleSize*6) on each side.
       borderRotateBit=Bitmap.createScaledBitmap(borderRotateBit,
-              (int)px(wsl*6), (int)px(wsl*6), true);
+              (int)px(handleSize*6), (int)px(handleSize*6), true);
       centerRotateBit=BitmapFactory.decodeResource(cont.getResources(), R.drawable.center_rotation);
-      centerRotateBit=Bitmap.createScaledBitmap(centerRotateBit, (int)px(wsl*6),
-              (int)px(wsl*6), true);
+      centerRotateBit=Bitmap.createScaledBitmap(centerRotateBit, (int)px(handleSize*6),
+              (int)px(handleSize*6), true);
 
 
       // CLEAR sets covered pixels to fully transparent, so erasing through erasorpainter on the
@@ -2240,15 +2241,15 @@ public class EditorView extends RelativeLayout {
                 mypath.getMshapeRects().clear();
 
                 // Handle rects in fixed order: four corners, then the move handle at the centre,
-                // then the rotate handle to the right of the box. The rotate handle sits px(wsl)
-                // plus half its bitmap width past xr, matching where drawImageControllers draws
-                // it.
+                // then the rotate handle to the right of the box. The rotate handle sits
+                // px(handleSize) plus half its bitmap width past xr, matching where
+                // drawImageControllers draws it.
                 mypath.getMshapeRects().add(rectCounter(xl, yt));
                 mypath.getMshapeRects().add(rectCounter(xl, yb));
                 mypath.getMshapeRects().add(rectCounter(xr, yt));
                 mypath.getMshapeRects().add(rectCounter(xr, yb));
                 mypath.getMshapeRects().add(rectCounter2((xl + xr) / 2, (yt + yb) / 2, moveBitmapSel.getWidth()/2f));
-                mypath.getMshapeRects().add(rectCounter2(xr + px(wsl)+borderRotateBit.getWidth()/2f, (yt + yb) / 2,borderRotateBit.getWidth()/2f));
+                mypath.getMshapeRects().add(rectCounter2(xr + px(handleSize)+borderRotateBit.getWidth()/2f, (yt + yb) / 2,borderRotateBit.getWidth()/2f));
 
                 deselection();
                 myfrag.deselection(this);
@@ -2319,7 +2320,7 @@ public class EditorView extends RelativeLayout {
         myCanvas.drawBitmap(moveBitmapSel, ((xl + xr) / 2 - moveBitmapSel.getWidth() / 2f), ((yb + yt) / 2 - moveBitmapSel.getWidth() / 2f), mBitmapPaint);
         // Math.max lets the rotate handle stay on the right even when xl is greater than xr.
         float right = Math.max(xl, xr);
-        myCanvas.drawBitmap(borderRotateBit, right+px(wsl), ((yb + yt) / 2 - borderRotateBit.getWidth() / 2f), mBitmapPaint);
+        myCanvas.drawBitmap(borderRotateBit, right+px(handleSize), ((yb + yt) / 2 - borderRotateBit.getWidth() / 2f), mBitmapPaint);
 
         imageModifadded = true;
         // The colour menu is hidden only while the image tool is active.
@@ -3407,7 +3408,7 @@ public class EditorView extends RelativeLayout {
                     takemove = true; mX = xFinger; mY = yFinger;
                     return;
                 }
-                else if (rectCounter2((xLtmax + px(wsl) + borderRotateBit.getWidth() / 2f),((yt+yb) / 2), borderRotateBit.getWidth() / 2f).contains(xFinger, yFinger)) {
+                else if (rectCounter2((xLtmax + px(handleSize) + borderRotateBit.getWidth() / 2f),((yt+yb) / 2), borderRotateBit.getWidth() / 2f).contains(xFinger, yFinger)) {
                     rotate = true; mteta0 = mypath.getTeta();
                     return;
                 }
@@ -4890,9 +4891,9 @@ public class EditorView extends RelativeLayout {
 
                     pth.getMshapeRects().add(rectCounter2((xl + xr) / 2, (yt + yb) / 2, ((float) moveBitmapSel.getWidth() / 2)));
 
-                    // The rotate handle sits wsl px plus half its icon width to the right of xr,
-                    // at mid-height.
-                    pth.getMshapeRects().add(rectCounter2(xr + px(wsl) + ((float) borderRotateBit.getWidth() / 2), (yt + yb) / 2, ((float) borderRotateBit.getWidth() / 2)));
+                    // The rotate handle sits handleSize px plus half its icon width to the right of
+                    // xr, at mid-height.
+                    pth.getMshapeRects().add(rectCounter2(xr + px(handleSize) + ((float) borderRotateBit.getWidth() / 2), (yt + yb) / 2, ((float) borderRotateBit.getWidth() / 2)));
 
                     pth.getmBounds().clear();
                     pth.addBoundForLosange(ltx, lty, rtx, rty, rbx, rby, lbx, lby);
@@ -6363,7 +6364,7 @@ public class EditorView extends RelativeLayout {
             mypath.getMshapeRects().add(rectCounter(rtx, rty));
             mypath.getMshapeRects().add(rectCounter(rbx, rby));
             mypath.getMshapeRects().add(rectCounter2((xl + xr) / 2, (yt + yb) / 2, ((float) moveBitmapSel.getWidth() / 2)));
-            mypath.getMshapeRects().add(rectCounter2(xr + px(wsl) + ((float) borderRotateBit.getWidth() / 2), (yt + yb) / 2, ((float) borderRotateBit.getWidth() / 2)));
+            mypath.getMshapeRects().add(rectCounter2(xr + px(handleSize) + ((float) borderRotateBit.getWidth() / 2), (yt + yb) / 2, ((float) borderRotateBit.getWidth() / 2)));
             mypath.getmBounds().clear();
             mypath.addBoundForLosange(ltx, lty, rtx, rty, rbx, rby, lbx, lby);
 
@@ -6519,9 +6520,9 @@ public class EditorView extends RelativeLayout {
      * @return rectangle which is a counter
      */
     private RectF rectCounter(float x, float y) {
-        // Each handle is a square centered on (x, y) with a half-side of px(wsl), so it scales
+        // Each handle is a square centered on (x, y) with a half-side of px(handleSize), so it scales
         // with screen density.
-        return new RectF(x - px(wsl), y - px(wsl), x + px(wsl), y + px(wsl));
+        return new RectF(x - px(handleSize), y - px(handleSize), x + px(handleSize), y + px(handleSize));
     }
 
     private RectF rectCounter2(float x, float y, float hookSize) {
@@ -7126,14 +7127,15 @@ public class EditorView extends RelativeLayout {
                     // must come first.
                     imgBorderControllers(xl, xr, yt, yb, pth.getTeta());
                     // The handle list is rebuilt in a fixed order: four corners, then the move
-                    // handle at the centre, then the rotate handle placed wsl pixels right of xr.
+                    // handle at the centre, then the rotate handle placed handleSize pixels right
+                    // of xr.
                     pth.getMshapeRects().clear();
                     pth.getMshapeRects().add(rectCounter(ltx, lty));
                     pth.getMshapeRects().add(rectCounter(lbx, lby));
                     pth.getMshapeRects().add(rectCounter(rtx, rty));
                     pth.getMshapeRects().add(rectCounter(rbx, rby));
                     pth.getMshapeRects().add(rectCounter2((xl + xr) / 2, (yt + yb) / 2, (float) moveBitmapSel.getWidth() / 2));
-                    pth.getMshapeRects().add(rectCounter2(xr + px(wsl) + (float) borderRotateBit.getWidth() / 2, (yt + yb) / 2, (float) borderRotateBit.getWidth() / 2));
+                    pth.getMshapeRects().add(rectCounter2(xr + px(handleSize) + (float) borderRotateBit.getWidth() / 2, (yt + yb) / 2, (float) borderRotateBit.getWidth() / 2));
                     pth.getmBounds().clear();
                     pth.addBoundForLosange(ltx, lty, rtx, rty, rbx, rby, lbx, lby);
                 }
@@ -7218,7 +7220,7 @@ public class EditorView extends RelativeLayout {
             pathSel.getMshapeRects().add(rectCounter(rtx, rty));
             pathSel.getMshapeRects().add(rectCounter(rbx, rby));
             pathSel.getMshapeRects().add(rectCounter2((xl + xr) / 2, (yt + yb) / 2, (float) moveBitmapSel.getWidth() / 2));
-            pathSel.getMshapeRects().add(rectCounter2(xr + px(wsl) + (float) borderRotateBit.getWidth() / 2, (yt + yb) / 2, (float) borderRotateBit.getWidth() / 2));
+            pathSel.getMshapeRects().add(rectCounter2(xr + px(handleSize) + (float) borderRotateBit.getWidth() / 2, (yt + yb) / 2, (float) borderRotateBit.getWidth() / 2));
             pathSel.getmBounds().clear();
             pathSel.addBoundForLosange(ltx, lty, rtx, rty, rbx, rby, lbx, lby);
             redo.add(mpaths.remove(mpaths.size() - 1));
@@ -7326,7 +7328,7 @@ public class EditorView extends RelativeLayout {
 						pth.getMshapeRects().add(rectCounter(rtx,rty));
 						pth.getMshapeRects().add(rectCounter(rbx,rby));
 						pth.getMshapeRects().add(rectCounter2((xl+xr)/2,(yt+yb)/2,moveBitmapSel.getWidth()/2.0F));
-						pth.getMshapeRects().add(rectCounter2(xr+ px(wsl)+borderRotateBit.getWidth()/2.0F,(yt+yb)/2,borderRotateBit.getWidth()/2.0F));
+						pth.getMshapeRects().add(rectCounter2(xr+ px(handleSize)+borderRotateBit.getWidth()/2.0F,(yt+yb)/2,borderRotateBit.getWidth()/2.0F));
 						pth.getmBounds().clear();
 						pth.addBoundForLosange(ltx,lty,rtx,rty,rbx,rby,lbx,lby);
 					}
@@ -7392,7 +7394,7 @@ public class EditorView extends RelativeLayout {
 				indicator.getMshapeRects().add(rectCounter(rtx,rty));
 				indicator.getMshapeRects().add(rectCounter(rbx,rby));
 				indicator.getMshapeRects().add(rectCounter2((xl+xr)/2,(yt+yb)/2,moveBitmapSel.getWidth()/2.0F));
-				indicator.getMshapeRects().add(rectCounter2(xr+ px(wsl)+borderRotateBit.getWidth()/2.0F,(yt+yb)/2,borderRotateBit.getWidth()/2.0F));
+				indicator.getMshapeRects().add(rectCounter2(xr+ px(handleSize)+borderRotateBit.getWidth()/2.0F,(yt+yb)/2,borderRotateBit.getWidth()/2.0F));
 				indicator.getmBounds().clear();
 				indicator.addBoundForLosange(ltx, lty, rtx, rty, rbx, rby, lbx, lby);
 
