@@ -154,7 +154,7 @@ public class CustomPath extends Path {
         return isImgPath;
     }
 
-    public void setImgPathCheck(boolean imgPath) {
+    public void setImgPath(boolean imgPath) {
         isImgPath = imgPath;
     }
 

@@ -2686,7 +2686,7 @@ public class EditorView extends RelativeLayout {
                         mypath.setDashVector(dasheffect, spaceDash);
                     }
                     else if (withImg) {
-                        mypath.setImgPathCheck(true);
+                        mypath.setImgPath(true);
                         mypath.setSpaceImg(spaceImg);
                         mypath.setImgTranslated(isImgTranslated);
                         // Each shape gets its own bitmap copy, so later changes to bitmapFgeoImg
@@ -2755,7 +2755,7 @@ public class EditorView extends RelativeLayout {
                         mypath.setDashVector(dasheffect, spaceDash);
                     }
                     else if (withImg) {
-                        mypath.setImgPathCheck(true);
+                        mypath.setImgPath(true);
                         mypath.setSpaceImg(spaceImg);
                         mypath.setImgTranslated(isImgTranslated);
                         mypath.setBitmap(bitmapFgeoImg.copy(bitmapFgeoImg.getConfig(), bitmapFgeoImg.isMutable()));
@@ -2815,7 +2815,7 @@ public class EditorView extends RelativeLayout {
                         mypath.setDashVector(dasheffect, spaceDash);
                     }
                     else if (withImg) {
-                        mypath.setImgPathCheck(true);
+                        mypath.setImgPath(true);
                         mypath.setSpaceImg(spaceImg);
                         mypath.setImgTranslated(isImgTranslated);
                         mypath.setBitmap(bitmapFgeoImg.copy(bitmapFgeoImg.getConfig(), bitmapFgeoImg.isMutable()));
@@ -2873,7 +2873,7 @@ public class EditorView extends RelativeLayout {
                         mypath.setDashVector(dasheffect, spaceDash);
                     }
                     else if (withImg) {
-                        mypath.setImgPathCheck(true);
+                        mypath.setImgPath(true);
                         mypath.setSpaceImg(spaceImg);
                         mypath.setImgTranslated(isImgTranslated);
                         mypath.setBitmap(bitmapFgeoImg.copy(bitmapFgeoImg.getConfig(), bitmapFgeoImg.isMutable()));
@@ -2937,7 +2937,7 @@ public class EditorView extends RelativeLayout {
                         mypath.setDashVector(dasheffect, spaceDash);
                     }
                     else if (withImg) {
-                        mypath.setImgPathCheck(true);
+                        mypath.setImgPath(true);
                         mypath.setSpaceImg(spaceImg);
                         mypath.setImgTranslated(isImgTranslated);
                         mypath.setBitmap(bitmapFgeoImg.copy(bitmapFgeoImg.getConfig(), bitmapFgeoImg.isMutable()));
@@ -2996,7 +2996,7 @@ public class EditorView extends RelativeLayout {
                         mypath.setDashVector(dasheffect, spaceDash);
                     }
                     else if (withImg) {
-                        mypath.setImgPathCheck(true);
+                        mypath.setImgPath(true);
                         mypath.setSpaceImg(spaceImg);
                         mypath.setImgTranslated(isImgTranslated);
                         mypath.setBitmap(bitmapFgeoImg.copy(bitmapFgeoImg.getConfig(), bitmapFgeoImg.isMutable()));
@@ -3046,7 +3046,7 @@ public class EditorView extends RelativeLayout {
                         mypath.setDashVector(dasheffect, spaceDash);
                     }
                     else if (withImg) {
-                        mypath.setImgPathCheck(true);
+                        mypath.setImgPath(true);
                         mypath.setSpaceImg(spaceImg);
                         mypath.setImgTranslated(isImgTranslated);
                         mypath.setBitmap(bitmapFgeoImg.copy(bitmapFgeoImg.getConfig(), bitmapFgeoImg.isMutable()));
@@ -3203,7 +3203,7 @@ public class EditorView extends RelativeLayout {
                         mypath.setDashVector(dasheffect, spaceDash);
                     }
                     else if (withImg) {
-                        mypath.setImgPathCheck(true);
+                        mypath.setImgPath(true);
                         mypath.setSpaceImg(spaceImg);
                         mypath.setImgTranslated(isImgTranslated);
                         mypath.setBitmap(bitmapFgeoImg.copy(bitmapFgeoImg.getConfig(), bitmapFgeoImg.isMutable()));
@@ -3283,7 +3283,7 @@ public class EditorView extends RelativeLayout {
                         mypath.setDashVector(dasheffect, spaceDash);
                     }
                     else if (withImg) {
-                        mypath.setImgPathCheck(true);
+                        mypath.setImgPath(true);
                         mypath.setSpaceImg(spaceImg);
                         mypath.setImgTranslated(isImgTranslated);
                         mypath.setBitmap(bitmapFgeoImg.copy(bitmapFgeoImg.getConfig(), bitmapFgeoImg.isMutable()));
@@ -3344,7 +3344,7 @@ public class EditorView extends RelativeLayout {
                         mypath.setDashVector(dasheffect, spaceDash);
                     }
                     else if (withImg) {
-                        mypath.setImgPathCheck(true);
+                        mypath.setImgPath(true);
                         mypath.setSpaceImg(spaceImg);
                         mypath.setImgTranslated(isImgTranslated);
                         mypath.setBitmap(bitmapFgeoImg.copy(bitmapFgeoImg.getConfig(), bitmapFgeoImg.isMutable()));

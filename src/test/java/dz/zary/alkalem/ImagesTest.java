@@ -107,7 +107,7 @@ public class ImagesTest {
         blue.eraseColor(Color.BLUE);
         CustomPath path = new CustomPath(40);
         path.setOriginBitmap(red);
-        path.setImgPathCheck(true);
+        path.setImgPath(true);
         path.setBitmap(blue);
         CustomPath loaded = saveAndRead(path);
         CustomPath again = saveAndRead(loaded);
