@@ -79,7 +79,7 @@ public class EditorView extends RelativeLayout {
    private ArrayList<Custom_TextEdit> textViewList;
    private int pgIndice=0;
    private boolean takemodifadded=false;
-   private boolean takemove=false;
+   private boolean moveHandleHeld=false;
    private boolean rotate=false;
    boolean startPending;
    
@@ -2661,7 +2661,7 @@ public class EditorView extends RelativeLayout {
                         return;
                     }
                     else if (rectCounter2(((xl+xr) / 2), ((yt+yb) / 2), moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
-                        takemove = true; mX = xFinger; mY = yFinger;
+                        moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
                     else if (takemodifadded) takemodifadded = false;
@@ -2734,7 +2734,7 @@ public class EditorView extends RelativeLayout {
                         return;
                     }
                     else if (rectCounter2(((xl+xr) / 2), ((yt+yb) / 2), moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
-                        takemove = true; mX = xFinger; mY = yFinger;
+                        moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
                     else if (takemodifadded) takemodifadded = false;
@@ -2794,7 +2794,7 @@ public class EditorView extends RelativeLayout {
                         return;
                     }
                     else if (rectCounter2(((xl+xr) / 2), ((yt+yb) / 2), moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
-                        takemove = true; mX = xFinger; mY = yFinger;
+                        moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
                     else if (takemodifadded) takemodifadded = false;
@@ -2852,7 +2852,7 @@ public class EditorView extends RelativeLayout {
                         return;
                     }
                     else if (rectCounter2((trxt+trxr+trxl)/3, (tryt+tryr+tryl)/3, moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
-                        takemove = true; mX = xFinger; mY = yFinger;
+                        moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
                     else if (takemodifadded) takemodifadded = false;
@@ -2915,7 +2915,7 @@ public class EditorView extends RelativeLayout {
                         return;
                     }
                     else if (rectCounter2(crx, cry, moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
-                        takemove = true; mX = xFinger; mY = yFinger;
+                        moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
                     else if (takemodifadded) takemodifadded = false;
@@ -2974,7 +2974,7 @@ public class EditorView extends RelativeLayout {
                         return;
                     }
                     else if (rectCounter2(((xl+xr) / 2), ((yt+yb) / 2), moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
-                        takemove = true; mX = xFinger; mY = yFinger;
+                        moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
                     else if (takemodifadded) takemodifadded = false;
@@ -3024,7 +3024,7 @@ public class EditorView extends RelativeLayout {
                         return;
                     }
                     else if (rectCounter2(((xl+xr) / 2), ((yt+yb) / 2), moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
-                        takemove = true; mX = xFinger; mY = yFinger;
+                        moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
                     else if (takemodifadded) takemodifadded = false;
@@ -3078,7 +3078,7 @@ public class EditorView extends RelativeLayout {
                         return;
                     }
                     else if (rectCounter2(((xl+xr) / 2), ((yt+yb) / 2), moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
-                        takemove = true; mX = xFinger; mY = yFinger;
+                        moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
                     else if (takemodifadded) takemodifadded = false;
@@ -3123,7 +3123,7 @@ public class EditorView extends RelativeLayout {
                         return;
                     }
                     else if (rectCounter2(((xl+xr) / 2), ((yt+yb) / 2), moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
-                        takemove = true; mX = xFinger; mY = yFinger;
+                        moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
                     else if (takemodifadded) takemodifadded = false;
@@ -3170,7 +3170,7 @@ public class EditorView extends RelativeLayout {
                         }
                     }
                     if (rectCounter2(mediumX, mediumY, moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
-                        takemove = true; mX = xFinger; mY = yFinger;
+                        moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         polygPoints = mypath.getPolygonePoints();
                         return;
                     }
@@ -3261,7 +3261,7 @@ public class EditorView extends RelativeLayout {
                         return;
                     }
                     else if (rectCounter2(((xl+xr) / 2), ((yt+yb) / 2), moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
-                        takemove = true; mX = xFinger; mY = yFinger;
+                        moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
                     else if (takemodifadded) takemodifadded = false;
@@ -3316,7 +3316,7 @@ public class EditorView extends RelativeLayout {
                         }
                     }
                     if (rectCounter2(mediumX, mediumY, moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
-                        takemove = true; mX = xFinger; mY = yFinger;
+                        moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         polygPoints = mypath.getPolygonePoints();
                         return;
                     }
@@ -3405,7 +3405,7 @@ public class EditorView extends RelativeLayout {
                     ltrb = 4; return;
                 }
                 else if (rectCounter2(((xl+xr) / 2), ((yt+yb) / 2), moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
-                    takemove = true; mX = xFinger; mY = yFinger;
+                    moveHandleHeld = true; mX = xFinger; mY = yFinger;
                     return;
                 }
                 else if (rectCounter2((xLtmax + px(handleSize) + borderRotateBit.getWidth() / 2f),((yt+yb) / 2), borderRotateBit.getWidth() / 2f).contains(xFinger, yFinger)) {
@@ -3880,12 +3880,12 @@ public class EditorView extends RelativeLayout {
         } else if(PainterTools.option == PainterTools.CONTROLE.fgeo){
             myBitmape = tempBitmap.copy(tempBitmap.getConfig(), tempBitmap.isMutable());
             myCanvas.setBitmap(myBitmape);
-            // For shapes, takemove translates all stored bounds by the per-event delta. Otherwise
-            // the bounds are rebuilt from the start point and the current point.
+            // For shapes, moveHandleHeld translates all stored bounds by the per-event delta.
+            // Otherwise the bounds are rebuilt from the start point and the current point.
             if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.rectangle) {
                 //*************** rectangle ***********************
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     xl += dx;
@@ -3924,7 +3924,7 @@ public class EditorView extends RelativeLayout {
                     customPaint(mypaint, mypath);
                     myCanvas.drawPath(mypath, mypaint);
                 }
-                if (takemove) {
+                if (moveHandleHeld) {
                     // The move handle is centred on the shape. Both offsets subtract half its
                     // width, so it is centred correctly only for a square handle bitmap.
                     myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2f, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2f, mBitmapPaint);
@@ -3933,7 +3933,7 @@ public class EditorView extends RelativeLayout {
             } else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.roundRect) {
                 //*************** round rectangle ***********************
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     xl += dx;
@@ -3978,7 +3978,7 @@ public class EditorView extends RelativeLayout {
                     customPaint(mypaint, mypath);
                     myCanvas.drawPath(mypath, mypaint);
                 }
-                if (takemove) {
+                if (moveHandleHeld) {
                     myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2f, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2f, mBitmapPaint);
                 }
                 invalidate();
@@ -3986,7 +3986,7 @@ public class EditorView extends RelativeLayout {
             } else if(PainterTools.mtypefgeo== PainterTools.TYPEGEO.losange) {
                 //************* losange margin  *****************
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     xl += dx;
@@ -4037,7 +4037,7 @@ public class EditorView extends RelativeLayout {
                     customPaint(mypaint, mypath);
                     myCanvas.drawPath(mypath, mypaint);
                 }
-                if (takemove) {
+                if (moveHandleHeld) {
                     myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2f, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2f, mBitmapPaint);
                 }
                 invalidate();
@@ -4047,7 +4047,7 @@ public class EditorView extends RelativeLayout {
                 mypath.reset();
                 // The triangle keeps its own three vertices: top, left and right. Moving shifts
                 // all of them.
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     trxt += dx;
@@ -4087,7 +4087,7 @@ public class EditorView extends RelativeLayout {
                     customPaint(mypaint, mypath);
                     myCanvas.drawPath(mypath, mypaint);
                 }
-                if (takemove) {
+                if (moveHandleHeld) {
                     // The move handle sits at the triangle's centroid, the mean of its three
                     // vertices.
                     myCanvas.drawBitmap(moveBitmapSel, (trxt + trxr + trxl) / 3 - moveBitmapSel.getWidth() / 2f, (tryt + tryr + tryl) / 3 - moveBitmapSel.getWidth() / 2f, mBitmapPaint);
@@ -4097,7 +4097,7 @@ public class EditorView extends RelativeLayout {
             } else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.circle) {
                 //circle case ************************************
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     crx += dx;
@@ -4125,14 +4125,14 @@ public class EditorView extends RelativeLayout {
                     customPaint(mypaint, mypath);
                     myCanvas.drawPath(mypath, mypaint);
                 }
-                if (takemove) {
+                if (moveHandleHeld) {
                     myCanvas.drawBitmap(moveBitmapSel, crx - moveBitmapSel.getWidth() / 2f, cry - moveBitmapSel.getWidth() / 2f, mBitmapPaint);
                 }
                 invalidate();
             } else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.elipse) {
                 //oval cas ****************************************
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     xl += dx;
@@ -4177,14 +4177,14 @@ public class EditorView extends RelativeLayout {
                     customPaint(mypaint, mypath);
                     myCanvas.drawPath(mypath, mypaint);
                 }
-                if (takemove) {
+                if (moveHandleHeld) {
                     myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2f, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2f, mBitmapPaint);
                 }
                 invalidate();
             } else if(PainterTools.mtypefgeo== PainterTools.TYPEGEO.line) {
                 //***************** line case **********************
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     xl += dx;
@@ -4213,14 +4213,14 @@ public class EditorView extends RelativeLayout {
                     customPaint(mypaint, mypath);
                     myCanvas.drawPath(mypath, mypaint);
                 }
-                if (takemove) {
+                if (moveHandleHeld) {
                     myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2f, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2f, mBitmapPaint);
                 }
                 invalidate();
             } else if(PainterTools.mtypefgeo== PainterTools.TYPEGEO.singleArrow) {
                 // draw one arrow ***************************
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     xl += dx;
@@ -4264,14 +4264,14 @@ public class EditorView extends RelativeLayout {
                     customPaint(mypaint, mypath);
                     myCanvas.drawPath(mypath, mypaint);
                 }
-                if (takemove) {
+                if (moveHandleHeld) {
                     myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2f, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2f, mBitmapPaint);
                 }
                 invalidate();
             } else if(PainterTools.mtypefgeo== PainterTools.TYPEGEO.doubleArrow) {
                 //**************** case double arrow ***********************
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     xl += dx;
@@ -4322,7 +4322,7 @@ public class EditorView extends RelativeLayout {
                     customPaint(mypaint, mypath);
                     myCanvas.drawPath(mypath, mypaint);
                 }
-                if (takemove) {
+                if (moveHandleHeld) {
                     myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2f, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2f, mBitmapPaint);
                 }
                 invalidate();
@@ -4333,7 +4333,7 @@ public class EditorView extends RelativeLayout {
                     return;
                 }
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     // Moving shifts every vertex and the stored centre (mediumX, mediumY). The
@@ -4383,7 +4383,7 @@ public class EditorView extends RelativeLayout {
                     customPaint(mypaint, mypath);
                     myCanvas.drawPath(mypath, mypaint);
                 }
-                if (takemove) {
+                if (moveHandleHeld) {
                     myCanvas.drawBitmap(moveBitmapSel, mediumX - moveBitmapSel.getWidth() / 2f, mediumY - moveBitmapSel.getWidth() / 2f, mBitmapPaint);
                 }
 
@@ -4392,7 +4392,7 @@ public class EditorView extends RelativeLayout {
             } else if(PainterTools.mtypefgeo== PainterTools.TYPEGEO.arc){
                 // case arc and cham *************************
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     xl += dx;
@@ -4457,7 +4457,7 @@ public class EditorView extends RelativeLayout {
                     customPaint(mypaint, mypath);
                     myCanvas.drawPath(mypath, mypaint);
                 }
-                if (takemove) {
+                if (moveHandleHeld) {
                     myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2f, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2f, mBitmapPaint);
                 }
                 invalidate();
@@ -4468,7 +4468,7 @@ public class EditorView extends RelativeLayout {
                     return;
                 }
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     for (PointF fp : polygPoints) {
@@ -4521,7 +4521,7 @@ public class EditorView extends RelativeLayout {
                     customPaint(mypaint, mypath);
                     myCanvas.drawPath(mypath, mypaint);
                 }
-                if (takemove) {
+                if (moveHandleHeld) {
                     myCanvas.drawBitmap(moveBitmapSel, mediumX - moveBitmapSel.getWidth() / 2f, mediumY - moveBitmapSel.getWidth() / 2f, mBitmapPaint);
                 }
                 invalidate();
@@ -4534,7 +4534,7 @@ public class EditorView extends RelativeLayout {
             if (imageClosed) {
                 return;
             }
-            if (takemove) {
+            if (moveHandleHeld) {
                 float dx = x - mX;
                 float dy = y - mY;
                 xl += dx;
@@ -4633,7 +4633,7 @@ public class EditorView extends RelativeLayout {
             // The image is drawn from its original bitmap through the accumulated matrix, so
             // repeated scaling never resamples an already-scaled copy.
             myCanvas.drawBitmap(mypath.getOriginBitmap(), mypath.getMatrix(), mBitmapPaint);
-            if (takemove) {
+            if (moveHandleHeld) {
                 myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2f, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2f, mBitmapPaint);
             }else{
                 if(rotate){
@@ -4916,7 +4916,7 @@ public class EditorView extends RelativeLayout {
                     if (takemodifadded) {
                         return;
                     }
-                    takemove = false;
+                    moveHandleHeld = false;
                     startfgeo = false;
                     invalidate();
                     return;
@@ -4935,7 +4935,7 @@ public class EditorView extends RelativeLayout {
                 // The shape is rebuilt from scratch from the edges held in the fields, so any move
                 // or resize step is applied before the path is recreated.
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     // A move shifts all four edges by the drag from the last point (mX, mY).
                     float dx = x - mX;
                     float dy = y - mY;
@@ -4945,7 +4945,7 @@ public class EditorView extends RelativeLayout {
                     yt +=  dy;
                     yb +=   dy;
 
-                    takemove = false;
+                    moveHandleHeld = false;
 
                 } else {
 
@@ -5021,7 +5021,7 @@ public class EditorView extends RelativeLayout {
                     if (takemodifadded) {
                         return;
                     }
-                    takemove = false;
+                    moveHandleHeld = false;
                     isRadiusConfig = false;
                     takemodifadded = false;
                     startfgeo = false;
@@ -5038,7 +5038,7 @@ public class EditorView extends RelativeLayout {
                 }
 
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
 
@@ -5047,7 +5047,7 @@ public class EditorView extends RelativeLayout {
                     yt +=  dy;
                     yb +=   dy;
 
-                    takemove = false;
+                    moveHandleHeld = false;
 
 
                 } else if (isRadiusConfig) {
@@ -5135,7 +5135,7 @@ public class EditorView extends RelativeLayout {
                     if (takemodifadded) {
                         return;
                     }
-                    takemove = false;
+                    moveHandleHeld = false;
                     isConfigClick1 = false;
                     isConfigClick2 = false;
                     isConfigClick3 = false;
@@ -5154,7 +5154,7 @@ public class EditorView extends RelativeLayout {
                 }
 
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
 
@@ -5163,7 +5163,7 @@ public class EditorView extends RelativeLayout {
                     yt +=  dy;
                     yb +=   dy;
 
-                    takemove = false;
+                    moveHandleHeld = false;
 
                 } else if (isConfigClick1) {
                     xl = x;
@@ -5255,7 +5255,7 @@ public class EditorView extends RelativeLayout {
                     if (takemodifadded) {
                         return;
                     }
-                    takemove = false;
+                    moveHandleHeld = false;
                     isConfigClick1 = false;
                     isConfigClick2 = false;
                     isConfigClick3 = false;
@@ -5273,7 +5273,7 @@ public class EditorView extends RelativeLayout {
                 }
 
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
 
@@ -5284,7 +5284,7 @@ public class EditorView extends RelativeLayout {
                         trxr +=  dx;
                         tryr +=  dy;
 
-                    takemove = false;
+                    moveHandleHeld = false;
 
                 } else if (isConfigClick1) {
                     trxt = x;
@@ -5364,7 +5364,7 @@ public class EditorView extends RelativeLayout {
                     if (takemodifadded) {
                         return;
                     }
-                    takemove = false;
+                    moveHandleHeld = false;
                     isRadiusConfig = false;
                     startfgeo = false;
                     invalidate();
@@ -5380,12 +5380,12 @@ public class EditorView extends RelativeLayout {
                 }
 
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                         crx += dx;
                         cry +=  dy;
-                    takemove = false;
+                    moveHandleHeld = false;
                 } else if (isRadiusConfig) {
                     // Resizing sets the radius to the distance from the centre to the finger. For
                     // example, a centre at (0, 0) and a finger at (30, 40) give 50.
@@ -5446,7 +5446,7 @@ public class EditorView extends RelativeLayout {
                     if (takemodifadded) {
                         return;
                     }
-                    takemove = false;
+                    moveHandleHeld = false;
                     isConfigClick1 = false;
                     isConfigClick2 = false;
                     isConfigClick3 = false;
@@ -5465,7 +5465,7 @@ public class EditorView extends RelativeLayout {
                 }
 
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
 
@@ -5474,7 +5474,7 @@ public class EditorView extends RelativeLayout {
                     yt +=  dy;
                     yb +=   dy;
 
-                    takemove = false;
+                    moveHandleHeld = false;
 
                 } else if (isConfigClick1) {
                     xl = x;
@@ -5564,7 +5564,7 @@ public class EditorView extends RelativeLayout {
                     if (takemodifadded) {
                         return;
                     }
-                    takemove = false;
+                    moveHandleHeld = false;
                     isConfigClick1 = false;
                     isConfigClick2 = false;
 
@@ -5582,7 +5582,7 @@ public class EditorView extends RelativeLayout {
                 }
 
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
 
@@ -5591,7 +5591,7 @@ public class EditorView extends RelativeLayout {
                     yt +=  dy;
                     yb +=   dy;
 
-                    takemove = false;
+                    moveHandleHeld = false;
 
                 } else if (isConfigClick1) {
                     xl = x;
@@ -5654,7 +5654,7 @@ public class EditorView extends RelativeLayout {
                     if (takemodifadded) {
                         return;
                     }
-                    takemove = false;
+                    moveHandleHeld = false;
                     isConfigClick1 = false;
                     isConfigClick2 = false;
 
@@ -5672,7 +5672,7 @@ public class EditorView extends RelativeLayout {
                 }
 
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
 
@@ -5681,7 +5681,7 @@ public class EditorView extends RelativeLayout {
                     yt +=  dy;
                     yb +=   dy;
 
-                    takemove = false;
+                    moveHandleHeld = false;
 
                 } else if (isConfigClick1) {
                     xl = x;
@@ -5754,7 +5754,7 @@ public class EditorView extends RelativeLayout {
                     if (takemodifadded) {
                         return;
                     }
-                    takemove = false;
+                    moveHandleHeld = false;
                     isConfigClick1 = false;
                     isConfigClick2 = false;
 
@@ -5772,7 +5772,7 @@ public class EditorView extends RelativeLayout {
                 }
 
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
 
@@ -5781,7 +5781,7 @@ public class EditorView extends RelativeLayout {
                     yt +=  dy;
                     yb +=   dy;
 
-                    takemove = false;
+                    moveHandleHeld = false;
 
                 } else if (isConfigClick1) {
                     xl = x;
@@ -5864,7 +5864,7 @@ public class EditorView extends RelativeLayout {
                         return;
                     }
                     isConfigClick = false;
-                    takemove = false;
+                    moveHandleHeld = false;
                     startfgeo = false;
                     invalidate();
                     return;
@@ -5879,7 +5879,7 @@ public class EditorView extends RelativeLayout {
                 }
 
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     for (PointF pgpnt : polygPoints) {
@@ -5888,7 +5888,7 @@ public class EditorView extends RelativeLayout {
                     }
                     mediumX +=  dx;
                     mediumY +=  dy;
-                    takemove = false;
+                    moveHandleHeld = false;
                     isnotClose = false;
 
                 } else if (isConfigClick) {
@@ -5965,7 +5965,7 @@ public class EditorView extends RelativeLayout {
                     if (takemodifadded) {
                         return;
                     }
-                    takemove = false;
+                    moveHandleHeld = false;
 
                     isConfigClick1 = false;
                     isConfigClick2 = false;
@@ -5988,14 +5988,14 @@ public class EditorView extends RelativeLayout {
                 }
 
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     xl +=  dx;
                     xr +=  dx;
                     yt +=  dy;
                     yb +=   dy;
-                    takemove = false;
+                    moveHandleHeld = false;
 
                 } else if (isConfigClick1) {
                     xl = x;
@@ -6111,7 +6111,7 @@ public class EditorView extends RelativeLayout {
                         return;
                     }
                     isConfigClick = false;
-                    takemove = false;
+                    moveHandleHeld = false;
                     startfgeo = false;
                     invalidate();
                     return;
@@ -6126,7 +6126,7 @@ public class EditorView extends RelativeLayout {
                 }
 
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     for (PointF pgpnt : polygPoints) {
@@ -6135,7 +6135,7 @@ public class EditorView extends RelativeLayout {
                     }
                     mediumX +=  dx;
                     mediumY +=  dy;
-                    takemove = false;
+                    moveHandleHeld = false;
                     isnotClose = false;
 
                 } else if (isConfigClick) {
@@ -6226,7 +6226,7 @@ public class EditorView extends RelativeLayout {
                 return;
             }
 
-            if (takemove) {
+            if (moveHandleHeld) {
                 float dx = x - mX;
                 float dy = y - mY;
 
@@ -6240,7 +6240,7 @@ public class EditorView extends RelativeLayout {
                 mypath.setYt(yt);
                 mypath.setXr(xr);
                 mypath.setYb(yb);
-                takemove = false;
+                moveHandleHeld = false;
 
             } else if (rotate) {
 
