@@ -78,7 +78,7 @@ public class EditorView extends RelativeLayout {
    private ArrayList<CustomPath> selectionList=new ArrayList<>();
    private ArrayList<Custom_TextEdit> textViewList;
    private int pgIndice=0;
-   private boolean takemodifadded=false;
+   private boolean newShapeEditable=false;
    private boolean moveHandleHeld=false;
    private boolean rotate=false;
    boolean startPending;
@@ -2628,10 +2628,10 @@ public class EditorView extends RelativeLayout {
             if (isnotClose && mypath.getmShapeType() != PainterTools.mtypefgeo) isnotClose = false;
             if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.rectangle) {
                 cx = xFinger; cy = yFinger;
-                // takemodifadded means the previous shape is still editable after its creation.
+                // newShapeEditable means the previous shape is still editable after its creation.
                 // findSelectedShape means it was picked from the selection. Either way, the
                 // handles of mypath are live.
-                if (findSelectedShape || takemodifadded) {
+                if (findSelectedShape || newShapeEditable) {
                     xl = mypath.getXl(); xr = mypath.getXr(); yt = mypath.getYt(); yb = mypath.getYb();
                     // The snapshot is taken only when an existing selected shape is edited, so
                     // undo restores the shape as it was before this drag. Undo record type 11
@@ -2664,7 +2664,7 @@ public class EditorView extends RelativeLayout {
                         moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
-                    else if (takemodifadded) takemodifadded = false;
+                    else if (newShapeEditable) newShapeEditable = false;
                 }
                 if (findSelectedShape) {
                     findSelectedShape = false;
@@ -2705,7 +2705,7 @@ public class EditorView extends RelativeLayout {
             }
             else  if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.roundRect) {
                 cx = xFinger; cy = yFinger;
-                if (findSelectedShape || takemodifadded) {
+                if (findSelectedShape || newShapeEditable) {
                     xl = mypath.getXl(); xr = mypath.getXr(); yt = mypath.getYt(); yb = mypath.getYb();
                     if (findSelectedShape) {
                         undoShape = new CustomPath(11);
@@ -2737,7 +2737,7 @@ public class EditorView extends RelativeLayout {
                         moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
-                    else if (takemodifadded) takemodifadded = false;
+                    else if (newShapeEditable) newShapeEditable = false;
                 }
                 if (findSelectedShape) {
                     findSelectedShape = false;
@@ -2768,7 +2768,7 @@ public class EditorView extends RelativeLayout {
                 }
             }
             else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.losange) {
-                if (findSelectedShape || takemodifadded) {
+                if (findSelectedShape || newShapeEditable) {
                     xl = mypath.getXl(); xr = mypath.getXr(); yt = mypath.getYt(); yb = mypath.getYb();
                     if (findSelectedShape) {
                         undoShape = new CustomPath(11);
@@ -2797,7 +2797,7 @@ public class EditorView extends RelativeLayout {
                         moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
-                    else if (takemodifadded) takemodifadded = false;
+                    else if (newShapeEditable) newShapeEditable = false;
                 }
                 if (findSelectedShape) {
                     findSelectedShape = false;
@@ -2828,7 +2828,7 @@ public class EditorView extends RelativeLayout {
                 }
             }
             else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.triangle) {
-                if (findSelectedShape || takemodifadded) {
+                if (findSelectedShape || newShapeEditable) {
                     trxt = mypath.getTrxt();  tryt = mypath.getTryt();
                     trxl = mypath.getTrxl();  tryl = mypath.getTryl();
                     trxr = mypath.getTrxr();  tryr = mypath.getTryr();
@@ -2855,7 +2855,7 @@ public class EditorView extends RelativeLayout {
                         moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
-                    else if (takemodifadded) takemodifadded = false;
+                    else if (newShapeEditable) newShapeEditable = false;
                 }
                 if (findSelectedShape) {
                     findSelectedShape = false;
@@ -2889,7 +2889,7 @@ public class EditorView extends RelativeLayout {
                 }
             }
             else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.circle) {
-                if (findSelectedShape || takemodifadded) {
+                if (findSelectedShape || newShapeEditable) {
                     crx = mypath.getCrx(); cry = mypath.getCry(); crRadius = mypath.getCirRadius();
                     if (findSelectedShape) {
                         undoShape = new CustomPath(11);
@@ -2918,7 +2918,7 @@ public class EditorView extends RelativeLayout {
                         moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
-                    else if (takemodifadded) takemodifadded = false;
+                    else if (newShapeEditable) newShapeEditable = false;
                 }
                 if (findSelectedShape) {
                     findSelectedShape = false;
@@ -2950,7 +2950,7 @@ public class EditorView extends RelativeLayout {
             }
             else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.elipse) {
                 // The ellipse uses the same edge-midpoint handles as the losange.
-                if (findSelectedShape || takemodifadded) {
+                if (findSelectedShape || newShapeEditable) {
                     xl = mypath.getXl(); xr = mypath.getXr(); yt = mypath.getYt(); yb = mypath.getYb();
                     if (findSelectedShape) {
                         undoShape = new CustomPath(11);
@@ -2977,7 +2977,7 @@ public class EditorView extends RelativeLayout {
                         moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
-                    else if (takemodifadded) takemodifadded = false;
+                    else if (newShapeEditable) newShapeEditable = false;
                 }
                 if (findSelectedShape) {
                     findSelectedShape = false;
@@ -3008,7 +3008,7 @@ public class EditorView extends RelativeLayout {
                 }
             }
             else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.line) {
-                if (findSelectedShape || takemodifadded) {
+                if (findSelectedShape || newShapeEditable) {
                     xl = mypath.getXl(); xr = mypath.getXr(); yt = mypath.getYt(); yb = mypath.getYb();
                     if (findSelectedShape) {
                         undoShape = new CustomPath(11);
@@ -3027,7 +3027,7 @@ public class EditorView extends RelativeLayout {
                         moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
-                    else if (takemodifadded) takemodifadded = false;
+                    else if (newShapeEditable) newShapeEditable = false;
                 }
                 if (findSelectedShape) {
                     findSelectedShape = false;
@@ -3062,7 +3062,7 @@ public class EditorView extends RelativeLayout {
                 }
             }
             else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.singleArrow) {
-                if (findSelectedShape || takemodifadded) {
+                if (findSelectedShape || newShapeEditable) {
                     xl = mypath.getXl(); xr = mypath.getXr(); yt = mypath.getYt(); yb = mypath.getYb();
                     if (findSelectedShape) {
                         undoShape = new CustomPath(11);
@@ -3081,7 +3081,7 @@ public class EditorView extends RelativeLayout {
                         moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
-                    else if (takemodifadded) takemodifadded = false;
+                    else if (newShapeEditable) newShapeEditable = false;
                 }
                 if (findSelectedShape) {
                     findSelectedShape = false;
@@ -3107,7 +3107,7 @@ public class EditorView extends RelativeLayout {
                 }
             }
             else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.doubleArrow) {
-                if (findSelectedShape || takemodifadded) {
+                if (findSelectedShape || newShapeEditable) {
                     xl = mypath.getXl(); xr = mypath.getXr(); yt = mypath.getYt(); yb = mypath.getYb();
                     if (findSelectedShape) {
                         undoShape = new CustomPath(11);
@@ -3126,7 +3126,7 @@ public class EditorView extends RelativeLayout {
                         moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
-                    else if (takemodifadded) takemodifadded = false;
+                    else if (newShapeEditable) newShapeEditable = false;
                 }
                 if (findSelectedShape) {
                     findSelectedShape = false;
@@ -3149,7 +3149,7 @@ public class EditorView extends RelativeLayout {
                 }
             }
             else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.polygone) {
-                if (findSelectedShape || takemodifadded) {
+                if (findSelectedShape || newShapeEditable) {
                     mediumX = mypath.getMediumX(); mediumY = mypath.getMediumY();
                     if (findSelectedShape) {
                         undoShape = new CustomPath(11);
@@ -3178,7 +3178,7 @@ public class EditorView extends RelativeLayout {
                     // it nor starts a new one. The touch is left for the move/up logic to add a
                     // vertex.
                     if (isnotClose) return;
-                    if (takemodifadded) takemodifadded = false;
+                    if (newShapeEditable) newShapeEditable = false;
                 }
                 if (findSelectedShape) {
                     findSelectedShape = false;
@@ -3222,7 +3222,7 @@ public class EditorView extends RelativeLayout {
                 }
             }
             else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.arc) {
-                if (findSelectedShape || takemodifadded) {
+                if (findSelectedShape || newShapeEditable) {
                     xl = mypath.getXl(); xr = mypath.getXr(); yt = mypath.getYt(); yb = mypath.getYb();
                     xst = mypath.getXst(); yst = mypath.getYst(); xsw = mypath.getXsw(); ysw = mypath.getYsw();
                     dyStAngle = mypath.getStartAngle();
@@ -3264,7 +3264,7 @@ public class EditorView extends RelativeLayout {
                         moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
-                    else if (takemodifadded) takemodifadded = false;
+                    else if (newShapeEditable) newShapeEditable = false;
                 }
                 if (findSelectedShape) {
                     findSelectedShape = false;
@@ -3297,7 +3297,7 @@ public class EditorView extends RelativeLayout {
                 }
             }
             else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.handshape) {
-                if (findSelectedShape || takemodifadded) {
+                if (findSelectedShape || newShapeEditable) {
                     mediumX = mypath.getMediumX(); mediumY = mypath.getMediumY();
                     if (findSelectedShape) {
                         undoShape = new CustomPath(11);
@@ -3321,7 +3321,7 @@ public class EditorView extends RelativeLayout {
                         return;
                     }
                     if (isnotClose) return;
-                    if (takemodifadded) takemodifadded = false;
+                    if (newShapeEditable) newShapeEditable = false;
                 }
                 if (findSelectedShape) {
                     findSelectedShape = false;
@@ -3370,9 +3370,9 @@ public class EditorView extends RelativeLayout {
         else {
             // Leaving the shape tool commits a shape that was still editable. Move is excluded
             // because it keeps working on the same content.
-            if (takemodifadded) {
+            if (newShapeEditable) {
                 if (PainterTools.option != PainterTools.CONTROLE.move) updatePage();
-                takemodifadded = false;
+                newShapeEditable = false;
             }
         }
         if (PainterTools.option == PainterTools.CONTROLE.image) {
@@ -4913,7 +4913,7 @@ public class EditorView extends RelativeLayout {
                 // A release within 4 px of (cx, cy) counts as a tap. If no change was recorded it
                 // ends editing without changing the shape.
                 if (Math.abs(x - cx) < px(4) && Math.abs(y - cy) < px(4)) {
-                    if (takemodifadded) {
+                    if (newShapeEditable) {
                         return;
                     }
                     moveHandleHeld = false;
@@ -5018,12 +5018,12 @@ public class EditorView extends RelativeLayout {
 
             } else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.roundRect) {
                 if (Math.abs(x - cx) < px(4) && Math.abs(y - cy) < px(4)) {
-                    if (takemodifadded) {
+                    if (newShapeEditable) {
                         return;
                     }
                     moveHandleHeld = false;
                     isRadiusConfig = false;
-                    takemodifadded = false;
+                    newShapeEditable = false;
                     startfgeo = false;
                     invalidate();
                     return;
@@ -5132,7 +5132,7 @@ public class EditorView extends RelativeLayout {
                 // From here on the tap test compares against the press point (mX0, mY0), not (cx,
                 // cy).
                 if (Math.abs(x - mX0) < px(4) && Math.abs(y - mY0) < px(4)) {
-                    if (takemodifadded) {
+                    if (newShapeEditable) {
                         return;
                     }
                     moveHandleHeld = false;
@@ -5252,7 +5252,7 @@ public class EditorView extends RelativeLayout {
 
             } else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.triangle) {
                 if (Math.abs(x - mX0) < px(4) && Math.abs(y - mY0) < px(4)) {
-                    if (takemodifadded) {
+                    if (newShapeEditable) {
                         return;
                     }
                     moveHandleHeld = false;
@@ -5361,7 +5361,7 @@ public class EditorView extends RelativeLayout {
 
             } else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.circle) {
                 if (Math.abs(x - mX0) < px(4) && Math.abs(y - mY0) < px(4)) {
-                    if (takemodifadded) {
+                    if (newShapeEditable) {
                         return;
                     }
                     moveHandleHeld = false;
@@ -5443,7 +5443,7 @@ public class EditorView extends RelativeLayout {
 
             } else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.elipse) {
                 if (Math.abs(x - mX0) < px(4) && Math.abs(y - mY0) < px(4)) {
-                    if (takemodifadded) {
+                    if (newShapeEditable) {
                         return;
                     }
                     moveHandleHeld = false;
@@ -5561,7 +5561,7 @@ public class EditorView extends RelativeLayout {
             } else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.line) {
 
                 if (Math.abs(x - mX0) < px(4) && Math.abs(y - mY0) < px(4)) {
-                    if (takemodifadded) {
+                    if (newShapeEditable) {
                         return;
                     }
                     moveHandleHeld = false;
@@ -5651,7 +5651,7 @@ public class EditorView extends RelativeLayout {
 
             } else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.singleArrow) {
                 if (Math.abs(x - mX0) < px(4) && Math.abs(y - mY0) < px(4)) {
-                    if (takemodifadded) {
+                    if (newShapeEditable) {
                         return;
                     }
                     moveHandleHeld = false;
@@ -5751,7 +5751,7 @@ public class EditorView extends RelativeLayout {
 
             } else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.doubleArrow) {
                 if (Math.abs(x - mX0) < px(4) && Math.abs(y - mY0) < px(4)) {
-                    if (takemodifadded) {
+                    if (newShapeEditable) {
                         return;
                     }
                     moveHandleHeld = false;
@@ -5860,7 +5860,7 @@ public class EditorView extends RelativeLayout {
             } else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.polygone) {
                 if (Math.abs(x - mX0) < px(4) && Math.abs(y - mY0) < px(4)) {
                     isnotClose = false;
-                    if (takemodifadded) {
+                    if (newShapeEditable) {
                         return;
                     }
                     isConfigClick = false;
@@ -5962,7 +5962,7 @@ public class EditorView extends RelativeLayout {
             } else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.arc) {
 
                 if (Math.abs(x - mX0) < px(4) && Math.abs(y - mY0) < px(4)) {
-                    if (takemodifadded) {
+                    if (newShapeEditable) {
                         return;
                     }
                     moveHandleHeld = false;
@@ -6107,7 +6107,7 @@ public class EditorView extends RelativeLayout {
             } else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.handshape) {
                 if (Math.abs(x - mX0) < px(4) && Math.abs(y - mY0) < px(4)) {
                     isnotClose = false;
-                    if (takemodifadded) {
+                    if (newShapeEditable) {
                         return;
                     }
                     isConfigClick = false;
@@ -6581,7 +6581,7 @@ public class EditorView extends RelativeLayout {
         // The move icon is centered on the middle of the bounding box.
         myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2.0F, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2.0F, mBitmapPaint);
 
-        takemodifadded = true;
+        newShapeEditable = true;
 
         if (PainterTools.option == PainterTools.CONTROLE.fgeo) {
             mpath.setSelected(true);
@@ -6613,7 +6613,7 @@ public class EditorView extends RelativeLayout {
         myCanvas.drawCircle(xl + px(20), yt + px(20), px(10), mypaint);
 
         myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2.0F, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2.0F, mBitmapPaint);
-        takemodifadded = true;
+        newShapeEditable = true;
 
         if (PainterTools.option == PainterTools.CONTROLE.fgeo) {
             mpath.setSelected(true);
@@ -6643,7 +6643,7 @@ public class EditorView extends RelativeLayout {
         myCanvas.drawRect(rectCounter((xl + xr) / 2, yb), mypaint);
 
         myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2.0F, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2.0F, mBitmapPaint);
-        takemodifadded = true;
+        newShapeEditable = true;
 
         if (PainterTools.option == PainterTools.CONTROLE.fgeo) {
             mpath.setSelected(true);
@@ -6674,7 +6674,7 @@ public class EditorView extends RelativeLayout {
 
         // The move icon sits on the triangle's centroid, the mean of its three vertices.
         myCanvas.drawBitmap(moveBitmapSel, (trxt + trxr + trxl) / 3 - moveBitmapSel.getWidth() / 2.0F, (tryt + tryr + tryl) / 3 - moveBitmapSel.getWidth() / 2.0F, mBitmapPaint);
-        takemodifadded = true;
+        newShapeEditable = true;
 
         if (PainterTools.option == PainterTools.CONTROLE.fgeo) {
             mpath.setSelected(true);
@@ -6702,7 +6702,7 @@ public class EditorView extends RelativeLayout {
         myCanvas.drawRect(rectCounter(crx, cry - crRadius), mypaint);
 
         myCanvas.drawBitmap(moveBitmapSel, crx - moveBitmapSel.getWidth() / 2.0F, cry - moveBitmapSel.getWidth() / 2.0F, mBitmapPaint);
-        takemodifadded = true;
+        newShapeEditable = true;
 
         if (PainterTools.option == PainterTools.CONTROLE.fgeo) {
             mpath.setSelected(true);
@@ -6729,7 +6729,7 @@ public class EditorView extends RelativeLayout {
         myCanvas.drawRect(rectCounter(xr, yb), mypaint);
 
         myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2.0F, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2.0F, mBitmapPaint);
-        takemodifadded = true;
+        newShapeEditable = true;
 
         if (PainterTools.option == PainterTools.CONTROLE.fgeo) {
             mpath.setSelected(true);
@@ -6782,7 +6782,7 @@ public class EditorView extends RelativeLayout {
         mpath.setMediumY(mediumY);
 
         myCanvas.drawBitmap(moveBitmapSel, mediumX - moveBitmapSel.getWidth() / 2.0F, mediumY - moveBitmapSel.getWidth() / 2.0F, mBitmapPaint);
-        takemodifadded = true;
+        newShapeEditable = true;
 
         if (PainterTools.option == PainterTools.CONTROLE.fgeo) {
             mpath.setSelected(true);
@@ -6842,7 +6842,7 @@ public class EditorView extends RelativeLayout {
         myCanvas.drawCircle(xsw, ysw, px(10), mypaint);
 
         myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2.0F, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2.0F, mBitmapPaint);
-        takemodifadded = true;
+        newShapeEditable = true;
 
         if (PainterTools.option == PainterTools.CONTROLE.fgeo) {
             mpath.setSelected(true);
