@@ -169,7 +169,7 @@ public class EditorView extends RelativeLayout {
    private View selectPageView;
    private boolean selectPageAdded=false;
    private float mteta0=0;
-   private int ltrb=1;
+   private int dragCorner=1;
    private float[] t_hx0=new float[4];
    private float[] t_hy0=new float[4];
    int activePointerId=-1;
@@ -3390,19 +3390,19 @@ public class EditorView extends RelativeLayout {
                     undoShape.setXl(xl); undoShape.setYt(yt); undoShape.setXr(xr); undoShape.setYb(yb);
                     undoShape.setTeta(mypath.getTeta());undoShape.getMatrix().set(mypath.getMatrix());
                 }
-                // ltrb numbers the corner handles clockwise from the top-left (1..4). The corner
-                // positions ltx..lby are the rotated ones computed elsewhere, not xl/yt.
+                // dragCorner numbers the corner handles clockwise from the top-left (1..4). The
+                // corner positions ltx..lby are the rotated ones computed elsewhere, not xl/yt.
                 if (rectCounter(ltx, lty).contains(xFinger, yFinger))  {
-                    ltrb = 1; return;
+                    dragCorner = 1; return;
                 }
                 else if (rectCounter(rtx, rty).contains(xFinger, yFinger))  {
-                    ltrb = 2; return;
+                    dragCorner = 2; return;
                 }
                 else if (rectCounter(rbx, rby).contains(xFinger, yFinger))  {
-                    ltrb = 3; return;
+                    dragCorner = 3; return;
                 }
                 else if (rectCounter(lbx, lby).contains(xFinger, yFinger))  {
-                    ltrb = 4; return;
+                    dragCorner = 4; return;
                 }
                 else if (rectCounter2(((xl+xr) / 2), ((yt+yb) / 2), moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
                     moveHandleHeld = true; mX = xFinger; mY = yFinger;
@@ -4552,11 +4552,11 @@ public class EditorView extends RelativeLayout {
                 float[] hxxy = xyRotate(x, y, 360 - mypath.getTeta(), cx, cy);
                 float xxx = hxxy[0];
                 float yyy = hxxy[1];
-                // ltrb selects the corner being dragged: 1 top-left, 2 top-right, 3 bottom-right,
+                // dragCorner is the corner being dragged: 1 top-left, 2 top-right, 3 bottom-right,
                 // anything else bottom-left. The pivot is the midpoint between the finger and the
                 // opposite corner, read from the corner fields, which imgBorderControllers is
                 // expected to keep current.
-                if (ltrb==1) {
+                if (dragCorner==1) {
                     cx = (rbx + x) / 2;
                     cy = (rby + y) / 2;
                     hxxy = xyRotate(x, y, 360 - mypath.getTeta(), cx, cy);
@@ -4569,7 +4569,7 @@ public class EditorView extends RelativeLayout {
                     // around the old centre, which keeps the opposite corner fixed on screen.
                     xr += xx - xxx;
                     yb += yy - yyy;
-                } else if (ltrb==2) {
+                } else if (dragCorner==2) {
                     cx = (lbx + x) / 2;
                     cy = (lby + y) / 2;
                     hxxy = xyRotate(x, y, 360 - mypath.getTeta(), cx, cy);
@@ -4579,7 +4579,7 @@ public class EditorView extends RelativeLayout {
                     yt = yy;
                     xl += xx - xxx;
                     yb += yy - yyy;
-                } else if (ltrb==3) {
+                } else if (dragCorner==3) {
                     cx = (ltx + x) / 2;
                     cy = (lty + y) / 2;
                     hxxy = xyRotate(x, y, 360 - mypath.getTeta(), cx, cy);
@@ -6277,7 +6277,7 @@ public class EditorView extends RelativeLayout {
                 float left, top, right, bottom;
 
                 // resize from the dragged corner, the opposite corner stays in place
-                if (ltrb == 1) {
+                if (dragCorner == 1) {
 
                     xc = (rbx + x) / 2;
                     yc = (rby + y) / 2;
@@ -6290,7 +6290,7 @@ public class EditorView extends RelativeLayout {
                     this.xr += left - rsposx;
                     this.yb += top - rsposy;
 
-                } else if (ltrb == 2) {
+                } else if (dragCorner == 2) {
 
                     xc = (lbx + x) / 2;
                     yc = (lby + y) / 2;
@@ -6304,7 +6304,7 @@ public class EditorView extends RelativeLayout {
                     this.yb += top - rsposy;
 
 
-                } else if (ltrb == 3) {
+                } else if (dragCorner == 3) {
 
                     xc = (ltx + x) / 2;
                     yc = (lty + y) / 2;
