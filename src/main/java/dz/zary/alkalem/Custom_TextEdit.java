@@ -155,7 +155,7 @@ public class Custom_TextEdit extends AppCompatEditText {
             @Override
             public void onTextChanged(CharSequence c, int start, int before, int count) {
                 if(editorView!=null) {
-                    calculation();
+                    measureKeyboardOverlap();
                     textBottomY = textY + getHeight();
                     // If the text bottom comes within marginY of the keyboard top, the editor is
                     // shifted up just enough to clear it.
@@ -214,7 +214,7 @@ public class Custom_TextEdit extends AppCompatEditText {
             @Override
             public void onTextChanged(CharSequence c, int start, int before, int count) {
                 if (editorView != null) {
-                    calculation();
+                    measureKeyboardOverlap();
                     textBottomY = textY + getHeight();
                     if (textBottomY > keyY - marginY) {
                         editorView.setY(edy0 - (textBottomY - keyY) - marginY);
@@ -363,7 +363,7 @@ public class Custom_TextEdit extends AppCompatEditText {
             @Override
             public void onTextChanged(CharSequence c, int start, int before, int count) {
                 if (editorView != null) {
-                    calculation();
+                    measureKeyboardOverlap();
                     textBottomY = textY + getHeight();
                     if (textBottomY > keyY - marginY) {
                         editorView.setY(edy0 - (textBottomY - keyY) - marginY);
@@ -614,7 +614,7 @@ private int counter = 0;
      * resetPosition runs first so positions are measured from the editor's unshifted Y, not from
      * an earlier lift.
      */
-    private void calculation(){
+    private void measureKeyboardOverlap(){
         resetPosition();
         edy0 = editorView.getY();
         textY = edy0+getY();
