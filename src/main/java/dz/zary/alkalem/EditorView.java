@@ -120,7 +120,7 @@ public class EditorView extends RelativeLayout {
    private boolean hasSelection=false;
    private boolean keyboardShown=false;
    private boolean showPointSelect,showMoveSelect;
-   private boolean imageModifadded=false;
+   private boolean imageEditable=false;
    private Bitmap pointBitmapSelc,moveBitmapSel;
 
    private float selecX,selecY,selMoveX,selMoveY;
@@ -2322,7 +2322,7 @@ public class EditorView extends RelativeLayout {
         float right = Math.max(xl, xr);
         myCanvas.drawBitmap(borderRotateBit, right+px(handleSize), ((yb + yt) / 2 - borderRotateBit.getWidth() / 2f), mBitmapPaint);
 
-        imageModifadded = true;
+        imageEditable = true;
         // The colour menu is hidden only while the image tool is active.
         if (PainterTools.option == PainterTools.CONTROLE.image) {
             c.setSelected(true);
@@ -3379,7 +3379,7 @@ public class EditorView extends RelativeLayout {
             mX0 = xFinger; mY0 = yFinger;
             // Image handles only work while the image is selected or still editable after
             // placement.
-            if (findSelectedShape || imageModifadded) {
+            if (findSelectedShape || imageEditable) {
                 xl = mypath.getXl(); xr = mypath.getXr(); yt = mypath.getYt(); yb = mypath.getYb();
                 float xLtmax = Math.max(xl, xr);
                 if (findSelectedShape) {
@@ -3412,7 +3412,7 @@ public class EditorView extends RelativeLayout {
                     rotate = true; mteta0 = mypath.getTeta();
                     return;
                 }
-                else if (imageModifadded) imageModifadded = false;
+                else if (imageEditable) imageEditable = false;
             }
             if (findSelectedShape){
                 findSelectedShape = false;
@@ -3424,9 +3424,9 @@ public class EditorView extends RelativeLayout {
         else {
             // Leaving the image tool commits a still-editable image, except when switching to
             // move.
-            if (imageModifadded) {
+            if (imageEditable) {
                 if (PainterTools.option != PainterTools.CONTROLE.move) updatePage();
-                imageModifadded = false;
+                imageEditable = false;
             }
         }
         if (PainterTools.option == PainterTools.CONTROLE.pen) {
@@ -6219,7 +6219,7 @@ public class EditorView extends RelativeLayout {
             // image edit and restores the previous option.
             if (imageClosed || (Math.abs(x - mX0) < 4 && Math.abs(y - mY0) < 4)) {
                 deselection();
-                imageModifadded = false;
+                imageEditable = false;
                 PainterTools.option = PainterTools.option_returnState;
                 PainterTools.option_returnState = PainterTools.CONTROLE.neutre;
 
