@@ -165,7 +165,7 @@ public class EditorView extends RelativeLayout {
     private float dyStAngle,dySwAngle;
    
    
-   private float shadL=6,shadP=1;
+   private float tailLength=6,tapTailLength=1;
    private View selectPageView;
    private boolean selectPageAdded=false;
    private float mteta0=0;
@@ -3655,11 +3655,11 @@ public class EditorView extends RelativeLayout {
                     brushPaths.getBrushPathsArray().get(i).getPathJsonPtS().add(new float[]{2, mX+ pbs.get(i).dx, mY + pbs.get(i).dy,(mX + pbs.get(i).dx * 2 + x) / 2, (mY + pbs.get(i).dy * 2 + y) / 2});
                     if (PainterTools.blackTailEffect) {
                         // The gradient runs from black at the gesture start to the stroke colour
-                        // over strokeWidth * shadL pixels on both axes. MIRROR tiling makes the
-                        // fade repeat back and forth along the stroke. With width 4 and shadL 6,
-                        // one ramp covers 24 px in x and y.
-                        shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * shadL, mY0 + strokeWidth * shadL, new int[]{Color.BLACK, color}, null, Shader.TileMode.MIRROR);
-                        brushPaths.getBrushPathsArray().get(i).m_setShader(shader, mX0, mY0, mX0 + strokeWidth * shadL, mY0 + strokeWidth * shadL, color);
+                        // over strokeWidth * tailLength pixels on both axes. MIRROR tiling makes
+                        // the fade repeat back and forth along the stroke. With width 4 and
+                        // tailLength 6, one ramp covers 24 px in x and y.
+                        shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * tailLength, mY0 + strokeWidth * tailLength, new int[]{Color.BLACK, color}, null, Shader.TileMode.MIRROR);
+                        brushPaths.getBrushPathsArray().get(i).m_setShader(shader, mX0, mY0, mX0 + strokeWidth * tailLength, mY0 + strokeWidth * tailLength, color);
                         isBlackTailEffect = true;
                     } else {
                         // isBlackTailEffect makes the shader reset happen once, on the first move
@@ -3765,8 +3765,8 @@ public class EditorView extends RelativeLayout {
                         brushPaths.getBrushPathsArray().get(i).quadTo(mX + pbs.get(i).dx, mY + pbs.get(i).dy, (mX + pbs.get(i).dx * 2 + x) / 2, (mY + pbs.get(i).dy * 2 + y) / 2);
                         brushPaths.getBrushPathsArray().get(i).getPathJsonPtS().add(new float[]{2, mX + pbs.get(i).dx, mY + pbs.get(i).dy, (mX + pbs.get(i).dx * 2 + x) / 2, (mY + pbs.get(i).dy * 2 + y) / 2});
                         if (PainterTools.blackTailEffect) {
-                            shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * shadL, mY0 + strokeWidth * shadL,new int[] {Color.BLACK, color}, null,Shader.TileMode.MIRROR);
-                            brushPaths.getBrushPathsArray().get(i).m_setShader(shader, mX0, mY0, mX0 + strokeWidth * shadL, mY0 + strokeWidth * shadL, color);
+                            shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * tailLength, mY0 + strokeWidth * tailLength,new int[] {Color.BLACK, color}, null,Shader.TileMode.MIRROR);
+                            brushPaths.getBrushPathsArray().get(i).m_setShader(shader, mX0, mY0, mX0 + strokeWidth * tailLength, mY0 + strokeWidth * tailLength, color);
                             isBlackTailEffect = true;
                         } else {
                             if (isBlackTailEffect) {
@@ -3785,8 +3785,8 @@ public class EditorView extends RelativeLayout {
                 /**case move normal mode*******
                  * case we are not in brush mode  , we are in a simple PEN mode*/
                 if (PainterTools.blackTailEffect) {
-                    shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * shadL, mY0 + strokeWidth * shadL,new int[] {Color.BLACK, PainterTools.strokeColor}, null,Shader.TileMode.MIRROR);
-                    mypath.m_setShader(shader, mX0, mY0, mX0 + strokeWidth * shadL, mY0 + strokeWidth * shadL, PainterTools.strokeColor);
+                    shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * tailLength, mY0 + strokeWidth * tailLength,new int[] {Color.BLACK, PainterTools.strokeColor}, null,Shader.TileMode.MIRROR);
+                    mypath.m_setShader(shader, mX0, mY0, mX0 + strokeWidth * tailLength, mY0 + strokeWidth * tailLength, PainterTools.strokeColor);
                     isBlackTailEffect = true;
                 } else {
                     if (isBlackTailEffect) {
@@ -4670,13 +4670,13 @@ public class EditorView extends RelativeLayout {
                         // radius.
                         mypath.getPathJsonPtS().add(new float[]{4F, x, y, mypath.getStrokeWidth() * 2F / 3F});
                         mypath.m_setFill(true);
-                        // A tap uses a short gradient (shadP = 1 stroke width) and a full stroke
-                        // uses a longer one (shadL = 6 widths). For width 10, the tap gradient
-                        // runs 10 px along each axis from (mX0, mY0) and the stroke gradient runs
-                        // 60 px.
+                        // A tap uses a short gradient (tapTailLength = 1 stroke width) and a full
+                        // stroke uses a longer one (tailLength = 6 widths). For width 10, the tap
+                        // gradient runs 10 px along each axis from (mX0, mY0) and the stroke
+                        // gradient runs 60 px.
                         if (PainterTools.blackTailEffect) {
-                            shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * shadP, mY0 + strokeWidth * shadP, new int[]{Color.BLACK, PainterTools.strokeColor}, null, Shader.TileMode.MIRROR);
-                            mypath.m_setShader(shader, mX0, mY0, mX0 + strokeWidth * shadP, mY0 + strokeWidth * shadP, PainterTools.strokeColor);
+                            shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * tapTailLength, mY0 + strokeWidth * tapTailLength, new int[]{Color.BLACK, PainterTools.strokeColor}, null, Shader.TileMode.MIRROR);
+                            mypath.m_setShader(shader, mX0, mY0, mX0 + strokeWidth * tapTailLength, mY0 + strokeWidth * tapTailLength, PainterTools.strokeColor);
                             isBlackTailEffect = true;
                         } else if (isBlackTailEffect) {
                             mypath.m_setShader(null);
@@ -4714,8 +4714,8 @@ public class EditorView extends RelativeLayout {
                         mypath.getPathJsonPtS().add(new float[]{3F, x - rs / 2, y});
 
                         if (PainterTools.blackTailEffect) {
-                            shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * shadP, mY0 + strokeWidth * shadP, new int[]{Color.BLACK, PainterTools.strokeColor}, null, Shader.TileMode.MIRROR);
-                            mypath.m_setShader(shader, mX0, mY0, mX0 + strokeWidth * shadP, mY0 + strokeWidth * shadP, PainterTools.strokeColor);
+                            shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * tapTailLength, mY0 + strokeWidth * tapTailLength, new int[]{Color.BLACK, PainterTools.strokeColor}, null, Shader.TileMode.MIRROR);
+                            mypath.m_setShader(shader, mX0, mY0, mX0 + strokeWidth * tapTailLength, mY0 + strokeWidth * tapTailLength, PainterTools.strokeColor);
                             isBlackTailEffect = true;
                         } else if (isBlackTailEffect) {
                             mypath.m_setShader(null);
@@ -4738,8 +4738,8 @@ public class EditorView extends RelativeLayout {
                         mypath.addCircle(x, y, rs, Path.Direction.CW);
                         mypath.getPathJsonPtS().add(new float[]{4F, x, y, rs});
                         if (PainterTools.blackTailEffect) {
-                            shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * shadP, mY0 + strokeWidth * shadP, new int[]{Color.BLACK, PainterTools.strokeColor}, null, Shader.TileMode.MIRROR);
-                            mypath.m_setShader(shader, mX0, mY0, mX0 + strokeWidth * shadP, mY0 + strokeWidth * shadP, PainterTools.strokeColor);
+                            shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * tapTailLength, mY0 + strokeWidth * tapTailLength, new int[]{Color.BLACK, PainterTools.strokeColor}, null, Shader.TileMode.MIRROR);
+                            mypath.m_setShader(shader, mX0, mY0, mX0 + strokeWidth * tapTailLength, mY0 + strokeWidth * tapTailLength, PainterTools.strokeColor);
                             isBlackTailEffect = true;
                         } else if (isBlackTailEffect) {
                             mypath.m_setShader(null);
@@ -4752,8 +4752,8 @@ public class EditorView extends RelativeLayout {
                     }
                 } else {
                     if (PainterTools.blackTailEffect) {
-                        shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * shadL, mY0 + strokeWidth * shadL, new int[]{Color.BLACK, PainterTools.strokeColor}, null, Shader.TileMode.MIRROR);
-                        mypath.m_setShader(shader, mX0, mY0, mX0 + strokeWidth * shadL, mY0 + strokeWidth * shadL, PainterTools.strokeColor);
+                        shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * tailLength, mY0 + strokeWidth * tailLength, new int[]{Color.BLACK, PainterTools.strokeColor}, null, Shader.TileMode.MIRROR);
+                        mypath.m_setShader(shader, mX0, mY0, mX0 + strokeWidth * tailLength, mY0 + strokeWidth * tailLength, PainterTools.strokeColor);
                         isBlackTailEffect = true;
                     } else if (isBlackTailEffect) {
                         mypath.m_setShader(null);
@@ -4787,8 +4787,8 @@ public class EditorView extends RelativeLayout {
                     if (PainterTools.blackTailEffect) {
                         // Brush and pipeline gradients end in the field color, while pen gradients
                         // end in PainterTools.strokeColor.
-                        shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * shadL, mY0 + strokeWidth * shadL, new int[]{Color.BLACK, color}, null, Shader.TileMode.MIRROR);
-                        brushPaths.getBrushPathsArray().get(i).m_setShader(shader, mX0, mY0, mX0 + strokeWidth * shadL, mY0 + strokeWidth * shadL, color);
+                        shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * tailLength, mY0 + strokeWidth * tailLength, new int[]{Color.BLACK, color}, null, Shader.TileMode.MIRROR);
+                        brushPaths.getBrushPathsArray().get(i).m_setShader(shader, mX0, mY0, mX0 + strokeWidth * tailLength, mY0 + strokeWidth * tailLength, color);
                         isBlackTailEffect = true;
                     } else if (isBlackTailEffect) {
                         brushPaths.getBrushPathsArray().get(i).m_setShader(null);
@@ -4809,8 +4809,8 @@ public class EditorView extends RelativeLayout {
                     brushPaths.getBrushPathsArray().get(i).getPathJsonPtS().add(new float[]{2F, mX + pbs.get(i).dx, mY + pbs.get(i).dy,
                             (mX + pbs.get(i).dx * 2 + x) / 2, (mY + pbs.get(i).dy * 2 + y) / 2});
                     if (PainterTools.blackTailEffect) {
-                        shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * shadL, mY0 + strokeWidth * shadL, new int[]{Color.BLACK, color}, null, Shader.TileMode.MIRROR);
-                        brushPaths.getBrushPathsArray().get(i).m_setShader(shader, mX0, mY0, mX0 + strokeWidth * shadL, mY0 + strokeWidth * shadL, color);
+                        shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * tailLength, mY0 + strokeWidth * tailLength, new int[]{Color.BLACK, color}, null, Shader.TileMode.MIRROR);
+                        brushPaths.getBrushPathsArray().get(i).m_setShader(shader, mX0, mY0, mX0 + strokeWidth * tailLength, mY0 + strokeWidth * tailLength, color);
                         isBlackTailEffect = true;
                     } else if (isBlackTailEffect) {
                         brushPaths.getBrushPathsArray().get(i).m_setShader(null);
