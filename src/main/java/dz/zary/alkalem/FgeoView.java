@@ -93,7 +93,7 @@ public class FgeoView extends View {
       paint.setStrokeWidth(PainterTools.fgeoWidth);
 	  paint.setColor(PainterTools.strokeColor);
 	  paint.setStyle(Paint.Style.STROKE);
-	  setPatheffectCheck(paint);
+	  setDashEffect(paint);
 	  
 	  canvas.drawPath(path1, paint);
 	  
@@ -107,7 +107,7 @@ public class FgeoView extends View {
   * Intervals are on/off pairs; each gap adds thick because round caps extend each dash by half the
   * width at both ends. E.g. thick 4, dist 10 makes dots {4, 14}.
   */
- private void setPatheffectCheck(Paint mpen) {
+ private void setDashEffect(Paint mpen) {
 
      if (PainterTools.useDash) {
 
