@@ -68,8 +68,8 @@ public class Custom_TextEdit extends AppCompatEditText {
     /**
      * Undo and redo stacks, with the top at the end. Any new recorded edit clears the redo stack.
      */
-    private final ArrayList<undo_redoVariable> undoVariable = new ArrayList<>();
-    private final ArrayList<undo_redoVariable> redoVariable = new ArrayList<>();
+    private final ArrayList<undo_redoVariable> undoStack = new ArrayList<>();
+    private final ArrayList<undo_redoVariable> redoStack = new ArrayList<>();
     private boolean undoredoCalled=false;
 
     public Custom_TextEdit(Context context) {
@@ -172,8 +172,8 @@ public class Custom_TextEdit extends AppCompatEditText {
                 if(!undoredoCalled && length()>5) {
                     // Record: start, end of old text, end of new text. Replacing "ab" at 3 with
                     // "xyz" gives 3, 5, 6.
-                    undoVariable.add(new undo_redoVariable(start, start + before, start + count, textchangeBefore, c.subSequence(start, start + count)));
-                    redoVariable.clear();
+                    undoStack.add(new undo_redoVariable(start, start + before, start + count, textchangeBefore, c.subSequence(start, start + count)));
+                    redoStack.clear();
                     addUndotextforEditor();
                 }
                 else
@@ -222,8 +222,8 @@ public class Custom_TextEdit extends AppCompatEditText {
                     }
                 }
                 if (!undoredoCalled && length() > 5) {
-                    undoVariable.add(new undo_redoVariable(start, start + before, start + count, textchangeBefore, c.subSequence(start, start + count)));
-                    redoVariable.clear();
+                    undoStack.add(new undo_redoVariable(start, start + before, start + count, textchangeBefore, c.subSequence(start, start + count)));
+                    redoStack.clear();
                     addUndotextforEditor();
                 } else
                     undoredoCalled = false;
@@ -372,8 +372,8 @@ public class Custom_TextEdit extends AppCompatEditText {
                 }
 
                 if (!undoredoCalled && length() > 5) {
-                    undoVariable.add(new undo_redoVariable(start, start + before, start + count, textchangeBefore, c.subSequence(start, start + count)));
-                    redoVariable.clear();
+                    undoStack.add(new undo_redoVariable(start, start + before, start + count, textchangeBefore, c.subSequence(start, start + count)));
+                    redoStack.clear();
                     addUndotextforEditor();
                 } else
                     undoredoCalled = false;
@@ -653,7 +653,7 @@ private int counter = 0;
     }
 
     public void undo(){
-        if(undoVariable.isEmpty())
+        if(undoStack.isEmpty())
             return;
         undoredoCalled = true;
         try {
@@ -661,11 +661,11 @@ private int counter = 0;
             layoutChange =false;
             // Swaps the new text, from startIndex to afterIndex, back for the old text. The cursor
             // goes to the end of the old text.
-            Objects.requireNonNull(this.getText()).replace(undoVariable.get(undoVariable.size() - 1).startIndex, undoVariable.get(undoVariable.size() - 1).afterIndex, undoVariable.get(undoVariable.size() - 1).textBefore);
-            setSelection(undoVariable.get(undoVariable.size() - 1).beforeIndex);
+            Objects.requireNonNull(this.getText()).replace(undoStack.get(undoStack.size() - 1).startIndex, undoStack.get(undoStack.size() - 1).afterIndex, undoStack.get(undoStack.size() - 1).textBefore);
+            setSelection(undoStack.get(undoStack.size() - 1).beforeIndex);
             // The record moves to redo only if the replace succeeded. An exception leaves both
             // stacks unchanged.
-            redoVariable.add(undoVariable.remove(undoVariable.size() - 1));
+            redoStack.add(undoStack.remove(undoStack.size() - 1));
             if (textRtl) {
                 textTimerCalled = true;
                 adjustRtlTextTimer(oldWidth);
@@ -679,17 +679,17 @@ private int counter = 0;
     }
 
     public void redo(){
-        if(redoVariable.isEmpty())
+        if(redoStack.isEmpty())
             return;
         undoredoCalled = true;
         try {
             int oldWidth = this.getWidth();
             layoutChange =false;
             // Swaps the old text, from startIndex to beforeIndex, for the new text again.
-            Objects.requireNonNull(this.getText()).replace(redoVariable.get(redoVariable.size() - 1).startIndex, redoVariable.get(redoVariable.size() - 1).beforeIndex, redoVariable.get(redoVariable.size() - 1).textAfter);
-            setSelection(redoVariable.get(redoVariable.size() - 1).afterIndex);
+            Objects.requireNonNull(this.getText()).replace(redoStack.get(redoStack.size() - 1).startIndex, redoStack.get(redoStack.size() - 1).beforeIndex, redoStack.get(redoStack.size() - 1).textAfter);
+            setSelection(redoStack.get(redoStack.size() - 1).afterIndex);
             // The record moves back to undo only if the replace succeeded, as in undo.
-            undoVariable.add(redoVariable.remove(redoVariable.size() - 1));
+            undoStack.add(redoStack.remove(redoStack.size() - 1));
             if (textRtl) {
                 textTimerCalled = true;
                 adjustRtlTextTimer(oldWidth);
