@@ -78,10 +78,10 @@ public class EditorView extends RelativeLayout {
    private ArrayList<CustomPath> selectionList=new ArrayList<>();
    private ArrayList<Custom_TextEdit> textViewList;
    private int pgIndice=0;
-   private boolean takemodifadded=false;
-   private boolean takemove=false;
+   private boolean newShapeEditable=false;
+   private boolean moveHandleHeld=false;
    private boolean rotate=false;
-   boolean start;
+   boolean startPending;
    
    private float mX;
    private float mY;
@@ -118,9 +118,9 @@ public class EditorView extends RelativeLayout {
    private Paint mBitmapPaint;
 
    private boolean hasSelection=false;
-   private boolean softkey=false;
+   private boolean keyboardShown=false;
    private boolean showPointSelect,showMoveSelect;
-   private boolean imageModifadded=false;
+   private boolean imageEditable=false;
    private Bitmap pointBitmapSelc,moveBitmapSel;
 
    private float selecX,selecY,selMoveX,selMoveY;
@@ -135,9 +135,9 @@ public class EditorView extends RelativeLayout {
 
 
 
-   private boolean brushmove=false;
-   private int ran=0;
-   private boolean invers=false;
+   private boolean brushFirstMove=false;
+   private int wobble=0;
+   private boolean wobbleFalling=false;
    private float spaceDash=5;
    private float spaceImg=5;
    private int wImg=0,hImg=0;
@@ -165,20 +165,20 @@ public class EditorView extends RelativeLayout {
     private float dyStAngle,dySwAngle;
    
    
-   private float shadL=6,shadP=1;
+   private float tailLength=6,tapTailLength=1;
    private View selectPageView;
    private boolean selectPageAdded=false;
    private float mteta0=0;
-   private int ltrb=1;
+   private int dragCorner=1;
    private float[] t_hx0=new float[4];
    private float[] t_hy0=new float[4];
-   int idstart=-1;
+   int activePointerId=-1;
 
 
     private int ed_width,ed_height,skyColor,blueOpac;
     private MaskFilter mEmboss,mBlur;
     private float trxt,tryt,trxl,tryl,trxr,tryr;
-    int wsl;
+    int handleSize;
     private Bitmap erasorBitmapSrc,erasorBitmap,centerRotateBit,borderRotateBit;
     private Xfermode erasorMode;
     private Paint erasorpainter,selectorPaint;
@@ -234,12 +234,13 @@ public class EditorView extends RelativeLayout {
       //select
       pointBitmapSelc=BitmapFactory.decodeResource(cont.getResources(),R.drawable.point_selector);
       moveBitmapSel=BitmapFactory.decodeResource(cont.getResources(),R.drawable.move);
-       wsl=10;
-       if(MainActivity.isPhone)wsl=7;
-       // The move handle is scaled to three times wsl in density-independent units. With wsl 10 on
-       // a tablet, that is px(30) on each side; with wsl 7 on a phone, it is px(21).
-       moveBitmapSel=Bitmap.createScaledBitmap(moveBitmapSel,(int)px(wsl*3),
-              (int)px(wsl*3),true);
+       handleSize=10;
+       if(MainActivity.isPhone)handleSize=7;
+       // The move handle is scaled to three times handleSize in density-independent units. With
+       // handleSize 10 on a tablet, that is px(30) on each side; with handleSize 7 on a phone, it
+       // is px(21).
+       moveBitmapSel=Bitmap.createScaledBitmap(moveBitmapSel,(int)px(handleSize*3),
+              (int)px(handleSize*3),true);
 
       //erasor
       erasorBitmapSrc=BitmapFactory.decodeResource(cont.getResources(),R.drawable.erasor_bitm3);
@@ -249,12 +250,12 @@ public class EditorView extends RelativeLayout {
 
       //rotate
       borderRotateBit=BitmapFactory.decodeResource(cont.getResources(), R.drawable.border_rotation);
-      // The rotation handles are twice the size of the move handle, at px(wsl*6) on each side.
+      // The rotation handles are twice the size of the move handle, at px(handleSize*6) on each side.
       borderRotateBit=Bitmap.createScaledBitmap(borderRotateBit,
-              (int)px(wsl*6), (int)px(wsl*6), true);
+              (int)px(handleSize*6), (int)px(handleSize*6), true);
       centerRotateBit=BitmapFactory.decodeResource(cont.getResources(), R.drawable.center_rotation);
-      centerRotateBit=Bitmap.createScaledBitmap(centerRotateBit, (int)px(wsl*6),
-              (int)px(wsl*6), true);
+      centerRotateBit=Bitmap.createScaledBitmap(centerRotateBit, (int)px(handleSize*6),
+              (int)px(handleSize*6), true);
 
 
       // CLEAR sets covered pixels to fully transparent, so erasing through erasorpainter on the
@@ -1866,7 +1867,7 @@ public class EditorView extends RelativeLayout {
     }
 
 
-    public void past() {
+    public void paste() {
         try {
             if (MainActivity.copyList.isEmpty())
                 return;
@@ -2041,7 +2042,7 @@ public class EditorView extends RelativeLayout {
             selectionText.initialiseParameters(EditorView.this, myfrag);
             selectionText.requestFocus();
             imm.showSoftInput(selectionText, InputMethodManager.SHOW_FORCED);
-            softkey = true;
+            keyboardShown = true;
             custom_textEdit = selectionText;
         }
     }
@@ -2178,8 +2179,8 @@ public class EditorView extends RelativeLayout {
     }
 
 
-    public boolean pastImage(Uri u, String ext) {
-        boolean pastImage = false;
+    public boolean pasteImage(Uri u, String ext) {
+        boolean pasted = false;
         try {
             mypath = new CustomPath(40);
             // Any extension not in this list, including an empty one, marks the image as JPG.
@@ -2235,20 +2236,20 @@ public class EditorView extends RelativeLayout {
                 mypath.setXr(xr);
                 mypath.setYb(yb);
 
-                mypath.maddBounds2(xl, yt, xr, yb);
+                mypath.addBound(xl, yt, xr, yb);
 
                 mypath.getMshapeRects().clear();
 
                 // Handle rects in fixed order: four corners, then the move handle at the centre,
-                // then the rotate handle to the right of the box. The rotate handle sits px(wsl)
-                // plus half its bitmap width past xr, matching where drawImageControllers draws
-                // it.
+                // then the rotate handle to the right of the box. The rotate handle sits
+                // px(handleSize) plus half its bitmap width past xr, matching where
+                // drawImageControllers draws it.
                 mypath.getMshapeRects().add(rectCounter(xl, yt));
                 mypath.getMshapeRects().add(rectCounter(xl, yb));
                 mypath.getMshapeRects().add(rectCounter(xr, yt));
                 mypath.getMshapeRects().add(rectCounter(xr, yb));
                 mypath.getMshapeRects().add(rectCounter2((xl + xr) / 2, (yt + yb) / 2, moveBitmapSel.getWidth()/2f));
-                mypath.getMshapeRects().add(rectCounter2(xr + px(wsl)+borderRotateBit.getWidth()/2f, (yt + yb) / 2,borderRotateBit.getWidth()/2f));
+                mypath.getMshapeRects().add(rectCounter2(xr + px(handleSize)+borderRotateBit.getWidth()/2f, (yt + yb) / 2,borderRotateBit.getWidth()/2f));
 
                 deselection();
                 myfrag.deselection(this);
@@ -2271,7 +2272,7 @@ public class EditorView extends RelativeLayout {
 
                 invalidate();
                 imageClosed = false;
-                pastImage = true;
+                pasted = true;
             } else
                 Toast.makeText(getContext().getApplicationContext(), getContext().getString(R.string.unExpectedError), Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
@@ -2285,7 +2286,7 @@ public class EditorView extends RelativeLayout {
         } catch (OutOfMemoryError memoryError) {
             memoryError.printStackTrace();
         }
-        return pastImage;
+        return pasted;
     }
 
 
@@ -2319,9 +2320,9 @@ public class EditorView extends RelativeLayout {
         myCanvas.drawBitmap(moveBitmapSel, ((xl + xr) / 2 - moveBitmapSel.getWidth() / 2f), ((yb + yt) / 2 - moveBitmapSel.getWidth() / 2f), mBitmapPaint);
         // Math.max lets the rotate handle stay on the right even when xl is greater than xr.
         float right = Math.max(xl, xr);
-        myCanvas.drawBitmap(borderRotateBit, right+px(wsl), ((yb + yt) / 2 - borderRotateBit.getWidth() / 2f), mBitmapPaint);
+        myCanvas.drawBitmap(borderRotateBit, right+px(handleSize), ((yb + yt) / 2 - borderRotateBit.getWidth() / 2f), mBitmapPaint);
 
-        imageModifadded = true;
+        imageEditable = true;
         // The colour menu is hidden only while the image tool is active.
         if (PainterTools.option == PainterTools.CONTROLE.image) {
             c.setSelected(true);
@@ -2384,7 +2385,7 @@ public class EditorView extends RelativeLayout {
             addPage.setXr(-3f);
             addPage.setYb(-3f);
             // The bounds sit at negative coordinates, outside the canvas area.
-            addPage.maddBounds2(-5f, -5f, -3f, -3f);
+            addPage.addBound(-5f, -5f, -3f, -3f);
             int capacity = bitmap.getAllocationByteCount(), free = (int) Runtime.getRuntime().freeMemory();
             // PNG quality 100 is used when the bitmap's allocation is smaller than the free heap;
             // otherwise 50 is passed.
@@ -2627,10 +2628,10 @@ public class EditorView extends RelativeLayout {
             if (isnotClose && mypath.getmShapeType() != PainterTools.mtypefgeo) isnotClose = false;
             if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.rectangle) {
                 cx = xFinger; cy = yFinger;
-                // takemodifadded means the previous shape is still editable after its creation.
+                // newShapeEditable means the previous shape is still editable after its creation.
                 // findSelectedShape means it was picked from the selection. Either way, the
                 // handles of mypath are live.
-                if (findSelectedShape || takemodifadded) {
+                if (findSelectedShape || newShapeEditable) {
                     xl = mypath.getXl(); xr = mypath.getXr(); yt = mypath.getYt(); yb = mypath.getYb();
                     // The snapshot is taken only when an existing selected shape is edited, so
                     // undo restores the shape as it was before this drag. Undo record type 11
@@ -2660,10 +2661,10 @@ public class EditorView extends RelativeLayout {
                         return;
                     }
                     else if (rectCounter2(((xl+xr) / 2), ((yt+yb) / 2), moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
-                        takemove = true; mX = xFinger; mY = yFinger;
+                        moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
-                    else if (takemodifadded) takemodifadded = false;
+                    else if (newShapeEditable) newShapeEditable = false;
                 }
                 if (findSelectedShape) {
                     findSelectedShape = false;
@@ -2685,7 +2686,7 @@ public class EditorView extends RelativeLayout {
                         mypath.setDashVector(dasheffect, spaceDash);
                     }
                     else if (withImg) {
-                        mypath.setImgPathCheck(true);
+                        mypath.setImgPath(true);
                         mypath.setSpaceImg(spaceImg);
                         mypath.setImgTranslated(isImgTranslated);
                         // Each shape gets its own bitmap copy, so later changes to bitmapFgeoImg
@@ -2704,7 +2705,7 @@ public class EditorView extends RelativeLayout {
             }
             else  if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.roundRect) {
                 cx = xFinger; cy = yFinger;
-                if (findSelectedShape || takemodifadded) {
+                if (findSelectedShape || newShapeEditable) {
                     xl = mypath.getXl(); xr = mypath.getXr(); yt = mypath.getYt(); yb = mypath.getYb();
                     if (findSelectedShape) {
                         undoShape = new CustomPath(11);
@@ -2733,10 +2734,10 @@ public class EditorView extends RelativeLayout {
                         return;
                     }
                     else if (rectCounter2(((xl+xr) / 2), ((yt+yb) / 2), moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
-                        takemove = true; mX = xFinger; mY = yFinger;
+                        moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
-                    else if (takemodifadded) takemodifadded = false;
+                    else if (newShapeEditable) newShapeEditable = false;
                 }
                 if (findSelectedShape) {
                     findSelectedShape = false;
@@ -2754,7 +2755,7 @@ public class EditorView extends RelativeLayout {
                         mypath.setDashVector(dasheffect, spaceDash);
                     }
                     else if (withImg) {
-                        mypath.setImgPathCheck(true);
+                        mypath.setImgPath(true);
                         mypath.setSpaceImg(spaceImg);
                         mypath.setImgTranslated(isImgTranslated);
                         mypath.setBitmap(bitmapFgeoImg.copy(bitmapFgeoImg.getConfig(), bitmapFgeoImg.isMutable()));
@@ -2767,7 +2768,7 @@ public class EditorView extends RelativeLayout {
                 }
             }
             else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.losange) {
-                if (findSelectedShape || takemodifadded) {
+                if (findSelectedShape || newShapeEditable) {
                     xl = mypath.getXl(); xr = mypath.getXr(); yt = mypath.getYt(); yb = mypath.getYb();
                     if (findSelectedShape) {
                         undoShape = new CustomPath(11);
@@ -2793,10 +2794,10 @@ public class EditorView extends RelativeLayout {
                         return;
                     }
                     else if (rectCounter2(((xl+xr) / 2), ((yt+yb) / 2), moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
-                        takemove = true; mX = xFinger; mY = yFinger;
+                        moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
-                    else if (takemodifadded) takemodifadded = false;
+                    else if (newShapeEditable) newShapeEditable = false;
                 }
                 if (findSelectedShape) {
                     findSelectedShape = false;
@@ -2814,7 +2815,7 @@ public class EditorView extends RelativeLayout {
                         mypath.setDashVector(dasheffect, spaceDash);
                     }
                     else if (withImg) {
-                        mypath.setImgPathCheck(true);
+                        mypath.setImgPath(true);
                         mypath.setSpaceImg(spaceImg);
                         mypath.setImgTranslated(isImgTranslated);
                         mypath.setBitmap(bitmapFgeoImg.copy(bitmapFgeoImg.getConfig(), bitmapFgeoImg.isMutable()));
@@ -2827,7 +2828,7 @@ public class EditorView extends RelativeLayout {
                 }
             }
             else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.triangle) {
-                if (findSelectedShape || takemodifadded) {
+                if (findSelectedShape || newShapeEditable) {
                     trxt = mypath.getTrxt();  tryt = mypath.getTryt();
                     trxl = mypath.getTrxl();  tryl = mypath.getTryl();
                     trxr = mypath.getTrxr();  tryr = mypath.getTryr();
@@ -2851,10 +2852,10 @@ public class EditorView extends RelativeLayout {
                         return;
                     }
                     else if (rectCounter2((trxt+trxr+trxl)/3, (tryt+tryr+tryl)/3, moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
-                        takemove = true; mX = xFinger; mY = yFinger;
+                        moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
-                    else if (takemodifadded) takemodifadded = false;
+                    else if (newShapeEditable) newShapeEditable = false;
                 }
                 if (findSelectedShape) {
                     findSelectedShape = false;
@@ -2872,7 +2873,7 @@ public class EditorView extends RelativeLayout {
                         mypath.setDashVector(dasheffect, spaceDash);
                     }
                     else if (withImg) {
-                        mypath.setImgPathCheck(true);
+                        mypath.setImgPath(true);
                         mypath.setSpaceImg(spaceImg);
                         mypath.setImgTranslated(isImgTranslated);
                         mypath.setBitmap(bitmapFgeoImg.copy(bitmapFgeoImg.getConfig(), bitmapFgeoImg.isMutable()));
@@ -2888,7 +2889,7 @@ public class EditorView extends RelativeLayout {
                 }
             }
             else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.circle) {
-                if (findSelectedShape || takemodifadded) {
+                if (findSelectedShape || newShapeEditable) {
                     crx = mypath.getCrx(); cry = mypath.getCry(); crRadius = mypath.getCirRadius();
                     if (findSelectedShape) {
                         undoShape = new CustomPath(11);
@@ -2914,10 +2915,10 @@ public class EditorView extends RelativeLayout {
                         return;
                     }
                     else if (rectCounter2(crx, cry, moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
-                        takemove = true; mX = xFinger; mY = yFinger;
+                        moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
-                    else if (takemodifadded) takemodifadded = false;
+                    else if (newShapeEditable) newShapeEditable = false;
                 }
                 if (findSelectedShape) {
                     findSelectedShape = false;
@@ -2936,7 +2937,7 @@ public class EditorView extends RelativeLayout {
                         mypath.setDashVector(dasheffect, spaceDash);
                     }
                     else if (withImg) {
-                        mypath.setImgPathCheck(true);
+                        mypath.setImgPath(true);
                         mypath.setSpaceImg(spaceImg);
                         mypath.setImgTranslated(isImgTranslated);
                         mypath.setBitmap(bitmapFgeoImg.copy(bitmapFgeoImg.getConfig(), bitmapFgeoImg.isMutable()));
@@ -2949,7 +2950,7 @@ public class EditorView extends RelativeLayout {
             }
             else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.elipse) {
                 // The ellipse uses the same edge-midpoint handles as the losange.
-                if (findSelectedShape || takemodifadded) {
+                if (findSelectedShape || newShapeEditable) {
                     xl = mypath.getXl(); xr = mypath.getXr(); yt = mypath.getYt(); yb = mypath.getYb();
                     if (findSelectedShape) {
                         undoShape = new CustomPath(11);
@@ -2973,10 +2974,10 @@ public class EditorView extends RelativeLayout {
                         return;
                     }
                     else if (rectCounter2(((xl+xr) / 2), ((yt+yb) / 2), moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
-                        takemove = true; mX = xFinger; mY = yFinger;
+                        moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
-                    else if (takemodifadded) takemodifadded = false;
+                    else if (newShapeEditable) newShapeEditable = false;
                 }
                 if (findSelectedShape) {
                     findSelectedShape = false;
@@ -2995,7 +2996,7 @@ public class EditorView extends RelativeLayout {
                         mypath.setDashVector(dasheffect, spaceDash);
                     }
                     else if (withImg) {
-                        mypath.setImgPathCheck(true);
+                        mypath.setImgPath(true);
                         mypath.setSpaceImg(spaceImg);
                         mypath.setImgTranslated(isImgTranslated);
                         mypath.setBitmap(bitmapFgeoImg.copy(bitmapFgeoImg.getConfig(), bitmapFgeoImg.isMutable()));
@@ -3007,7 +3008,7 @@ public class EditorView extends RelativeLayout {
                 }
             }
             else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.line) {
-                if (findSelectedShape || takemodifadded) {
+                if (findSelectedShape || newShapeEditable) {
                     xl = mypath.getXl(); xr = mypath.getXr(); yt = mypath.getYt(); yb = mypath.getYb();
                     if (findSelectedShape) {
                         undoShape = new CustomPath(11);
@@ -3023,10 +3024,10 @@ public class EditorView extends RelativeLayout {
                         return;
                     }
                     else if (rectCounter2(((xl+xr) / 2), ((yt+yb) / 2), moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
-                        takemove = true; mX = xFinger; mY = yFinger;
+                        moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
-                    else if (takemodifadded) takemodifadded = false;
+                    else if (newShapeEditable) newShapeEditable = false;
                 }
                 if (findSelectedShape) {
                     findSelectedShape = false;
@@ -3045,7 +3046,7 @@ public class EditorView extends RelativeLayout {
                         mypath.setDashVector(dasheffect, spaceDash);
                     }
                     else if (withImg) {
-                        mypath.setImgPathCheck(true);
+                        mypath.setImgPath(true);
                         mypath.setSpaceImg(spaceImg);
                         mypath.setImgTranslated(isImgTranslated);
                         mypath.setBitmap(bitmapFgeoImg.copy(bitmapFgeoImg.getConfig(), bitmapFgeoImg.isMutable()));
@@ -3061,7 +3062,7 @@ public class EditorView extends RelativeLayout {
                 }
             }
             else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.singleArrow) {
-                if (findSelectedShape || takemodifadded) {
+                if (findSelectedShape || newShapeEditable) {
                     xl = mypath.getXl(); xr = mypath.getXr(); yt = mypath.getYt(); yb = mypath.getYb();
                     if (findSelectedShape) {
                         undoShape = new CustomPath(11);
@@ -3077,10 +3078,10 @@ public class EditorView extends RelativeLayout {
                         return;
                     }
                     else if (rectCounter2(((xl+xr) / 2), ((yt+yb) / 2), moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
-                        takemove = true; mX = xFinger; mY = yFinger;
+                        moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
-                    else if (takemodifadded) takemodifadded = false;
+                    else if (newShapeEditable) newShapeEditable = false;
                 }
                 if (findSelectedShape) {
                     findSelectedShape = false;
@@ -3106,7 +3107,7 @@ public class EditorView extends RelativeLayout {
                 }
             }
             else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.doubleArrow) {
-                if (findSelectedShape || takemodifadded) {
+                if (findSelectedShape || newShapeEditable) {
                     xl = mypath.getXl(); xr = mypath.getXr(); yt = mypath.getYt(); yb = mypath.getYb();
                     if (findSelectedShape) {
                         undoShape = new CustomPath(11);
@@ -3122,10 +3123,10 @@ public class EditorView extends RelativeLayout {
                         return;
                     }
                     else if (rectCounter2(((xl+xr) / 2), ((yt+yb) / 2), moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
-                        takemove = true; mX = xFinger; mY = yFinger;
+                        moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
-                    else if (takemodifadded) takemodifadded = false;
+                    else if (newShapeEditable) newShapeEditable = false;
                 }
                 if (findSelectedShape) {
                     findSelectedShape = false;
@@ -3148,7 +3149,7 @@ public class EditorView extends RelativeLayout {
                 }
             }
             else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.polygone) {
-                if (findSelectedShape || takemodifadded) {
+                if (findSelectedShape || newShapeEditable) {
                     mediumX = mypath.getMediumX(); mediumY = mypath.getMediumY();
                     if (findSelectedShape) {
                         undoShape = new CustomPath(11);
@@ -3169,7 +3170,7 @@ public class EditorView extends RelativeLayout {
                         }
                     }
                     if (rectCounter2(mediumX, mediumY, moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
-                        takemove = true; mX = xFinger; mY = yFinger;
+                        moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         polygPoints = mypath.getPolygonePoints();
                         return;
                     }
@@ -3177,7 +3178,7 @@ public class EditorView extends RelativeLayout {
                     // it nor starts a new one. The touch is left for the move/up logic to add a
                     // vertex.
                     if (isnotClose) return;
-                    if (takemodifadded) takemodifadded = false;
+                    if (newShapeEditable) newShapeEditable = false;
                 }
                 if (findSelectedShape) {
                     findSelectedShape = false;
@@ -3202,7 +3203,7 @@ public class EditorView extends RelativeLayout {
                         mypath.setDashVector(dasheffect, spaceDash);
                     }
                     else if (withImg) {
-                        mypath.setImgPathCheck(true);
+                        mypath.setImgPath(true);
                         mypath.setSpaceImg(spaceImg);
                         mypath.setImgTranslated(isImgTranslated);
                         mypath.setBitmap(bitmapFgeoImg.copy(bitmapFgeoImg.getConfig(), bitmapFgeoImg.isMutable()));
@@ -3221,7 +3222,7 @@ public class EditorView extends RelativeLayout {
                 }
             }
             else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.arc) {
-                if (findSelectedShape || takemodifadded) {
+                if (findSelectedShape || newShapeEditable) {
                     xl = mypath.getXl(); xr = mypath.getXr(); yt = mypath.getYt(); yb = mypath.getYb();
                     xst = mypath.getXst(); yst = mypath.getYst(); xsw = mypath.getXsw(); ysw = mypath.getYsw();
                     dyStAngle = mypath.getStartAngle();
@@ -3260,10 +3261,10 @@ public class EditorView extends RelativeLayout {
                         return;
                     }
                     else if (rectCounter2(((xl+xr) / 2), ((yt+yb) / 2), moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
-                        takemove = true; mX = xFinger; mY = yFinger;
+                        moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         return;
                     }
-                    else if (takemodifadded) takemodifadded = false;
+                    else if (newShapeEditable) newShapeEditable = false;
                 }
                 if (findSelectedShape) {
                     findSelectedShape = false;
@@ -3282,7 +3283,7 @@ public class EditorView extends RelativeLayout {
                         mypath.setDashVector(dasheffect, spaceDash);
                     }
                     else if (withImg) {
-                        mypath.setImgPathCheck(true);
+                        mypath.setImgPath(true);
                         mypath.setSpaceImg(spaceImg);
                         mypath.setImgTranslated(isImgTranslated);
                         mypath.setBitmap(bitmapFgeoImg.copy(bitmapFgeoImg.getConfig(), bitmapFgeoImg.isMutable()));
@@ -3296,7 +3297,7 @@ public class EditorView extends RelativeLayout {
                 }
             }
             else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.handshape) {
-                if (findSelectedShape || takemodifadded) {
+                if (findSelectedShape || newShapeEditable) {
                     mediumX = mypath.getMediumX(); mediumY = mypath.getMediumY();
                     if (findSelectedShape) {
                         undoShape = new CustomPath(11);
@@ -3315,12 +3316,12 @@ public class EditorView extends RelativeLayout {
                         }
                     }
                     if (rectCounter2(mediumX, mediumY, moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
-                        takemove = true; mX = xFinger; mY = yFinger;
+                        moveHandleHeld = true; mX = xFinger; mY = yFinger;
                         polygPoints = mypath.getPolygonePoints();
                         return;
                     }
                     if (isnotClose) return;
-                    if (takemodifadded) takemodifadded = false;
+                    if (newShapeEditable) newShapeEditable = false;
                 }
                 if (findSelectedShape) {
                     findSelectedShape = false;
@@ -3343,7 +3344,7 @@ public class EditorView extends RelativeLayout {
                         mypath.setDashVector(dasheffect, spaceDash);
                     }
                     else if (withImg) {
-                        mypath.setImgPathCheck(true);
+                        mypath.setImgPath(true);
                         mypath.setSpaceImg(spaceImg);
                         mypath.setImgTranslated(isImgTranslated);
                         mypath.setBitmap(bitmapFgeoImg.copy(bitmapFgeoImg.getConfig(), bitmapFgeoImg.isMutable()));
@@ -3369,16 +3370,16 @@ public class EditorView extends RelativeLayout {
         else {
             // Leaving the shape tool commits a shape that was still editable. Move is excluded
             // because it keeps working on the same content.
-            if (takemodifadded) {
+            if (newShapeEditable) {
                 if (PainterTools.option != PainterTools.CONTROLE.move) updatePage();
-                takemodifadded = false;
+                newShapeEditable = false;
             }
         }
         if (PainterTools.option == PainterTools.CONTROLE.image) {
             mX0 = xFinger; mY0 = yFinger;
             // Image handles only work while the image is selected or still editable after
             // placement.
-            if (findSelectedShape || imageModifadded) {
+            if (findSelectedShape || imageEditable) {
                 xl = mypath.getXl(); xr = mypath.getXr(); yt = mypath.getYt(); yb = mypath.getYb();
                 float xLtmax = Math.max(xl, xr);
                 if (findSelectedShape) {
@@ -3389,29 +3390,29 @@ public class EditorView extends RelativeLayout {
                     undoShape.setXl(xl); undoShape.setYt(yt); undoShape.setXr(xr); undoShape.setYb(yb);
                     undoShape.setTeta(mypath.getTeta());undoShape.getMatrix().set(mypath.getMatrix());
                 }
-                // ltrb numbers the corner handles clockwise from the top-left (1..4). The corner
-                // positions ltx..lby are the rotated ones computed elsewhere, not xl/yt.
+                // dragCorner numbers the corner handles clockwise from the top-left (1..4). The
+                // corner positions ltx..lby are the rotated ones computed elsewhere, not xl/yt.
                 if (rectCounter(ltx, lty).contains(xFinger, yFinger))  {
-                    ltrb = 1; return;
+                    dragCorner = 1; return;
                 }
                 else if (rectCounter(rtx, rty).contains(xFinger, yFinger))  {
-                    ltrb = 2; return;
+                    dragCorner = 2; return;
                 }
                 else if (rectCounter(rbx, rby).contains(xFinger, yFinger))  {
-                    ltrb = 3; return;
+                    dragCorner = 3; return;
                 }
                 else if (rectCounter(lbx, lby).contains(xFinger, yFinger))  {
-                    ltrb = 4; return;
+                    dragCorner = 4; return;
                 }
                 else if (rectCounter2(((xl+xr) / 2), ((yt+yb) / 2), moveBitmapSel.getWidth() / 2f).contains(xFinger, yFinger)) {
-                    takemove = true; mX = xFinger; mY = yFinger;
+                    moveHandleHeld = true; mX = xFinger; mY = yFinger;
                     return;
                 }
-                else if (rectCounter2((xLtmax + px(wsl) + borderRotateBit.getWidth() / 2f),((yt+yb) / 2), borderRotateBit.getWidth() / 2f).contains(xFinger, yFinger)) {
+                else if (rectCounter2((xLtmax + px(handleSize) + borderRotateBit.getWidth() / 2f),((yt+yb) / 2), borderRotateBit.getWidth() / 2f).contains(xFinger, yFinger)) {
                     rotate = true; mteta0 = mypath.getTeta();
                     return;
                 }
-                else if (imageModifadded) imageModifadded = false;
+                else if (imageEditable) imageEditable = false;
             }
             if (findSelectedShape){
                 findSelectedShape = false;
@@ -3423,9 +3424,9 @@ public class EditorView extends RelativeLayout {
         else {
             // Leaving the image tool commits a still-editable image, except when switching to
             // move.
-            if (imageModifadded) {
+            if (imageEditable) {
                 if (PainterTools.option != PainterTools.CONTROLE.move) updatePage();
-                imageModifadded = false;
+                imageEditable = false;
             }
         }
         if (PainterTools.option == PainterTools.CONTROLE.pen) {
@@ -3493,12 +3494,12 @@ public class EditorView extends RelativeLayout {
                 brushPaths.getPathJsonPtS().add(new float[]{1, xFinger, yFinger});
                 brushPaths.setIndicator(60);
                 mpaths.add(brushPaths);
-                brushmove = true;
+                brushFirstMove = true;
                 pbs.clear();
                 // The brush pen builds its sub-strokes during the move. Here it only resets the
-                // ring, the random spread ran and the direction flag.
-                ran = 10;
-                invers = true;
+                // ring, the wobble of strand 0 and its direction flag.
+                wobble = 10;
+                wobbleFalling = true;
             }
             else {
                 mypath = new CustomPath(color, strokeWidth, alphaColor, null, false, false, isEmbosMask);
@@ -3568,7 +3569,7 @@ public class EditorView extends RelativeLayout {
             custom_textEdit.initialiseParameters(this, myfrag);
             addView(custom_textEdit);
             imm.showSoftInput(custom_textEdit,InputMethodManager.SHOW_IMPLICIT);
-            softkey = true;
+            keyboardShown = true;
             redo.clear();
             myfrag.getRedoViewList().clear();
             // Undo record type 30 links the text view into mpaths, so undo can remove it in order
@@ -3581,14 +3582,14 @@ public class EditorView extends RelativeLayout {
         else {
             // Any other tool hides the keyboard and freezes the open text box, so typing cannot
             // keep editing it.
-            if (softkey) {
+            if (keyboardShown) {
                 imm.hideSoftInputFromWindow(this.getWindowToken(), 0);
                 if (custom_textEdit != null) {
                     custom_textEdit.setEnabled(false);
                     custom_textEdit.setEnableTouch(false);
                     newTextActive = false;
                 }
-                softkey = false;
+                keyboardShown = false;
             }
         }
 
@@ -3654,11 +3655,11 @@ public class EditorView extends RelativeLayout {
                     brushPaths.getBrushPathsArray().get(i).getPathJsonPtS().add(new float[]{2, mX+ pbs.get(i).dx, mY + pbs.get(i).dy,(mX + pbs.get(i).dx * 2 + x) / 2, (mY + pbs.get(i).dy * 2 + y) / 2});
                     if (PainterTools.blackTailEffect) {
                         // The gradient runs from black at the gesture start to the stroke colour
-                        // over strokeWidth * shadL pixels on both axes. MIRROR tiling makes the
-                        // fade repeat back and forth along the stroke. With width 4 and shadL 6,
-                        // one ramp covers 24 px in x and y.
-                        shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * shadL, mY0 + strokeWidth * shadL, new int[]{Color.BLACK, color}, null, Shader.TileMode.MIRROR);
-                        brushPaths.getBrushPathsArray().get(i).m_setShader(shader, mX0, mY0, mX0 + strokeWidth * shadL, mY0 + strokeWidth * shadL, color);
+                        // over strokeWidth * tailLength pixels on both axes. MIRROR tiling makes
+                        // the fade repeat back and forth along the stroke. With width 4 and
+                        // tailLength 6, one ramp covers 24 px in x and y.
+                        shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * tailLength, mY0 + strokeWidth * tailLength, new int[]{Color.BLACK, color}, null, Shader.TileMode.MIRROR);
+                        brushPaths.getBrushPathsArray().get(i).m_setShader(shader, mX0, mY0, mX0 + strokeWidth * tailLength, mY0 + strokeWidth * tailLength, color);
                         isBlackTailEffect = true;
                     } else {
                         // isBlackTailEffect makes the shader reset happen once, on the first move
@@ -3677,7 +3678,7 @@ public class EditorView extends RelativeLayout {
                 brushPaths.getPathJsonPtS().add(new float[]{2, mX, mY, (mX + x) / 2, (mY + y) / 2});
             } else if (PainterTools.mtype == PainterTools.PENTYPE.brush) {
                 // case of pen brush effect ***********************
-                float strkettp = strokeWidth / 3;
+                float strandWidth = strokeWidth / 3;
                 // The angle is measured with the axes swapped: atan2(-dx, dy). Its cosine and sine
                 // give a unit vector perpendicular to the stroke direction, so each dds entry
                 // moves its sub-path sideways from the centre line.
@@ -3687,9 +3688,9 @@ public class EditorView extends RelativeLayout {
                 // indexes 0 to 3 used below.
                 float[] dds = new float[]{-2 * strokeWidth / 3, -strokeWidth / 2, 0, strokeWidth / 2};
                 int cpp = 0;
-                // brushmove is true only for the first move of a stroke. That step builds the pbs
-                // offsets and the sub-paths. Later moves only update the offsets.
-                if (brushmove) {
+                // brushFirstMove is true only for the first move of a stroke. That step builds the
+                // pbs offsets and the sub-paths. Later moves only update the offsets.
+                if (brushFirstMove) {
                     for (float dd : dds) {
                         //pts points initialization
                         float dlx = dd * (float) Math.cos(dlt);
@@ -3697,7 +3698,7 @@ public class EditorView extends RelativeLayout {
                         // This appends to pbs and never clears it here. The fixed indexes
                         // cpp..cpp+3 with cpp = 0, and the per-point arrays, assume pbs was empty
                         // before this stroke began.
-                        pbs.add(new PointsAnd(dlx, dly, strkettp, 1.00f));
+                        pbs.add(new PointsAnd(dlx, dly, strandWidth, 1.00f));
                     }
                     // Each strand gets a different opacity, from 70% to 100% of alphaColor, so the
                     // strands of the brush look uneven.
@@ -3707,12 +3708,12 @@ public class EditorView extends RelativeLayout {
                     pbs.get(cpp + 3).setOpacFactor(0.70f);
                     // The outer strand, at index 0, is made thinner: a ninth of the stroke width,
                     // compared with a third for the others.
-                    pbs.get(cpp).setWidth(strkettp / 3);
+                    pbs.get(cpp).setWidth(strandWidth / 3);
                     int cp = 0;
                     for (PointsAnd p : pbs) {
                         // The alpha is truncated to an int. With alphaColor 200 and a factor of
                         // 0.70, the strand's alpha is 140.
-                        CustomPath m_path = new CustomPath(color, p.width, (int) ((float) alphaColor * p.opacFactor), null, false, false, isEmbosMask);
+                        CustomPath m_path = new CustomPath(color, p.width, (int) (alphaColor * p.opacFactor), null, false, false, isEmbosMask);
                         m_path.moveTo(p.dx + mX, p.dy + mY);
                         // t_hx0/t_hy0 have 4 slots. A fifth pbs entry would index past the end.
                         t_hx0[cp] = p.dx + mX;
@@ -3726,10 +3727,10 @@ public class EditorView extends RelativeLayout {
                     }
                     // The path effects go on strands 1 to 3 by fixed index. This relies on exactly
                     // four sub-paths being created above, in dds order.
-                    brushPaths.getBrushPathsArray().get(1).setPathEffectis(CustomPath.PATHEFFECT.brushEd, strkettp);
-                    brushPaths.getBrushPathsArray().get(2).setPathEffectis(CustomPath.PATHEFFECT.brushMd, strkettp);
-                    brushPaths.getBrushPathsArray().get(3).setPathEffectis(CustomPath.PATHEFFECT.brushSt, strkettp);
-                    brushmove = false;
+                    brushPaths.getBrushPathsArray().get(1).setPathEffectis(CustomPath.PATHEFFECT.brushEd, strandWidth);
+                    brushPaths.getBrushPathsArray().get(2).setPathEffectis(CustomPath.PATHEFFECT.brushMd, strandWidth);
+                    brushPaths.getBrushPathsArray().get(3).setPathEffectis(CustomPath.PATHEFFECT.brushSt, strandWidth);
+                    brushFirstMove = false;
                 } else {
                     // Later moves recompute each strand's lateral offset from the current
                     // direction, so the strands turn with the stroke.
@@ -3739,24 +3740,24 @@ public class EditorView extends RelativeLayout {
                         pbs.get(p++).setDy(dd * (float) Math.sin(dlt));
                     }
                     // Strand 0 swings between about 1 and 0.74 stroke widths from the centre:
-                    // 1/(ran+3) + 2/3 for ran from 0 to 10. With ran 0 and width 12 the offset is
-                    // 12 px. With ran 10 it is about 8.9 px.
-                    pbs.get(cpp).setDx(-strokeWidth * (1f / (ran + 3) + 2f / 3) * (float) Math.cos(dlt));
-                    pbs.get(cpp).setDy(-strokeWidth * (1f / (ran + 3) + 2f / 3) * (float) Math.sin(dlt));
-                    // ran is an int. Adding or subtracting 1.5f truncates on assignment, so from
-                    // ran = 0 the sequence steps 0, 1, 2, … while rising and 10, 8, 7, … while
+                    // 1/(wobble+3) + 2/3 for wobble from 0 to 10. With wobble 0 and width 12 the
+                    // offset is 12 px. With wobble 10 it is about 8.9 px.
+                    pbs.get(cpp).setDx(-strokeWidth * (1f / (wobble + 3) + 2f / 3) * (float) Math.cos(dlt));
+                    pbs.get(cpp).setDy(-strokeWidth * (1f / (wobble + 3) + 2f / 3) * (float) Math.sin(dlt));
+                    // wobble is an int. Adding or subtracting 1.5f truncates on assignment, so from
+                    // wobble = 0 the sequence steps 0, 1, 2, … while rising and 10, 8, 7, … while
                     // falling. It bounces between 0 and 10 to make strand 0 wobble.
-                    if (invers) {
-                        ran -= 1.5f;
+                    if (wobbleFalling) {
+                        wobble -= 1.5f;
                     } else {
-                        ran += 1.5f;
+                        wobble += 1.5f;
                     }
-                    if (ran > 10) {
-                        invers = true;
-                        ran = 10;
-                    } else if (ran < 0) {
-                        invers = false;
-                        ran = 0;
+                    if (wobble > 10) {
+                        wobbleFalling = true;
+                        wobble = 10;
+                    } else if (wobble < 0) {
+                        wobbleFalling = false;
+                        wobble = 0;
                     }
                     myBitmape = tempBitmap.copy(tempBitmap.getConfig(), tempBitmap.isMutable());
                     myCanvas.setBitmap(myBitmape);
@@ -3764,8 +3765,8 @@ public class EditorView extends RelativeLayout {
                         brushPaths.getBrushPathsArray().get(i).quadTo(mX + pbs.get(i).dx, mY + pbs.get(i).dy, (mX + pbs.get(i).dx * 2 + x) / 2, (mY + pbs.get(i).dy * 2 + y) / 2);
                         brushPaths.getBrushPathsArray().get(i).getPathJsonPtS().add(new float[]{2, mX + pbs.get(i).dx, mY + pbs.get(i).dy, (mX + pbs.get(i).dx * 2 + x) / 2, (mY + pbs.get(i).dy * 2 + y) / 2});
                         if (PainterTools.blackTailEffect) {
-                            shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * shadL, mY0 + strokeWidth * shadL,new int[] {Color.BLACK, color}, null,Shader.TileMode.MIRROR);
-                            brushPaths.getBrushPathsArray().get(i).m_setShader(shader, mX0, mY0, mX0 + strokeWidth * shadL, mY0 + strokeWidth * shadL, color);
+                            shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * tailLength, mY0 + strokeWidth * tailLength,new int[] {Color.BLACK, color}, null,Shader.TileMode.MIRROR);
+                            brushPaths.getBrushPathsArray().get(i).m_setShader(shader, mX0, mY0, mX0 + strokeWidth * tailLength, mY0 + strokeWidth * tailLength, color);
                             isBlackTailEffect = true;
                         } else {
                             if (isBlackTailEffect) {
@@ -3784,8 +3785,8 @@ public class EditorView extends RelativeLayout {
                 /**case move normal mode*******
                  * case we are not in brush mode  , we are in a simple PEN mode*/
                 if (PainterTools.blackTailEffect) {
-                    shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * shadL, mY0 + strokeWidth * shadL,new int[] {Color.BLACK, PainterTools.strokeColor}, null,Shader.TileMode.MIRROR);
-                    mypath.m_setShader(shader, mX0, mY0, mX0 + strokeWidth * shadL, mY0 + strokeWidth * shadL, PainterTools.strokeColor);
+                    shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * tailLength, mY0 + strokeWidth * tailLength,new int[] {Color.BLACK, PainterTools.strokeColor}, null,Shader.TileMode.MIRROR);
+                    mypath.m_setShader(shader, mX0, mY0, mX0 + strokeWidth * tailLength, mY0 + strokeWidth * tailLength, PainterTools.strokeColor);
                     isBlackTailEffect = true;
                 } else {
                     if (isBlackTailEffect) {
@@ -3860,7 +3861,7 @@ public class EditorView extends RelativeLayout {
             invalidate();
             for (Custom_TextEdit txt : textViewList) {
                 if (txt.m_isSelected()) {
-                    txt.offsetTExt(seldx, seldy);
+                    txt.offsetText(seldx, seldy);
                 }
             }
         } else if(PainterTools.option == PainterTools.CONTROLE.marker){ //************ case MARKER  ****************************
@@ -3879,12 +3880,12 @@ public class EditorView extends RelativeLayout {
         } else if(PainterTools.option == PainterTools.CONTROLE.fgeo){
             myBitmape = tempBitmap.copy(tempBitmap.getConfig(), tempBitmap.isMutable());
             myCanvas.setBitmap(myBitmape);
-            // For shapes, takemove translates all stored bounds by the per-event delta. Otherwise
-            // the bounds are rebuilt from the start point and the current point.
+            // For shapes, moveHandleHeld translates all stored bounds by the per-event delta.
+            // Otherwise the bounds are rebuilt from the start point and the current point.
             if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.rectangle) {
                 //*************** rectangle ***********************
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     xl += dx;
@@ -3923,7 +3924,7 @@ public class EditorView extends RelativeLayout {
                     customPaint(mypaint, mypath);
                     myCanvas.drawPath(mypath, mypaint);
                 }
-                if (takemove) {
+                if (moveHandleHeld) {
                     // The move handle is centred on the shape. Both offsets subtract half its
                     // width, so it is centred correctly only for a square handle bitmap.
                     myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2f, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2f, mBitmapPaint);
@@ -3932,7 +3933,7 @@ public class EditorView extends RelativeLayout {
             } else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.roundRect) {
                 //*************** round rectangle ***********************
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     xl += dx;
@@ -3977,7 +3978,7 @@ public class EditorView extends RelativeLayout {
                     customPaint(mypaint, mypath);
                     myCanvas.drawPath(mypath, mypaint);
                 }
-                if (takemove) {
+                if (moveHandleHeld) {
                     myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2f, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2f, mBitmapPaint);
                 }
                 invalidate();
@@ -3985,7 +3986,7 @@ public class EditorView extends RelativeLayout {
             } else if(PainterTools.mtypefgeo== PainterTools.TYPEGEO.losange) {
                 //************* losange margin  *****************
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     xl += dx;
@@ -4036,7 +4037,7 @@ public class EditorView extends RelativeLayout {
                     customPaint(mypaint, mypath);
                     myCanvas.drawPath(mypath, mypaint);
                 }
-                if (takemove) {
+                if (moveHandleHeld) {
                     myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2f, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2f, mBitmapPaint);
                 }
                 invalidate();
@@ -4046,7 +4047,7 @@ public class EditorView extends RelativeLayout {
                 mypath.reset();
                 // The triangle keeps its own three vertices: top, left and right. Moving shifts
                 // all of them.
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     trxt += dx;
@@ -4086,7 +4087,7 @@ public class EditorView extends RelativeLayout {
                     customPaint(mypaint, mypath);
                     myCanvas.drawPath(mypath, mypaint);
                 }
-                if (takemove) {
+                if (moveHandleHeld) {
                     // The move handle sits at the triangle's centroid, the mean of its three
                     // vertices.
                     myCanvas.drawBitmap(moveBitmapSel, (trxt + trxr + trxl) / 3 - moveBitmapSel.getWidth() / 2f, (tryt + tryr + tryl) / 3 - moveBitmapSel.getWidth() / 2f, mBitmapPaint);
@@ -4096,7 +4097,7 @@ public class EditorView extends RelativeLayout {
             } else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.circle) {
                 //circle case ************************************
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     crx += dx;
@@ -4124,14 +4125,14 @@ public class EditorView extends RelativeLayout {
                     customPaint(mypaint, mypath);
                     myCanvas.drawPath(mypath, mypaint);
                 }
-                if (takemove) {
+                if (moveHandleHeld) {
                     myCanvas.drawBitmap(moveBitmapSel, crx - moveBitmapSel.getWidth() / 2f, cry - moveBitmapSel.getWidth() / 2f, mBitmapPaint);
                 }
                 invalidate();
             } else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.elipse) {
                 //oval cas ****************************************
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     xl += dx;
@@ -4176,14 +4177,14 @@ public class EditorView extends RelativeLayout {
                     customPaint(mypaint, mypath);
                     myCanvas.drawPath(mypath, mypaint);
                 }
-                if (takemove) {
+                if (moveHandleHeld) {
                     myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2f, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2f, mBitmapPaint);
                 }
                 invalidate();
             } else if(PainterTools.mtypefgeo== PainterTools.TYPEGEO.line) {
                 //***************** line case **********************
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     xl += dx;
@@ -4212,14 +4213,14 @@ public class EditorView extends RelativeLayout {
                     customPaint(mypaint, mypath);
                     myCanvas.drawPath(mypath, mypaint);
                 }
-                if (takemove) {
+                if (moveHandleHeld) {
                     myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2f, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2f, mBitmapPaint);
                 }
                 invalidate();
             } else if(PainterTools.mtypefgeo== PainterTools.TYPEGEO.singleArrow) {
                 // draw one arrow ***************************
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     xl += dx;
@@ -4263,14 +4264,14 @@ public class EditorView extends RelativeLayout {
                     customPaint(mypaint, mypath);
                     myCanvas.drawPath(mypath, mypaint);
                 }
-                if (takemove) {
+                if (moveHandleHeld) {
                     myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2f, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2f, mBitmapPaint);
                 }
                 invalidate();
             } else if(PainterTools.mtypefgeo== PainterTools.TYPEGEO.doubleArrow) {
                 //**************** case double arrow ***********************
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     xl += dx;
@@ -4321,7 +4322,7 @@ public class EditorView extends RelativeLayout {
                     customPaint(mypaint, mypath);
                     myCanvas.drawPath(mypath, mypaint);
                 }
-                if (takemove) {
+                if (moveHandleHeld) {
                     myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2f, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2f, mBitmapPaint);
                 }
                 invalidate();
@@ -4332,7 +4333,7 @@ public class EditorView extends RelativeLayout {
                     return;
                 }
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     // Moving shifts every vertex and the stored centre (mediumX, mediumY). The
@@ -4382,7 +4383,7 @@ public class EditorView extends RelativeLayout {
                     customPaint(mypaint, mypath);
                     myCanvas.drawPath(mypath, mypaint);
                 }
-                if (takemove) {
+                if (moveHandleHeld) {
                     myCanvas.drawBitmap(moveBitmapSel, mediumX - moveBitmapSel.getWidth() / 2f, mediumY - moveBitmapSel.getWidth() / 2f, mBitmapPaint);
                 }
 
@@ -4391,7 +4392,7 @@ public class EditorView extends RelativeLayout {
             } else if(PainterTools.mtypefgeo== PainterTools.TYPEGEO.arc){
                 // case arc and cham *************************
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     xl += dx;
@@ -4456,7 +4457,7 @@ public class EditorView extends RelativeLayout {
                     customPaint(mypaint, mypath);
                     myCanvas.drawPath(mypath, mypaint);
                 }
-                if (takemove) {
+                if (moveHandleHeld) {
                     myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2f, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2f, mBitmapPaint);
                 }
                 invalidate();
@@ -4467,7 +4468,7 @@ public class EditorView extends RelativeLayout {
                     return;
                 }
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     for (PointF fp : polygPoints) {
@@ -4520,7 +4521,7 @@ public class EditorView extends RelativeLayout {
                     customPaint(mypaint, mypath);
                     myCanvas.drawPath(mypath, mypaint);
                 }
-                if (takemove) {
+                if (moveHandleHeld) {
                     myCanvas.drawBitmap(moveBitmapSel, mediumX - moveBitmapSel.getWidth() / 2f, mediumY - moveBitmapSel.getWidth() / 2f, mBitmapPaint);
                 }
                 invalidate();
@@ -4533,7 +4534,7 @@ public class EditorView extends RelativeLayout {
             if (imageClosed) {
                 return;
             }
-            if (takemove) {
+            if (moveHandleHeld) {
                 float dx = x - mX;
                 float dy = y - mY;
                 xl += dx;
@@ -4551,11 +4552,11 @@ public class EditorView extends RelativeLayout {
                 float[] hxxy = xyRotate(x, y, 360 - mypath.getTeta(), cx, cy);
                 float xxx = hxxy[0];
                 float yyy = hxxy[1];
-                // ltrb selects the corner being dragged: 1 top-left, 2 top-right, 3 bottom-right,
+                // dragCorner is the corner being dragged: 1 top-left, 2 top-right, 3 bottom-right,
                 // anything else bottom-left. The pivot is the midpoint between the finger and the
                 // opposite corner, read from the corner fields, which imgBorderControllers is
                 // expected to keep current.
-                if (ltrb==1) {
+                if (dragCorner==1) {
                     cx = (rbx + x) / 2;
                     cy = (rby + y) / 2;
                     hxxy = xyRotate(x, y, 360 - mypath.getTeta(), cx, cy);
@@ -4568,7 +4569,7 @@ public class EditorView extends RelativeLayout {
                     // around the old centre, which keeps the opposite corner fixed on screen.
                     xr += xx - xxx;
                     yb += yy - yyy;
-                } else if (ltrb==2) {
+                } else if (dragCorner==2) {
                     cx = (lbx + x) / 2;
                     cy = (lby + y) / 2;
                     hxxy = xyRotate(x, y, 360 - mypath.getTeta(), cx, cy);
@@ -4578,7 +4579,7 @@ public class EditorView extends RelativeLayout {
                     yt = yy;
                     xl += xx - xxx;
                     yb += yy - yyy;
-                } else if (ltrb==3) {
+                } else if (dragCorner==3) {
                     cx = (ltx + x) / 2;
                     cy = (lty + y) / 2;
                     hxxy = xyRotate(x, y, 360 - mypath.getTeta(), cx, cy);
@@ -4632,7 +4633,7 @@ public class EditorView extends RelativeLayout {
             // The image is drawn from its original bitmap through the accumulated matrix, so
             // repeated scaling never resamples an already-scaled copy.
             myCanvas.drawBitmap(mypath.getOriginBitmap(), mypath.getMatrix(), mBitmapPaint);
-            if (takemove) {
+            if (moveHandleHeld) {
                 myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2f, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2f, mBitmapPaint);
             }else{
                 if(rotate){
@@ -4669,13 +4670,13 @@ public class EditorView extends RelativeLayout {
                         // radius.
                         mypath.getPathJsonPtS().add(new float[]{4F, x, y, mypath.getStrokeWidth() * 2F / 3F});
                         mypath.m_setFill(true);
-                        // A tap uses a short gradient (shadP = 1 stroke width) and a full stroke
-                        // uses a longer one (shadL = 6 widths). For width 10, the tap gradient
-                        // runs 10 px along each axis from (mX0, mY0) and the stroke gradient runs
-                        // 60 px.
+                        // A tap uses a short gradient (tapTailLength = 1 stroke width) and a full
+                        // stroke uses a longer one (tailLength = 6 widths). For width 10, the tap
+                        // gradient runs 10 px along each axis from (mX0, mY0) and the stroke
+                        // gradient runs 60 px.
                         if (PainterTools.blackTailEffect) {
-                            shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * shadP, mY0 + strokeWidth * shadP, new int[]{Color.BLACK, PainterTools.strokeColor}, null, Shader.TileMode.MIRROR);
-                            mypath.m_setShader(shader, mX0, mY0, mX0 + strokeWidth * shadP, mY0 + strokeWidth * shadP, PainterTools.strokeColor);
+                            shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * tapTailLength, mY0 + strokeWidth * tapTailLength, new int[]{Color.BLACK, PainterTools.strokeColor}, null, Shader.TileMode.MIRROR);
+                            mypath.m_setShader(shader, mX0, mY0, mX0 + strokeWidth * tapTailLength, mY0 + strokeWidth * tapTailLength, PainterTools.strokeColor);
                             isBlackTailEffect = true;
                         } else if (isBlackTailEffect) {
                             mypath.m_setShader(null);
@@ -4713,8 +4714,8 @@ public class EditorView extends RelativeLayout {
                         mypath.getPathJsonPtS().add(new float[]{3F, x - rs / 2, y});
 
                         if (PainterTools.blackTailEffect) {
-                            shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * shadP, mY0 + strokeWidth * shadP, new int[]{Color.BLACK, PainterTools.strokeColor}, null, Shader.TileMode.MIRROR);
-                            mypath.m_setShader(shader, mX0, mY0, mX0 + strokeWidth * shadP, mY0 + strokeWidth * shadP, PainterTools.strokeColor);
+                            shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * tapTailLength, mY0 + strokeWidth * tapTailLength, new int[]{Color.BLACK, PainterTools.strokeColor}, null, Shader.TileMode.MIRROR);
+                            mypath.m_setShader(shader, mX0, mY0, mX0 + strokeWidth * tapTailLength, mY0 + strokeWidth * tapTailLength, PainterTools.strokeColor);
                             isBlackTailEffect = true;
                         } else if (isBlackTailEffect) {
                             mypath.m_setShader(null);
@@ -4737,8 +4738,8 @@ public class EditorView extends RelativeLayout {
                         mypath.addCircle(x, y, rs, Path.Direction.CW);
                         mypath.getPathJsonPtS().add(new float[]{4F, x, y, rs});
                         if (PainterTools.blackTailEffect) {
-                            shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * shadP, mY0 + strokeWidth * shadP, new int[]{Color.BLACK, PainterTools.strokeColor}, null, Shader.TileMode.MIRROR);
-                            mypath.m_setShader(shader, mX0, mY0, mX0 + strokeWidth * shadP, mY0 + strokeWidth * shadP, PainterTools.strokeColor);
+                            shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * tapTailLength, mY0 + strokeWidth * tapTailLength, new int[]{Color.BLACK, PainterTools.strokeColor}, null, Shader.TileMode.MIRROR);
+                            mypath.m_setShader(shader, mX0, mY0, mX0 + strokeWidth * tapTailLength, mY0 + strokeWidth * tapTailLength, PainterTools.strokeColor);
                             isBlackTailEffect = true;
                         } else if (isBlackTailEffect) {
                             mypath.m_setShader(null);
@@ -4751,8 +4752,8 @@ public class EditorView extends RelativeLayout {
                     }
                 } else {
                     if (PainterTools.blackTailEffect) {
-                        shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * shadL, mY0 + strokeWidth * shadL, new int[]{Color.BLACK, PainterTools.strokeColor}, null, Shader.TileMode.MIRROR);
-                        mypath.m_setShader(shader, mX0, mY0, mX0 + strokeWidth * shadL, mY0 + strokeWidth * shadL, PainterTools.strokeColor);
+                        shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * tailLength, mY0 + strokeWidth * tailLength, new int[]{Color.BLACK, PainterTools.strokeColor}, null, Shader.TileMode.MIRROR);
+                        mypath.m_setShader(shader, mX0, mY0, mX0 + strokeWidth * tailLength, mY0 + strokeWidth * tailLength, PainterTools.strokeColor);
                         isBlackTailEffect = true;
                     } else if (isBlackTailEffect) {
                         mypath.m_setShader(null);
@@ -4786,8 +4787,8 @@ public class EditorView extends RelativeLayout {
                     if (PainterTools.blackTailEffect) {
                         // Brush and pipeline gradients end in the field color, while pen gradients
                         // end in PainterTools.strokeColor.
-                        shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * shadL, mY0 + strokeWidth * shadL, new int[]{Color.BLACK, color}, null, Shader.TileMode.MIRROR);
-                        brushPaths.getBrushPathsArray().get(i).m_setShader(shader, mX0, mY0, mX0 + strokeWidth * shadL, mY0 + strokeWidth * shadL, color);
+                        shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * tailLength, mY0 + strokeWidth * tailLength, new int[]{Color.BLACK, color}, null, Shader.TileMode.MIRROR);
+                        brushPaths.getBrushPathsArray().get(i).m_setShader(shader, mX0, mY0, mX0 + strokeWidth * tailLength, mY0 + strokeWidth * tailLength, color);
                         isBlackTailEffect = true;
                     } else if (isBlackTailEffect) {
                         brushPaths.getBrushPathsArray().get(i).m_setShader(null);
@@ -4808,8 +4809,8 @@ public class EditorView extends RelativeLayout {
                     brushPaths.getBrushPathsArray().get(i).getPathJsonPtS().add(new float[]{2F, mX + pbs.get(i).dx, mY + pbs.get(i).dy,
                             (mX + pbs.get(i).dx * 2 + x) / 2, (mY + pbs.get(i).dy * 2 + y) / 2});
                     if (PainterTools.blackTailEffect) {
-                        shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * shadL, mY0 + strokeWidth * shadL, new int[]{Color.BLACK, color}, null, Shader.TileMode.MIRROR);
-                        brushPaths.getBrushPathsArray().get(i).m_setShader(shader, mX0, mY0, mX0 + strokeWidth * shadL, mY0 + strokeWidth * shadL, color);
+                        shader = new LinearGradient(mX0, mY0, mX0 + strokeWidth * tailLength, mY0 + strokeWidth * tailLength, new int[]{Color.BLACK, color}, null, Shader.TileMode.MIRROR);
+                        brushPaths.getBrushPathsArray().get(i).m_setShader(shader, mX0, mY0, mX0 + strokeWidth * tailLength, mY0 + strokeWidth * tailLength, color);
                         isBlackTailEffect = true;
                     } else if (isBlackTailEffect) {
                         brushPaths.getBrushPathsArray().get(i).m_setShader(null);
@@ -4890,12 +4891,12 @@ public class EditorView extends RelativeLayout {
 
                     pth.getMshapeRects().add(rectCounter2((xl + xr) / 2, (yt + yb) / 2, ((float) moveBitmapSel.getWidth() / 2)));
 
-                    // The rotate handle sits wsl px plus half its icon width to the right of xr,
-                    // at mid-height.
-                    pth.getMshapeRects().add(rectCounter2(xr + px(wsl) + ((float) borderRotateBit.getWidth() / 2), (yt + yb) / 2, ((float) borderRotateBit.getWidth() / 2)));
+                    // The rotate handle sits handleSize px plus half its icon width to the right of
+                    // xr, at mid-height.
+                    pth.getMshapeRects().add(rectCounter2(xr + px(handleSize) + ((float) borderRotateBit.getWidth() / 2), (yt + yb) / 2, ((float) borderRotateBit.getWidth() / 2)));
 
                     pth.getmBounds().clear();
-                    pth.maddBoundForLosange(ltx, lty, rtx, rty, rbx, rby, lbx, lby);
+                    pth.addBoundForLosange(ltx, lty, rtx, rty, rbx, rby, lbx, lby);
 
                 }
             }
@@ -4912,10 +4913,10 @@ public class EditorView extends RelativeLayout {
                 // A release within 4 px of (cx, cy) counts as a tap. If no change was recorded it
                 // ends editing without changing the shape.
                 if (Math.abs(x - cx) < px(4) && Math.abs(y - cy) < px(4)) {
-                    if (takemodifadded) {
+                    if (newShapeEditable) {
                         return;
                     }
-                    takemove = false;
+                    moveHandleHeld = false;
                     startfgeo = false;
                     invalidate();
                     return;
@@ -4934,7 +4935,7 @@ public class EditorView extends RelativeLayout {
                 // The shape is rebuilt from scratch from the edges held in the fields, so any move
                 // or resize step is applied before the path is recreated.
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     // A move shifts all four edges by the drag from the last point (mX, mY).
                     float dx = x - mX;
                     float dy = y - mY;
@@ -4944,7 +4945,7 @@ public class EditorView extends RelativeLayout {
                     yt +=  dy;
                     yb +=   dy;
 
-                    takemove = false;
+                    moveHandleHeld = false;
 
                 } else {
 
@@ -5017,12 +5018,12 @@ public class EditorView extends RelativeLayout {
 
             } else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.roundRect) {
                 if (Math.abs(x - cx) < px(4) && Math.abs(y - cy) < px(4)) {
-                    if (takemodifadded) {
+                    if (newShapeEditable) {
                         return;
                     }
-                    takemove = false;
+                    moveHandleHeld = false;
                     isRadiusConfig = false;
-                    takemodifadded = false;
+                    newShapeEditable = false;
                     startfgeo = false;
                     invalidate();
                     return;
@@ -5037,7 +5038,7 @@ public class EditorView extends RelativeLayout {
                 }
 
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
 
@@ -5046,7 +5047,7 @@ public class EditorView extends RelativeLayout {
                     yt +=  dy;
                     yb +=   dy;
 
-                    takemove = false;
+                    moveHandleHeld = false;
 
 
                 } else if (isRadiusConfig) {
@@ -5131,10 +5132,10 @@ public class EditorView extends RelativeLayout {
                 // From here on the tap test compares against the press point (mX0, mY0), not (cx,
                 // cy).
                 if (Math.abs(x - mX0) < px(4) && Math.abs(y - mY0) < px(4)) {
-                    if (takemodifadded) {
+                    if (newShapeEditable) {
                         return;
                     }
-                    takemove = false;
+                    moveHandleHeld = false;
                     isConfigClick1 = false;
                     isConfigClick2 = false;
                     isConfigClick3 = false;
@@ -5153,7 +5154,7 @@ public class EditorView extends RelativeLayout {
                 }
 
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
 
@@ -5162,7 +5163,7 @@ public class EditorView extends RelativeLayout {
                     yt +=  dy;
                     yb +=   dy;
 
-                    takemove = false;
+                    moveHandleHeld = false;
 
                 } else if (isConfigClick1) {
                     xl = x;
@@ -5251,10 +5252,10 @@ public class EditorView extends RelativeLayout {
 
             } else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.triangle) {
                 if (Math.abs(x - mX0) < px(4) && Math.abs(y - mY0) < px(4)) {
-                    if (takemodifadded) {
+                    if (newShapeEditable) {
                         return;
                     }
-                    takemove = false;
+                    moveHandleHeld = false;
                     isConfigClick1 = false;
                     isConfigClick2 = false;
                     isConfigClick3 = false;
@@ -5272,7 +5273,7 @@ public class EditorView extends RelativeLayout {
                 }
 
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
 
@@ -5283,7 +5284,7 @@ public class EditorView extends RelativeLayout {
                         trxr +=  dx;
                         tryr +=  dy;
 
-                    takemove = false;
+                    moveHandleHeld = false;
 
                 } else if (isConfigClick1) {
                     trxt = x;
@@ -5360,10 +5361,10 @@ public class EditorView extends RelativeLayout {
 
             } else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.circle) {
                 if (Math.abs(x - mX0) < px(4) && Math.abs(y - mY0) < px(4)) {
-                    if (takemodifadded) {
+                    if (newShapeEditable) {
                         return;
                     }
-                    takemove = false;
+                    moveHandleHeld = false;
                     isRadiusConfig = false;
                     startfgeo = false;
                     invalidate();
@@ -5379,12 +5380,12 @@ public class EditorView extends RelativeLayout {
                 }
 
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                         crx += dx;
                         cry +=  dy;
-                    takemove = false;
+                    moveHandleHeld = false;
                 } else if (isRadiusConfig) {
                     // Resizing sets the radius to the distance from the centre to the finger. For
                     // example, a centre at (0, 0) and a finger at (30, 40) give 50.
@@ -5442,10 +5443,10 @@ public class EditorView extends RelativeLayout {
 
             } else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.elipse) {
                 if (Math.abs(x - mX0) < px(4) && Math.abs(y - mY0) < px(4)) {
-                    if (takemodifadded) {
+                    if (newShapeEditable) {
                         return;
                     }
-                    takemove = false;
+                    moveHandleHeld = false;
                     isConfigClick1 = false;
                     isConfigClick2 = false;
                     isConfigClick3 = false;
@@ -5464,7 +5465,7 @@ public class EditorView extends RelativeLayout {
                 }
 
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
 
@@ -5473,7 +5474,7 @@ public class EditorView extends RelativeLayout {
                     yt +=  dy;
                     yb +=   dy;
 
-                    takemove = false;
+                    moveHandleHeld = false;
 
                 } else if (isConfigClick1) {
                     xl = x;
@@ -5560,10 +5561,10 @@ public class EditorView extends RelativeLayout {
             } else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.line) {
 
                 if (Math.abs(x - mX0) < px(4) && Math.abs(y - mY0) < px(4)) {
-                    if (takemodifadded) {
+                    if (newShapeEditable) {
                         return;
                     }
-                    takemove = false;
+                    moveHandleHeld = false;
                     isConfigClick1 = false;
                     isConfigClick2 = false;
 
@@ -5581,7 +5582,7 @@ public class EditorView extends RelativeLayout {
                 }
 
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
 
@@ -5590,7 +5591,7 @@ public class EditorView extends RelativeLayout {
                     yt +=  dy;
                     yb +=   dy;
 
-                    takemove = false;
+                    moveHandleHeld = false;
 
                 } else if (isConfigClick1) {
                     xl = x;
@@ -5650,10 +5651,10 @@ public class EditorView extends RelativeLayout {
 
             } else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.singleArrow) {
                 if (Math.abs(x - mX0) < px(4) && Math.abs(y - mY0) < px(4)) {
-                    if (takemodifadded) {
+                    if (newShapeEditable) {
                         return;
                     }
-                    takemove = false;
+                    moveHandleHeld = false;
                     isConfigClick1 = false;
                     isConfigClick2 = false;
 
@@ -5671,7 +5672,7 @@ public class EditorView extends RelativeLayout {
                 }
 
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
 
@@ -5680,7 +5681,7 @@ public class EditorView extends RelativeLayout {
                     yt +=  dy;
                     yb +=   dy;
 
-                    takemove = false;
+                    moveHandleHeld = false;
 
                 } else if (isConfigClick1) {
                     xl = x;
@@ -5750,10 +5751,10 @@ public class EditorView extends RelativeLayout {
 
             } else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.doubleArrow) {
                 if (Math.abs(x - mX0) < px(4) && Math.abs(y - mY0) < px(4)) {
-                    if (takemodifadded) {
+                    if (newShapeEditable) {
                         return;
                     }
-                    takemove = false;
+                    moveHandleHeld = false;
                     isConfigClick1 = false;
                     isConfigClick2 = false;
 
@@ -5771,7 +5772,7 @@ public class EditorView extends RelativeLayout {
                 }
 
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
 
@@ -5780,7 +5781,7 @@ public class EditorView extends RelativeLayout {
                     yt +=  dy;
                     yb +=   dy;
 
-                    takemove = false;
+                    moveHandleHeld = false;
 
                 } else if (isConfigClick1) {
                     xl = x;
@@ -5859,11 +5860,11 @@ public class EditorView extends RelativeLayout {
             } else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.polygone) {
                 if (Math.abs(x - mX0) < px(4) && Math.abs(y - mY0) < px(4)) {
                     isnotClose = false;
-                    if (takemodifadded) {
+                    if (newShapeEditable) {
                         return;
                     }
                     isConfigClick = false;
-                    takemove = false;
+                    moveHandleHeld = false;
                     startfgeo = false;
                     invalidate();
                     return;
@@ -5878,7 +5879,7 @@ public class EditorView extends RelativeLayout {
                 }
 
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     for (PointF pgpnt : polygPoints) {
@@ -5887,7 +5888,7 @@ public class EditorView extends RelativeLayout {
                     }
                     mediumX +=  dx;
                     mediumY +=  dy;
-                    takemove = false;
+                    moveHandleHeld = false;
                     isnotClose = false;
 
                 } else if (isConfigClick) {
@@ -5961,10 +5962,10 @@ public class EditorView extends RelativeLayout {
             } else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.arc) {
 
                 if (Math.abs(x - mX0) < px(4) && Math.abs(y - mY0) < px(4)) {
-                    if (takemodifadded) {
+                    if (newShapeEditable) {
                         return;
                     }
-                    takemove = false;
+                    moveHandleHeld = false;
 
                     isConfigClick1 = false;
                     isConfigClick2 = false;
@@ -5987,14 +5988,14 @@ public class EditorView extends RelativeLayout {
                 }
 
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     xl +=  dx;
                     xr +=  dx;
                     yt +=  dy;
                     yb +=   dy;
-                    takemove = false;
+                    moveHandleHeld = false;
 
                 } else if (isConfigClick1) {
                     xl = x;
@@ -6106,11 +6107,11 @@ public class EditorView extends RelativeLayout {
             } else if (PainterTools.mtypefgeo == PainterTools.TYPEGEO.handshape) {
                 if (Math.abs(x - mX0) < px(4) && Math.abs(y - mY0) < px(4)) {
                     isnotClose = false;
-                    if (takemodifadded) {
+                    if (newShapeEditable) {
                         return;
                     }
                     isConfigClick = false;
-                    takemove = false;
+                    moveHandleHeld = false;
                     startfgeo = false;
                     invalidate();
                     return;
@@ -6125,7 +6126,7 @@ public class EditorView extends RelativeLayout {
                 }
 
                 mypath.reset();
-                if (takemove) {
+                if (moveHandleHeld) {
                     float dx = x - mX;
                     float dy = y - mY;
                     for (PointF pgpnt : polygPoints) {
@@ -6134,7 +6135,7 @@ public class EditorView extends RelativeLayout {
                     }
                     mediumX +=  dx;
                     mediumY +=  dy;
-                    takemove = false;
+                    moveHandleHeld = false;
                     isnotClose = false;
 
                 } else if (isConfigClick) {
@@ -6218,14 +6219,14 @@ public class EditorView extends RelativeLayout {
             // image edit and restores the previous option.
             if (imageClosed || (Math.abs(x - mX0) < 4 && Math.abs(y - mY0) < 4)) {
                 deselection();
-                imageModifadded = false;
+                imageEditable = false;
                 PainterTools.option = PainterTools.option_returnState;
                 PainterTools.option_returnState = PainterTools.CONTROLE.neutre;
 
                 return;
             }
 
-            if (takemove) {
+            if (moveHandleHeld) {
                 float dx = x - mX;
                 float dy = y - mY;
 
@@ -6239,7 +6240,7 @@ public class EditorView extends RelativeLayout {
                 mypath.setYt(yt);
                 mypath.setXr(xr);
                 mypath.setYb(yb);
-                takemove = false;
+                moveHandleHeld = false;
 
             } else if (rotate) {
 
@@ -6276,7 +6277,7 @@ public class EditorView extends RelativeLayout {
                 float left, top, right, bottom;
 
                 // resize from the dragged corner, the opposite corner stays in place
-                if (ltrb == 1) {
+                if (dragCorner == 1) {
 
                     xc = (rbx + x) / 2;
                     yc = (rby + y) / 2;
@@ -6289,7 +6290,7 @@ public class EditorView extends RelativeLayout {
                     this.xr += left - rsposx;
                     this.yb += top - rsposy;
 
-                } else if (ltrb == 2) {
+                } else if (dragCorner == 2) {
 
                     xc = (lbx + x) / 2;
                     yc = (lby + y) / 2;
@@ -6303,7 +6304,7 @@ public class EditorView extends RelativeLayout {
                     this.yb += top - rsposy;
 
 
-                } else if (ltrb == 3) {
+                } else if (dragCorner == 3) {
 
                     xc = (ltx + x) / 2;
                     yc = (lty + y) / 2;
@@ -6363,9 +6364,9 @@ public class EditorView extends RelativeLayout {
             mypath.getMshapeRects().add(rectCounter(rtx, rty));
             mypath.getMshapeRects().add(rectCounter(rbx, rby));
             mypath.getMshapeRects().add(rectCounter2((xl + xr) / 2, (yt + yb) / 2, ((float) moveBitmapSel.getWidth() / 2)));
-            mypath.getMshapeRects().add(rectCounter2(xr + px(wsl) + ((float) borderRotateBit.getWidth() / 2), (yt + yb) / 2, ((float) borderRotateBit.getWidth() / 2)));
+            mypath.getMshapeRects().add(rectCounter2(xr + px(handleSize) + ((float) borderRotateBit.getWidth() / 2), (yt + yb) / 2, ((float) borderRotateBit.getWidth() / 2)));
             mypath.getmBounds().clear();
-            mypath.maddBoundForLosange(ltx, lty, rtx, rty, rbx, rby, lbx, lby);
+            mypath.addBoundForLosange(ltx, lty, rtx, rty, rbx, rby, lbx, lby);
 
             invalidate();
 
@@ -6480,7 +6481,7 @@ public class EditorView extends RelativeLayout {
                 // After postTranslate, msa[2] and msa[5] (the translation entries) are the image's
                 // top-left corner, so its box spans wImg by hImg from there.
                 matrix.getValues(msa);
-                path.maddBounds2(msa[2], msa[5], msa[2] + wImg, msa[5] + hImg);
+                path.addBound(msa[2], msa[5], msa[2] + wImg, msa[5] + hImg);
             } else {
                 pathMeasure.getMatrix(distance, matrix, PathMeasure.POSITION_MATRIX_FLAG | PathMeasure.TANGENT_MATRIX_FLAG);
                 // Values are read before preTranslate, so msa[2] and msa[5] are still the point on
@@ -6492,7 +6493,7 @@ public class EditorView extends RelativeLayout {
                 float Wrect = widthMatrix(wImg, hImg, angle_rot), Hrect = heightMatrix(wImg, hImg, angle_rot);
                 // The box is centered on the path point and sized by widthMatrix and heightMatrix
                 // for that angle, so a rotated image is enclosed by an upright rectangle.
-                path.maddBounds2(msa[2] - Wrect / 2, msa[5] - Hrect / 2, msa[2] + Wrect / 2, msa[5] + Hrect / 2);
+                path.addBound(msa[2] - Wrect / 2, msa[5] - Hrect / 2, msa[2] + Wrect / 2, msa[5] + Hrect / 2);
                 matrix.preTranslate(-wImg / 2.0F, -hImg / 2.0F);
             }
             path.getMatrixArrayList().add(matrix);
@@ -6519,9 +6520,9 @@ public class EditorView extends RelativeLayout {
      * @return rectangle which is a counter
      */
     private RectF rectCounter(float x, float y) {
-        // Each handle is a square centered on (x, y) with a half-side of px(wsl), so it scales
+        // Each handle is a square centered on (x, y) with a half-side of px(handleSize), so it scales
         // with screen density.
-        return new RectF(x - px(wsl), y - px(wsl), x + px(wsl), y + px(wsl));
+        return new RectF(x - px(handleSize), y - px(handleSize), x + px(handleSize), y + px(handleSize));
     }
 
     private RectF rectCounter2(float x, float y, float hookSize) {
@@ -6580,7 +6581,7 @@ public class EditorView extends RelativeLayout {
         // The move icon is centered on the middle of the bounding box.
         myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2.0F, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2.0F, mBitmapPaint);
 
-        takemodifadded = true;
+        newShapeEditable = true;
 
         if (PainterTools.option == PainterTools.CONTROLE.fgeo) {
             mpath.setSelected(true);
@@ -6612,7 +6613,7 @@ public class EditorView extends RelativeLayout {
         myCanvas.drawCircle(xl + px(20), yt + px(20), px(10), mypaint);
 
         myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2.0F, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2.0F, mBitmapPaint);
-        takemodifadded = true;
+        newShapeEditable = true;
 
         if (PainterTools.option == PainterTools.CONTROLE.fgeo) {
             mpath.setSelected(true);
@@ -6642,7 +6643,7 @@ public class EditorView extends RelativeLayout {
         myCanvas.drawRect(rectCounter((xl + xr) / 2, yb), mypaint);
 
         myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2.0F, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2.0F, mBitmapPaint);
-        takemodifadded = true;
+        newShapeEditable = true;
 
         if (PainterTools.option == PainterTools.CONTROLE.fgeo) {
             mpath.setSelected(true);
@@ -6673,7 +6674,7 @@ public class EditorView extends RelativeLayout {
 
         // The move icon sits on the triangle's centroid, the mean of its three vertices.
         myCanvas.drawBitmap(moveBitmapSel, (trxt + trxr + trxl) / 3 - moveBitmapSel.getWidth() / 2.0F, (tryt + tryr + tryl) / 3 - moveBitmapSel.getWidth() / 2.0F, mBitmapPaint);
-        takemodifadded = true;
+        newShapeEditable = true;
 
         if (PainterTools.option == PainterTools.CONTROLE.fgeo) {
             mpath.setSelected(true);
@@ -6701,7 +6702,7 @@ public class EditorView extends RelativeLayout {
         myCanvas.drawRect(rectCounter(crx, cry - crRadius), mypaint);
 
         myCanvas.drawBitmap(moveBitmapSel, crx - moveBitmapSel.getWidth() / 2.0F, cry - moveBitmapSel.getWidth() / 2.0F, mBitmapPaint);
-        takemodifadded = true;
+        newShapeEditable = true;
 
         if (PainterTools.option == PainterTools.CONTROLE.fgeo) {
             mpath.setSelected(true);
@@ -6728,7 +6729,7 @@ public class EditorView extends RelativeLayout {
         myCanvas.drawRect(rectCounter(xr, yb), mypaint);
 
         myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2.0F, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2.0F, mBitmapPaint);
-        takemodifadded = true;
+        newShapeEditable = true;
 
         if (PainterTools.option == PainterTools.CONTROLE.fgeo) {
             mpath.setSelected(true);
@@ -6781,7 +6782,7 @@ public class EditorView extends RelativeLayout {
         mpath.setMediumY(mediumY);
 
         myCanvas.drawBitmap(moveBitmapSel, mediumX - moveBitmapSel.getWidth() / 2.0F, mediumY - moveBitmapSel.getWidth() / 2.0F, mBitmapPaint);
-        takemodifadded = true;
+        newShapeEditable = true;
 
         if (PainterTools.option == PainterTools.CONTROLE.fgeo) {
             mpath.setSelected(true);
@@ -6841,7 +6842,7 @@ public class EditorView extends RelativeLayout {
         myCanvas.drawCircle(xsw, ysw, px(10), mypaint);
 
         myCanvas.drawBitmap(moveBitmapSel, (xl + xr) / 2 - moveBitmapSel.getWidth() / 2.0F, (yb + yt) / 2 - moveBitmapSel.getWidth() / 2.0F, mBitmapPaint);
-        takemodifadded = true;
+        newShapeEditable = true;
 
         if (PainterTools.option == PainterTools.CONTROLE.fgeo) {
             mpath.setSelected(true);
@@ -6952,8 +6953,8 @@ public class EditorView extends RelativeLayout {
             return false;
 
         // The pointer that went down or up; a move reads the tracked pointer, or index 0 once that
-        // pointer is gone, whose id then differs from idstart.
-        final int index = event.getActionMasked() == MotionEvent.ACTION_MOVE ? Math.max(event.findPointerIndex(idstart), 0) : event.getActionIndex();
+        // pointer is gone, whose id then differs from activePointerId.
+        final int index = event.getActionMasked() == MotionEvent.ACTION_MOVE ? Math.max(event.findPointerIndex(activePointerId), 0) : event.getActionIndex();
         final int id = event.getPointerId(index);
         final float x = event.getX(index);
         final float y = event.getY(index);
@@ -6964,16 +6965,16 @@ public class EditorView extends RelativeLayout {
                 case MotionEvent.ACTION_DOWN:
                     // touchStart is deferred to the first move, so the stroke begins at the first
                     // reported move position.
-                    idstart = id;
-                    start = true;
+                    activePointerId = id;
+                    startPending = true;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // Moves from other pointers are ignored, so a second finger does not extend
                     // the current stroke.
-                    if (id == idstart) {
-                        if (start) {
+                    if (id == activePointerId) {
+                        if (startPending) {
                             touchStart(x, y);
-                            start = false;
+                            startPending = false;
                         } else {
                             touchMove(x, y);
                         }
@@ -6982,17 +6983,17 @@ public class EditorView extends RelativeLayout {
                 case MotionEvent.ACTION_POINTER_DOWN:
                     // A new finger takes over tracking, and the previous pointer's moves are then
                     // ignored.
-                    idstart = id;
-                    start = true;
+                    activePointerId = id;
+                    startPending = true;
                     break;
 
                 case MotionEvent.ACTION_POINTER_UP:
-                    if (id == idstart) {
+                    if (id == activePointerId) {
                         // A tap with no movement still gets a start, so touchUp always follows a
                         // touchStart.
-                        if (start) {
+                        if (startPending) {
                             touchStart(x, y);
-                            start = false;
+                            startPending = false;
                             if (isPointSelector) {
                                 // In point-selection mode touchUp runs after 100 ms, not straight
                                 // away. The 1000 ms interval is longer than the duration.
@@ -7015,10 +7016,10 @@ public class EditorView extends RelativeLayout {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                    if (id == idstart) {
-                        if (start) {
+                    if (id == activePointerId) {
+                        if (startPending) {
                             touchStart(x, y);
-                            start = false;
+                            startPending = false;
                             if (isPointSelector) {
                                 new CountDownTimer(100, 1000) {
                                     @Override
@@ -7126,16 +7127,17 @@ public class EditorView extends RelativeLayout {
                     // must come first.
                     imgBorderControllers(xl, xr, yt, yb, pth.getTeta());
                     // The handle list is rebuilt in a fixed order: four corners, then the move
-                    // handle at the centre, then the rotate handle placed wsl pixels right of xr.
+                    // handle at the centre, then the rotate handle placed handleSize pixels right
+                    // of xr.
                     pth.getMshapeRects().clear();
                     pth.getMshapeRects().add(rectCounter(ltx, lty));
                     pth.getMshapeRects().add(rectCounter(lbx, lby));
                     pth.getMshapeRects().add(rectCounter(rtx, rty));
                     pth.getMshapeRects().add(rectCounter(rbx, rby));
                     pth.getMshapeRects().add(rectCounter2((xl + xr) / 2, (yt + yb) / 2, (float) moveBitmapSel.getWidth() / 2));
-                    pth.getMshapeRects().add(rectCounter2(xr + px(wsl) + (float) borderRotateBit.getWidth() / 2, (yt + yb) / 2, (float) borderRotateBit.getWidth() / 2));
+                    pth.getMshapeRects().add(rectCounter2(xr + px(handleSize) + (float) borderRotateBit.getWidth() / 2, (yt + yb) / 2, (float) borderRotateBit.getWidth() / 2));
                     pth.getmBounds().clear();
-                    pth.maddBoundForLosange(ltx, lty, rtx, rty, rbx, rby, lbx, lby);
+                    pth.addBoundForLosange(ltx, lty, rtx, rty, rbx, rby, lbx, lby);
                 }
             }
             for (Custom_TextEdit textView : pathSel.getTextUndoList()) {
@@ -7218,9 +7220,9 @@ public class EditorView extends RelativeLayout {
             pathSel.getMshapeRects().add(rectCounter(rtx, rty));
             pathSel.getMshapeRects().add(rectCounter(rbx, rby));
             pathSel.getMshapeRects().add(rectCounter2((xl + xr) / 2, (yt + yb) / 2, (float) moveBitmapSel.getWidth() / 2));
-            pathSel.getMshapeRects().add(rectCounter2(xr + px(wsl) + (float) borderRotateBit.getWidth() / 2, (yt + yb) / 2, (float) borderRotateBit.getWidth() / 2));
+            pathSel.getMshapeRects().add(rectCounter2(xr + px(handleSize) + (float) borderRotateBit.getWidth() / 2, (yt + yb) / 2, (float) borderRotateBit.getWidth() / 2));
             pathSel.getmBounds().clear();
-            pathSel.maddBoundForLosange(ltx, lty, rtx, rty, rbx, rby, lbx, lby);
+            pathSel.addBoundForLosange(ltx, lty, rtx, rty, rbx, rby, lbx, lby);
             redo.add(mpaths.remove(mpaths.size() - 1));
         } else if (mpaths.get(mpaths.size() - 1).getIndicator() == 30) {
             removeView(mpaths.get(mpaths.size() - 1).getText());
@@ -7326,9 +7328,9 @@ public class EditorView extends RelativeLayout {
 						pth.getMshapeRects().add(rectCounter(rtx,rty));
 						pth.getMshapeRects().add(rectCounter(rbx,rby));
 						pth.getMshapeRects().add(rectCounter2((xl+xr)/2,(yt+yb)/2,moveBitmapSel.getWidth()/2.0F));
-						pth.getMshapeRects().add(rectCounter2(xr+ px(wsl)+borderRotateBit.getWidth()/2.0F,(yt+yb)/2,borderRotateBit.getWidth()/2.0F));
+						pth.getMshapeRects().add(rectCounter2(xr+ px(handleSize)+borderRotateBit.getWidth()/2.0F,(yt+yb)/2,borderRotateBit.getWidth()/2.0F));
 						pth.getmBounds().clear();
-						pth.maddBoundForLosange(ltx,lty,rtx,rty,rbx,rby,lbx,lby);
+						pth.addBoundForLosange(ltx,lty,rtx,rty,rbx,rby,lbx,lby);
 					}
 				}
 				for (Custom_TextEdit txt : redo.get(redo.size() - 1).getTextUndoList()) {
@@ -7392,9 +7394,9 @@ public class EditorView extends RelativeLayout {
 				indicator.getMshapeRects().add(rectCounter(rtx,rty));
 				indicator.getMshapeRects().add(rectCounter(rbx,rby));
 				indicator.getMshapeRects().add(rectCounter2((xl+xr)/2,(yt+yb)/2,moveBitmapSel.getWidth()/2.0F));
-				indicator.getMshapeRects().add(rectCounter2(xr+ px(wsl)+borderRotateBit.getWidth()/2.0F,(yt+yb)/2,borderRotateBit.getWidth()/2.0F));
+				indicator.getMshapeRects().add(rectCounter2(xr+ px(handleSize)+borderRotateBit.getWidth()/2.0F,(yt+yb)/2,borderRotateBit.getWidth()/2.0F));
 				indicator.getmBounds().clear();
-				indicator.maddBoundForLosange(ltx, lty, rtx, rty, rbx, rby, lbx, lby);
+				indicator.addBoundForLosange(ltx, lty, rtx, rty, rbx, rby, lbx, lby);
 
 				mpaths.add(redo.remove(redo.size() - 1));
 			} else if (redo.get(redo.size() - 1).getIndicator() == 30) {

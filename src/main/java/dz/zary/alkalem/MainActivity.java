@@ -1337,7 +1337,7 @@ public class MainActivity extends AppCompatActivity	implements View.OnTouchListe
         // the icon of the shape that starts selected.
         selectFgeo(rectangle,false);
 
-        mainFgeoIcon=rectangle.m_getDrawableResource();
+        mainFgeoIcon=rectangle.getDrawableResource();
 
         fgeodrawFrame = shapesFrame.findViewById(R.id.fgeodrawFrame);
         fgeoWidthContainer = shapesFrame.findViewById(R.id.fgeoWidthContainer);
@@ -4847,7 +4847,7 @@ readOrientationData();
             for (FormFgeoIcon z : fgeoIconsList) {
                 if (z == fgeo) {
                     z.selectForm();
-                    mainFgeoIcon = z.m_getDrawableResource();
+                    mainFgeoIcon = z.getDrawableResource();
                     if (updateToolButt) {
                         iconShapes.setBackgroundResource(mainFgeoIcon);
                         // The toolbar button is scaled to 1.4 while it shows a shape icon.
@@ -5750,7 +5750,7 @@ readOrientationData();
                 } else {
                     EditorView scrollEditor = currentFragEditor.getCurrentScrollEditor();
                     if (scrollEditor != null) {
-                        scrollEditor.past();
+                        scrollEditor.paste();
                     }
                 }
 
@@ -7600,7 +7600,7 @@ readOrientationData();
             ext = "png";
         else
             ext = ext.substring(ext.lastIndexOf(".") + 1);
-        if (currentFragEditor.getCurrentScrollEditor().pastImage(uri, ext))
+        if (currentFragEditor.getCurrentScrollEditor().pasteImage(uri, ext))
             Toast.makeText(getApplicationContext(), getString(R.string.imageLoaded), Toast.LENGTH_SHORT).show();
         else
             Toast.makeText(getApplicationContext(), getString(R.string.imageNotLoaded), Toast.LENGTH_SHORT).show();
