@@ -156,7 +156,6 @@ public class PDFViewerFragment extends FragmentId {
 
                 page.close();
                 pdfRenderer.close();
-                pdfFile.close();
                 takeShotState = true;
             }
         }catch (SecurityException e) {
@@ -211,7 +210,6 @@ public class PDFViewerFragment extends FragmentId {
                page.render(bitmap, null,null,PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                page.close();
                 pdfRenderer.close();
-                pdfFile.close();
             }
         }catch (SecurityException e) {
             e.printStackTrace();
