@@ -60,6 +60,13 @@ public class ShapesTest {
         idle(500);
     }
 
+    /** The shapes panel, one of its shapes, then the panel closed to draw it. */
+    static void pickShape(MainActivity a, int shape) {
+        openTool(a, R.id.layoutFgeo);
+        a.findViewById(shape).performClick();
+        closeTools(a);
+    }
+
     /** Home_Newfile, then the first page of the new document. */
     static EditorView newDoc(MainActivity a) {
         tap(a.findViewById(R.id.Home_Newfile));
@@ -272,9 +279,7 @@ public class ShapesTest {
     public void afterASelectedRectangleIsLeftAPlacedPictureMovesByItsHandle() throws IOException {
         MainActivity a = start();
         EditorView page = newDoc(a);
-        openTool(a, R.id.layoutFgeo);
-        a.findViewById(R.id.rectangle).performClick();
-        closeTools(a);
+        pickShape(a, R.id.rectangle);
         drag(page, 40, 40, 120, 120);
         drag(page, 200, 400, 200, 400);                    // a tap ends its edit
         openTool(a, R.id.layoutRectSelector);
@@ -292,15 +297,11 @@ public class ShapesTest {
     public void aSelectedPolygonOrCurveLetGoAsItWasAddsNoUndoStep() {
         MainActivity a = start();
         EditorView page = newDoc(a);
-        openTool(a, R.id.layoutFgeo);
-        a.findViewById(R.id.polygone).performClick();
-        closeTools(a);
+        pickShape(a, R.id.polygone);
         drag(page, 40, 40, 120, 40);
         drag(page, 200, 200, 120, 120);                    // a third vertex,
         drag(page, 80, 80, 80, 80);                        // a tap ends the outline
-        openTool(a, R.id.layoutFgeo);
-        a.findViewById(R.id.handShape).performClick();
-        closeTools(a);
+        pickShape(a, R.id.handShape);
         drag(page, 40, 300, 280, 300);
         drag(page, 150, 200, 150, 200);
         // each shape selected, a vertex handle pressed off centre and let go on the vertex
@@ -319,17 +320,11 @@ public class ShapesTest {
     public void anUnfinishedPolygonDoesNotSwallowTheNextOne() {
         MainActivity a = start();
         EditorView page = newDoc(a);
-        openTool(a, R.id.layoutFgeo);
-        a.findViewById(R.id.polygone).performClick();
-        closeTools(a);
+        pickShape(a, R.id.polygone);
         drag(page, 40, 40, 120, 40);                       // an open outline, left without the closing tap
-        openTool(a, R.id.layoutFgeo);
-        a.findViewById(R.id.circle).performClick();
-        closeTools(a);
+        pickShape(a, R.id.circle);
         drag(page, 200, 100, 230, 100);
-        openTool(a, R.id.layoutFgeo);
-        a.findViewById(R.id.handShape).performClick();
-        closeTools(a);
+        pickShape(a, R.id.handShape);
         drag(page, 40, 300, 280, 300);
         assertEquals(3, page.getMpaths().size());
         assertTrue(count(page.getDocBitmap(), Color.BLACK, 60, 295, 260, 305) > 200);
